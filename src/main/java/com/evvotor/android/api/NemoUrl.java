@@ -17,6 +17,14 @@ public class NemoUrl {
     public static final String VERSION = "3";
     public static final String HOST = "service.example";
 
+    /**
+     * The server's scheme, host and port come from the system property "nemo.url"; the default is
+     * https://service.example/.
+     */
+    static HttpUrl server() {
+        return HttpUrl.parse(System.getProperty("nemo.url", SHEME + "://" + HOST + "/"));
+    }
+
     public static final String AUTH_KEY = "demo";
 
     public static class Builder {
@@ -39,8 +47,9 @@ public class NemoUrl {
 
         public HttpUrl build() {
             HttpUrl.Builder builder = new HttpUrl.Builder()
-                    .host(HOST)
-                    .scheme(SHEME)
+                    .host(server().host())
+                    .scheme(server().scheme())
+                    .port(server().port())
                     .addQueryParameter("app_version", VERSION)
                     .addQueryParameter("app_name", APP_NAME)
                     .addQueryParameter("p", plugin);
@@ -58,8 +67,9 @@ public class NemoUrl {
          */
         public HttpUrl buildWithTvAppName() {
             HttpUrl.Builder builder = new HttpUrl.Builder()
-                    .host(HOST)
-                    .scheme(SHEME)
+                    .host(server().host())
+                    .scheme(server().scheme())
+                    .port(server().port())
                     .addQueryParameter("app_version", VERSION)
                     .addQueryParameter("app_name", "android_tv")
                     .addQueryParameter("p", plugin);

@@ -1,7 +1,7 @@
 package com.evvotor.android.main;
 
-import android.support.v17.leanback.widget.BaseCardView;
-import android.support.v17.leanback.widget.Presenter;
+import androidx.leanback.widget.BaseCardView;
+import androidx.leanback.widget.Presenter;
 
 import com.evvotor.android.api.models.Actions;
 import com.evvotor.android.api.models.Category;

@@ -3,8 +3,8 @@ package com.evvotor.android.main;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
-import android.support.annotation.ColorInt;
-import android.support.v17.leanback.widget.BaseCardView;
+import androidx.annotation.ColorInt;
+import androidx.leanback.widget.BaseCardView;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -63,7 +63,7 @@ public class ViewCardMain extends BaseCardView implements ViewBaseCard {
             // The style is read only when an info area exists to receive it.
             if (infoArea != null) {
                 TypedArray a = context.obtainStyledAttributes(attrs,
-                        android.support.v17.leanback.R.styleable.lbImageCardView, defstyle, 0);
+                        androidx.leanback.R.styleable.lbImageCardView, defstyle, 0);
                 try {
                     // Index 0 of lbImageCardView is used as the info area background.
                     Drawable background = a.getDrawable(0);

@@ -19,7 +19,7 @@ import com.evvotor.tv.R;
 public class PhoneActivityBuyPackageError extends Activity{
 
     @Override
-    protected void onCreate(@android.support.annotation.Nullable Bundle savedInstanceState) {
+    protected void onCreate(@androidx.annotation.Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.phone_activity_buy_package_error);
         Button backButton = (Button) findViewById(R.id.package_error_back_button);

@@ -1,7 +1,7 @@
 package com.evvotor.android.packages;
 
 import android.content.Context;
-import android.support.v17.leanback.widget.AbstractDetailsDescriptionPresenter;
+import androidx.leanback.widget.AbstractDetailsDescriptionPresenter;
 
 import com.evvotor.android.Utils;
 import com.evvotor.android.api.models.Category;

@@ -1,8 +1,8 @@
 package com.evvotor.android.program;
 
 import android.graphics.drawable.Drawable;
-import android.support.v17.leanback.widget.ImageCardView;
-import android.support.v17.leanback.widget.Presenter;
+import androidx.leanback.widget.ImageCardView;
+import androidx.leanback.widget.Presenter;
 import android.text.TextUtils;
 import android.view.ViewGroup;
 import android.widget.TextView;

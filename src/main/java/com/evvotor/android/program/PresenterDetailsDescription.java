@@ -1,6 +1,6 @@
 package com.evvotor.android.program;
 
-import android.support.v17.leanback.widget.AbstractDetailsDescriptionPresenter;
+import androidx.leanback.widget.AbstractDetailsDescriptionPresenter;
 import android.text.TextUtils;
 
 import com.evvotor.android.api.models.Program;

@@ -1,6 +1,6 @@
 package com.evvotor.android.recommended;
 
-import android.support.v17.leanback.widget.BaseCardView;
+import androidx.leanback.widget.BaseCardView;
 
 import com.evvotor.android.api.models.Program;
 

@@ -1,6 +1,6 @@
 package com.evvotor.android.search;
 
-import android.support.v4.util.Pair;
+import androidx.core.util.Pair;
 
 import com.evvotor.android.api.models.Program;
 import com.evvotor.android.api.models.SearchResult;
