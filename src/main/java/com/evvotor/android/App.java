@@ -155,6 +155,8 @@ public class App extends Application implements NemoApi.AuthKeyCallback {
         tracker = analytics.newTracker(R.xml.google_analytics_config);
         tracker.enableExceptionReporting(true);
         tracker.enableAutoActivityTracking(true);
+        // After the tracker exists, so the start also opens the analytics session.
+        registerEvent(new EventAppStart());
 
 
 

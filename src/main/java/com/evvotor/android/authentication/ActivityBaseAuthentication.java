@@ -151,7 +151,7 @@ public abstract class ActivityBaseAuthentication extends Activity implements Vie
         if (App.appType == App.AppType.TV) {
             resource = R.layout.tv_country_code_item_drop_down;
         } else {
-            resource = R.layout.tv_country_code_item_drop_down;
+            resource = R.layout.phone_country_code_item_drop_down;
         }
         adapter.setDropDownViewResource(resource);
         spinner.setAdapter(adapter);

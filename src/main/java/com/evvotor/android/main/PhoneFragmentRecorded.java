@@ -53,9 +53,8 @@ public class PhoneFragmentRecorded extends PhoneFragmentBase {
                 Program program = (Program) object;
 
                 // A program plays only when it is no longer recording and has already started.
-                // date_start is compared with System.currentTimeMillis(), so it must be epoch
-                // milliseconds.
-                if(!program.isRecording() && program.date_start <= System.currentTimeMillis()){
+                // date_start is in unix seconds, so it is compared with the current time in seconds.
+                if(!program.isRecording() && program.date_start <= System.currentTimeMillis() / 1000){
                     startPlayer(program);
                 } else {
                     Utils.showToast(getActivity().getApplicationContext(), getActivity().getString(R.string.program_has_not_been_recorded_yet));

@@ -170,8 +170,9 @@ public class PresenterBrowseImpl implements PresenterBrowse {
         if (compositeSubscription == null) compositeSubscription = new CompositeSubscription();
         boolean needRefresh = false;
         // A package with valid_before 0 never expires. Any other value at or before now forces a
-        // reload. For example, valid_before 1000 with now 1500 triggers a refresh.
-        long currentTime = System.currentTimeMillis();
+        // reload. valid_before is in unix seconds, so now is taken in seconds too. For example,
+        // valid_before 1000 with now 1500 triggers a refresh.
+        long currentTime = System.currentTimeMillis() / 1000L;
         for (Packages packages : App.packages) {
             if (packages.valid_before != 0 && packages.valid_before <= currentTime) {
                 needRefresh = true;
@@ -371,7 +372,7 @@ public class PresenterBrowseImpl implements PresenterBrowse {
         List<Long> programmIds = new ArrayList<>();
 
         for (Program program : programs) {
-            programmIds.add(program.id);
+            programmIds.add((long) program.id);
         }
 
         compositeSubscription.add(nemoApi.removeRecordsFromProgram(programmIds)
@@ -440,15 +441,14 @@ public class PresenterBrowseImpl implements PresenterBrowse {
                         App.log(TAG, "Actions loaded successful");
                         // A null or empty list moves straight on to the next load. With any
                         // actions, only the first is considered. That action's image is shown only
-                        // when assets.activated is present. If it is absent, neither branch
-                        // advances the view.
+                        // when assets.activated is present. If it is absent, the view moves on too.
                         if (actions == null || actions.isEmpty()) {
                             mainView.loadNextAfterActions();
                         } else {
                             Actions firstAction = actions.get(0);
                             if (firstAction.assets != null && firstAction.assets.activated != null) {
                                 mainView.showActionsImage(firstAction);
-                            }
+                            } else mainView.loadNextAfterActions();
                         }
                     }
                 }));

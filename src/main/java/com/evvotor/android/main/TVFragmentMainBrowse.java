@@ -85,10 +85,10 @@ public class TVFragmentMainBrowse extends BrowseFragment implements ViewBrowse
 		if (presenter == null)
 			presenter = new PresenterBrowseImpl(this);
 		
-		// Starts the load chain. Each update or error callback below triggers the next step: live,
-		// recommended, categories, then current programs and recorded, then packages, then
-		// cabinet.
-		presenter.loadLive();
+		// Starts the load chain. Each update or error callback below triggers the next step: the
+		// promo action (its dialog's answer or loadNextAfterActions goes on), live, recommended,
+		// categories, then current programs and recorded, then packages, then cabinet.
+		presenter.getActions();
 	}
 
 
@@ -144,6 +144,7 @@ public class TVFragmentMainBrowse extends BrowseFragment implements ViewBrowse
 	@Override
 	public void loadNextAfterActions()
 	{
+		presenter.loadLive();
 	}
 	
 	@Override

@@ -409,14 +409,15 @@ public class PhoneFragmentProgramm extends PhoneFragmentBase implements ViewProg
 						new EventButtonAction(PhoneFragmentProgramm.this.getClass().getSimpleName() +
 								EventButtonAction.ButtonIds.DETAIL_SET_TO_RECORD.toString()));
 				// The button stays disabled until addToRecordSuccess re-enables it. The list mark
-				// is set before the server answers, so the list does not wait for that callback.
+				// is set before the server answers, so the list does not wait for that callback. The
+				// programme is marked as recording, as on TV, since it has not been shown yet.
 				programmAddToRecordButton.setEnabled(false);
 				presenterProgram.addToRecord(selectedProgram.id);
 				showProgrammListProgressBar(true);
 
 				PhoneAdapterProgramList phoneAdapterProgramList = (PhoneAdapterProgramList) programmRecyclerView.getAdapter();
 				if(phoneAdapterProgramList != null) {
-					selectedProgram.setRecordStatus(Program.StatusRecorded.RECORDED);
+					selectedProgram.setRecordStatus(Program.StatusRecorded.RECORDING);
 					phoneAdapterProgramList.addToRecordedProgramList(selectedProgram);
 					phoneAdapterProgramList.notifyDataSetChanged();
 				}

@@ -550,7 +550,6 @@ public class TVFragmentProgrammDetail extends DetailsFragment implements ViewPro
                     presenter.OnProgrammItemClicked((Program) item, ((ImageCardView) itemViewHolder.view).getMainImageView());
                 } else {
                     presenter.OnProgrammItemClicked(selectProgramItem, ((ImageCardView) itemViewHolder.view).getMainImageView());
-                    presenter.OnProgrammItemClicked(selectProgramItem, ((ImageCardView) itemViewHolder.view).getMainImageView());
                 }
             }
         }

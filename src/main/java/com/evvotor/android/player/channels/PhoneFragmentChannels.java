@@ -156,7 +156,8 @@ public class PhoneFragmentChannels extends Fragment implements ViewChannels {
     public void onResume() {
         super.onResume();
         presenter.onResume();
-        //заполняем список каналов и находим позицию текущего канала
+        //очищаем и заново заполняем список каналов и находим позицию текущего канала
+        mAdapter.clear();
         updateFromApp();
         presenter.loadChannels();
     }
