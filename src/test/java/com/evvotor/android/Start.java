@@ -8,6 +8,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -32,12 +34,13 @@ import static org.robolectric.Shadows.shadowOf;
  * The host's part of a run: Robolectric stands in for the device. It starts the stand-in server and
  * points the app at it, installs the billing stand-in, launches the launcher activity that the
  * manifest names for the variant, and follows each activity the app starts until the app waits for
- * the user. For each screen it prints the activity, its visible texts and any dialog that is up, and
+ * the user, as a device with its own ANDROID_ID would. For each screen it prints the activity, its visible texts and any dialog that is up, and
  * writes a PNG under target/screens. It makes no choice for the user.
  * Run with: mvn test -Dtest=Start -Dvariant=phone (or tv). Its name keeps it out of the plain test run.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class Start {
 
     private static final long SETTLE_MILLIS = 6000;
@@ -47,6 +50,8 @@ public class Start {
         boolean tv = "tv".equals(System.getProperty("variant", "phone"));
         RuntimeEnvironment.setQualifiers(tv ? "w960dp-h540dp-land" : "w360dp-h640dp-port");
         StandIn.start();
+        // A device has an ANDROID_ID before the app starts; the app sends it as its device id.
+        Settings.Secure.putString(null, Settings.Secure.ANDROID_ID, "robolectric-device");
         Application app = RuntimeEnvironment.getApplication();
         BillingStandIn.install(app);
 

@@ -807,7 +807,9 @@ public class TVFragmentMainBrowse extends BrowseFragment implements ViewBrowse
 	private void prepareBackgroundManager()
 	{
 		mBackgroundManager = BackgroundManager.getInstance(getActivity());
-		mBackgroundManager.attach(getActivity().getWindow());
+		// Called from both onActivityCreated and onResume; leanback 1.0 refuses a second attach.
+		if (!mBackgroundManager.isAttached())
+			mBackgroundManager.attach(getActivity().getWindow());
 	}
 	/**
 	 * setup UI elements

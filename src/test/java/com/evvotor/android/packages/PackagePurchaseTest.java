@@ -73,11 +73,11 @@ public class PackagePurchaseTest {
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+        for (int i = 0; !done.getAsBoolean(); i++) {
+            assertTrue(i < 200);
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
-        assertTrue(done.getAsBoolean());
     }
 
     private Activity phoneBuy(Packages pack) throws InterruptedException {
@@ -90,6 +90,8 @@ public class PackagePurchaseTest {
 
     private Activity tvBuy(Packages pack) {
         App.currentPackages = pack;
+        App.setSelectedProgramIconDrawable(app.getDrawable(R.mipmap.packages_list_item_bg));
+        App.setBackgroundDrawable(null);
         Activity activity = Robolectric.buildActivity(TVActivityPackagesDetail.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         findButton(activity.getWindow().getDecorView(), activity.getString(R.string.buy_for)).performClick();

@@ -1,0 +1,124 @@
+package com.evvotor.android.main;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.leanback.app.RowsFragment;
+import androidx.leanback.widget.ItemBridgeAdapter;
+import androidx.leanback.widget.ListRow;
+import androidx.leanback.widget.ListRowPresenter;
+import androidx.leanback.widget.ObjectAdapter;
+import androidx.leanback.widget.Presenter;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.evvotor.android.App;
+import com.evvotor.android.StandIn;
+import com.evvotor.android.launch.Flow;
+import com.evvotor.stub.NemoStubServer;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+import java.util.function.Supplier;
+
+import static com.evvotor.android.launch.Flow.await;
+import static com.evvotor.android.launch.Flow.get;
+import static com.evvotor.android.launch.Flow.started;
+
+/**
+ * The TV app after the splash: a new e-mail user signed in against the stand-in server, with
+ * categories and packages loaded as PresenterSplashImpl loads them, and TVActivityMain started as
+ * ActivitySplash starts it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w960dp-h540dp-land")
+public abstract class TvCase {
+
+    protected NemoStubServer server;
+    protected String login;
+    protected TVFragmentMainBrowse browse;
+
+    @Before
+    public void signIn() {
+        server = StandIn.start();
+        App.appType = App.AppType.TV;
+        login = UUID.randomUUID() + "@example.com";
+        Flow.signIn(login, "email", "secret1");
+        App.getPreferences().edit().putString("auth_type", "email").putString("APP_TYPE_KEY", "TV").apply();
+        App.categories.clear();
+        App.categories.addAll(get(App.nemoApi.getChannelsTree()));
+        App.packages.clear();
+        App.packages.addAll(get(App.nemoApi.listTarifs()));
+    }
+
+    /** Starts the main screen and waits for the promo dialog it opens first. */
+    protected FragmentActionDialog startMain() {
+        TVActivityMain main = Robolectric.buildActivity(TVActivityMain.class, new Intent()).setup().get();
+        for (android.app.Fragment f : main.getFragmentManager().getFragments()) {
+            browse = f instanceof TVFragmentMainBrowse ? (TVFragmentMainBrowse) f : browse;
+        }
+        return await(() -> {
+            FragmentActionDialog promo = (FragmentActionDialog) main.getFragmentManager().findFragmentByTag("FragmentActionDialog");
+            return promo != null && promo.getDialog() != null && promo.getDialog().isShowing() ? promo : null;
+        });
+    }
+
+    /** The header names of the main screen's rows once its last row (the cabinet) is there. */
+    protected List<String> rows(String last) {
+        return await(() -> {
+            List<String> names = new ArrayList<>();
+            ObjectAdapter rows = browse.getAdapter();
+            for (int i = 0; rows != null && i < rows.size(); i++) {
+                names.add(((ListRow) rows.get(i)).getHeaderItem().getName());
+            }
+            return names.contains(last) ? names : null;
+        });
+    }
+
+    /** Opens the activity the app started last, which must be of that class, with its intent. */
+    protected static <T extends Activity> T open(Class<T> activity) {
+        return Robolectric.buildActivity(activity, started(activity)).setup().get();
+    }
+
+    /** The holder of the card at that position of the main screen's row with that name. */
+    protected Presenter.ViewHolder card(String row, int position) {
+        return card(browse.getRowsFragment(), rows(row).indexOf(row), position);
+    }
+
+    /** Scrolls to that row as the D-pad does and returns the holder of its card at that position. */
+    protected static Presenter.ViewHolder card(RowsFragment rows, int row, int position) {
+        rows.setSelectedPosition(row, false);
+        return holder(() -> rows.getRowViewHolder(row) == null ? null
+                : ((ListRowPresenter.ViewHolder) rows.getRowViewHolder(row)).getGridView(), position);
+    }
+
+    protected static Presenter.ViewHolder holder(Supplier<RecyclerView> grid, int position) {
+        return await(() -> {
+            RecyclerView.ViewHolder holder = grid.get() == null ? null : grid.get().findViewHolderForAdapterPosition(position);
+            return holder == null ? null : ((ItemBridgeAdapter.ViewHolder) holder).getViewHolder();
+        });
+    }
+
+    /** The first view under root of that class whose text is that text (or any, if null). */
+    protected static <T extends View> T find(View root, Class<T> type, String text) {
+        if (type.isInstance(root) && (text == null || (root instanceof android.widget.TextView
+                && text.equals(((android.widget.TextView) root).getText().toString())))) {
+            return type.cast(root);
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            T found = find(((ViewGroup) root).getChildAt(i), type, text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+}
