@@ -70,6 +70,10 @@ public class ActivityPlayer extends Activity implements ViewPlayer, ViewAspectRa
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // The TV overlays are leanback fragments, whose cards need the leanback theme.
+        if (App.appType == App.AppType.TV) {
+            setTheme(R.style.Nemo_TV);
+        }
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_player);
 

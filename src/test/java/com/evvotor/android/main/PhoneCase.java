@@ -78,12 +78,16 @@ public abstract class PhoneCase {
         return (T) main.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
-    /** Shows that tab and returns its fragment as PhoneActivityMain reaches it. */
+    /** The fragment of that tab, as PhoneActivityMain reaches it. */
     @SuppressWarnings("unchecked")
+    protected <T> T page(int position) {
+        return (T) ((PhoneFragmentTabsAdapter) ((ViewPager) main.findViewById(R.id.main_view_pager)).getAdapter()).getItem(position);
+    }
+
+    /** Shows that tab and returns its fragment. */
     protected <T> T tab(int position) {
-        ViewPager pager = main.findViewById(R.id.main_view_pager);
-        pager.setCurrentItem(position);
-        return (T) ((PhoneFragmentTabsAdapter) pager.getAdapter()).getItem(position);
+        ((ViewPager) main.findViewById(R.id.main_view_pager)).setCurrentItem(position);
+        return page(position);
     }
 
     /** Opens the category filter and returns its list. */

@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -83,7 +84,7 @@ public class PhoneTvTest extends PhoneCase {
         assertEquals(current.id, player.getIntExtra("PROGRAM_ID_KEY", 0));
 
         filter().performItemClick(null, 2, 0);
-        assertEquals(3, now.gridView.getAdapter().getItemCount());
+        await(() -> now.gridView.getAdapter().getItemCount() == 3);
         View locked = row(now.gridView, channel(10));
         assertEquals(View.VISIBLE, locked.findViewById(R.id.lock_image).getVisibility());
         locked.performClick();
@@ -94,14 +95,10 @@ public class PhoneTvTest extends PhoneCase {
     @Test
     public void job3RecommendedLoadsEachFeaturedRequestAndTheFilterShowsOne() {
         start();
-        PhoneFragmentRecommended recommended = tab(1);
+        PhoneFragmentRecommended recommended = page(1);
         // The requests load one after another; the last one's programmes are shown last.
-        try { Thread.sleep(3000); } catch (Exception e) {}
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
-        for (Object o : recommended.items.subList(0, 5)) System.out.println("DBG " + ((Program) o).name + " " + ((Program) o).getChannelId() + " " + ((Program) o).getTagList());
         await(() -> recommended.items != null && !recommended.items.isEmpty()
                 && ((Program) recommended.items.get(0)).getTagList().toString().contains("Познавательное"));
-        tab(2);
         tab(1);
         ListView featured = filter();
         assertEquals("Для детей", featured.getItemAtPosition(1));
@@ -194,7 +191,8 @@ public class PhoneTvTest extends PhoneCase {
 
         card.performLongClick();
         recorded.getView().findViewById(R.id.phone_selected_all_image).performClick();
-        assertEquals(2, recorded.adapter.getSelectedItems().size());
+        assertTrue(((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_delete_records).isVisible());
+        assertTrue(recorded.adapter.getSelectedItems().containsAll(recorded.items));
         shadowOf(main).clickMenuItem(R.id.action_delete_records);
         await(() -> recorded.getView().findViewById(R.id.main_empty_layout).getVisibility() == View.VISIBLE);
         assertTrue(get(App.nemoApi.getNpvrPrograms()).program_list.isEmpty());

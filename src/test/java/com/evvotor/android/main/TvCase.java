@@ -10,7 +10,6 @@ import androidx.leanback.widget.ItemBridgeAdapter;
 import androidx.leanback.widget.ListRow;
 import androidx.leanback.widget.ListRowPresenter;
 import androidx.leanback.widget.ObjectAdapter;
-import androidx.leanback.widget.Presenter;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evvotor.android.App;
@@ -57,6 +56,7 @@ public abstract class TvCase {
         App.categories.addAll(get(App.nemoApi.getChannelsTree()));
         App.packages.clear();
         App.packages.addAll(get(App.nemoApi.listTarifs()));
+        App.recomended.clear();
     }
 
     /** Starts the main screen and waits for the promo dialog it opens first. */
@@ -89,22 +89,43 @@ public abstract class TvCase {
     }
 
     /** The holder of the card at that position of the main screen's row with that name. */
-    protected Presenter.ViewHolder card(String row, int position) {
-        return card(browse.getRowsFragment(), rows(row).indexOf(row), position);
+    protected ItemBridgeAdapter.ViewHolder card(String row, int position) {
+        int index = rows(row).indexOf(row);
+        browse.setSelectedPosition(index, false);
+        return card(browse::getRowsFragment, index, position);
     }
 
     /** Scrolls to that row as the D-pad does and returns the holder of its card at that position. */
-    protected static Presenter.ViewHolder card(RowsFragment rows, int row, int position) {
+    protected static ItemBridgeAdapter.ViewHolder card(Supplier<RowsFragment> fragment, int row, int position) {
+        RowsFragment rows = await(fragment);
         rows.setSelectedPosition(row, false);
         return holder(() -> rows.getRowViewHolder(row) == null ? null
                 : ((ListRowPresenter.ViewHolder) rows.getRowViewHolder(row)).getGridView(), position);
     }
 
-    protected static Presenter.ViewHolder holder(Supplier<RecyclerView> grid, int position) {
+    protected static ItemBridgeAdapter.ViewHolder holder(Supplier<RecyclerView> grid, int position) {
+        return await(() -> grid.get() == null ? null
+                : (ItemBridgeAdapter.ViewHolder) grid.get().findViewHolderForAdapterPosition(position));
+    }
+
+    protected static <T> T fragment(Activity activity, Class<T> type) {
         return await(() -> {
-            RecyclerView.ViewHolder holder = grid.get() == null ? null : grid.get().findViewHolderForAdapterPosition(position);
-            return holder == null ? null : ((ItemBridgeAdapter.ViewHolder) holder).getViewHolder();
+            for (android.app.Fragment f : activity.getFragmentManager().getFragments()) {
+                if (type.isInstance(f)) {
+                    return type.cast(f);
+                }
+            }
+            return null;
         });
+    }
+
+    /** Clicks the button with that text once the screen shows it. */
+    protected static void click(Activity activity, String button) {
+        await(() -> find(activity.getWindow().getDecorView(), android.widget.Button.class, button)).performClick();
+    }
+
+    protected static String string(int id, Object... args) {
+        return App.getContext().getString(id, args);
     }
 
     /** The first view under root of that class whose text is that text (or any, if null). */

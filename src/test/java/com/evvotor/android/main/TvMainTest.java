@@ -37,10 +37,10 @@ public class TvMainTest extends TvCase {
                 App.getContext().getString(R.string.recorded), App.getContext().getString(R.string.packages_title),
                 cabinet), rows(cabinet));
 
-        card("Общие", 0).view.performClick();
+        card("Общие", 0).itemView.performClick();
         Intent detail = started(TVActivityDetail.class);
         assertEquals(1, detail.getIntExtra("CHANNEL_ID_KEY", 0));
-        card("Кино", 0).view.performClick();
+        card("Кино", 0).itemView.performClick();
         started(TVActivityPackagesDetail.class);
         assertEquals("Кино", App.currentPackages.name);
         browse.getView().findViewById(androidx.leanback.R.id.title_orb).performClick();

@@ -1,0 +1,173 @@
+package com.evvotor.android.main;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.speech.RecognizerIntent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.leanback.app.DetailsFragment;
+import androidx.leanback.app.GuidedStepFragment;
+import androidx.leanback.widget.ListRow;
+import androidx.leanback.widget.VerticalGridView;
+
+import com.evvotor.android.App;
+import com.evvotor.android.api.UtilsApi;
+import com.evvotor.android.api.models.Program;
+import com.evvotor.android.authentication.add_email.ActivityAddEmailFirst;
+import com.evvotor.android.launch.Flow;
+import com.evvotor.android.packages.TVActivityPackagesDetail;
+import com.evvotor.android.packages.ViewCardPackageChannel;
+import com.evvotor.android.player.ActivityPlayer;
+import com.evvotor.android.profile.TVActivityProfile;
+import com.evvotor.android.program.TVActivityDetail;
+import com.evvotor.android.recommended.ActivityRecommendedGrid;
+import com.evvotor.android.recommended.FragmentRecommendedGrid;
+import com.evvotor.android.search.ActivitySearch;
+import com.evvotor.android.search.FragmentSearch;
+import com.evvotor.android.stream_settings.TVActivityStreamSettings;
+import com.evvotor.android.support.TVActivitySupport;
+import com.evvotor.tv.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.UUID;
+
+import static com.evvotor.android.launch.Flow.await;
+import static com.evvotor.android.launch.Flow.get;
+import static com.evvotor.android.launch.Flow.started;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Issue 6, jobs 3-7: the screens the TV main screen opens, each from its card there.
+ */
+public class TvScreensTest extends TvCase {
+
+    private static boolean inRecords(int programId) {
+        for (Program p : get(App.nemoApi.getNpvrPrograms()).program_list) {
+            if (p.id == programId) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void job3FeaturedGridOpensDetailOrLockedPackage() {
+        startMain().getDialog().onBackPressed();
+        card(string(R.string.recomended_live), 0).itemView.performClick();
+        FragmentRecommendedGrid grid = fragment(open(ActivityRecommendedGrid.class), FragmentRecommendedGrid.class);
+        List<Program> shown = await(() -> App.recomended.get("Сейчас в эфире"));
+        for (boolean available : new boolean[]{true, false}) {
+            int i = 0;
+            while (App.isChannelAvailable(shown.get(i).getChannelId()) != available) {
+                i++;
+            }
+            grid.setSelectedPosition(i);
+            holder(() -> find(grid.getView(), VerticalGridView.class, null), i).itemView.performClick();
+            if (available) {
+                assertEquals(shown.get(i).id, started(TVActivityDetail.class).getIntExtra("PROGRAM_ID_KEY", 0));
+            } else {
+                started(TVActivityPackagesDetail.class);
+                assertEquals(App.findPackageByChannelId(shown.get(i).getChannelId()), App.currentPackages);
+            }
+        }
+    }
+
+    @Test
+    public void job4DetailWatchesLiveAndRecordsThenRemovesANextProgramme() {
+        startMain().getDialog().onBackPressed();
+        card("Общие", 0).itemView.performClick();
+        TVActivityDetail live = open(TVActivityDetail.class);
+        click(live, string(R.string.watch));
+        assertTrue(started(ActivityPlayer.class).getBooleanExtra("IS_CHANNEL_STREAM_EXTRA", false));
+
+        DetailsFragment detail = fragment(live, DetailsFragment.class);
+        assertTrue(card(detail::getRowsFragment, 2, 0).getItem() instanceof Program);
+        Program next = (Program) card(detail::getRowsFragment, 1, 1).getItem();
+        card(detail::getRowsFragment, 1, 1).itemView.performClick();
+        click(open(TVActivityDetail.class), string(R.string.catchup));
+        TVActivityDetail recording = open(TVActivityDetail.class);
+        assertTrue(inRecords(next.id));
+        click(recording, string(R.string.cancel_catchup));
+        started(TVActivityDetail.class);
+        assertTrue(!inRecords(next.id));
+    }
+
+    @Test
+    public void job5PackageShowsPriceAndChannelsAndAnonymousBuyerIsSentToAddALogin() {
+        Flow.signIn(UUID.randomUUID().toString(), "uid", "");
+        startMain().getDialog().onBackPressed();
+        card(string(R.string.packages_title), 0).itemView.performClick();
+        TVActivityPackagesDetail shown = open(TVActivityPackagesDetail.class);
+        assertEquals("Кино", App.currentPackages.name);
+        assertNotNull(await(() -> find(shown.getWindow().getDecorView(), TextView.class, App.currentPackages.description)));
+        DetailsFragment detail = fragment(shown, DetailsFragment.class);
+        assertEquals("Хит Кино", ((ViewCardPackageChannel) card(detail::getRowsFragment, 1, 2).itemView).getChannelNameText());
+
+        assertEquals(string(R.string.tv_need_register_to_buy_title), Flow.dialogAfter(() ->
+                click(shown, string(R.string.buy_for) + 149 + string(R.string.rubles))));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        started(ActivityAddEmailFirst.class);
+    }
+
+    @Test
+    public void job6VoiceSearchGivesTwoRowsAndAResultOpensItsDetail() {
+        startMain().getDialog().onBackPressed();
+        // As on a TV where the microphone permission has not been granted to the app.
+        PackageInfo info = shadowOf(App.getContext().getPackageManager()).getInternalMutablePackageInfo(App.getContext().getPackageName());
+        info.requestedPermissionsFlags[Arrays.asList(info.requestedPermissions).indexOf(Manifest.permission.RECORD_AUDIO)] = 0;
+        browse.getView().findViewById(androidx.leanback.R.id.title_orb).performClick();
+        ActivitySearch search = open(ActivitySearch.class);
+        FragmentSearch results = fragment(search, FragmentSearch.class);
+        search.findViewById(androidx.leanback.R.id.lb_search_bar_speech_orb).performClick();
+        Intent recognise = shadowOf(search).getNextStartedActivityForResult().intent;
+        assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, recognise.getAction());
+        shadowOf(search).receiveResult(recognise, Activity.RESULT_OK, new Intent().putStringArrayListExtra(
+                RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(Arrays.asList("Новости"))));
+
+        await(() -> results.getResultsAdapter().size() == 2);
+        assertEquals(string(R.string.search_results_recorded, "Новости"),
+                ((ListRow) results.getResultsAdapter().get(0)).getHeaderItem().getName());
+        assertEquals(string(R.string.search_results, "Новости"),
+                ((ListRow) results.getResultsAdapter().get(1)).getHeaderItem().getName());
+        Program found = (Program) card(results::getRowsFragment, 0, 0).getItem();
+        assertEquals("Новости", found.name);
+        card(results::getRowsFragment, 0, 0).itemView.performClick();
+        assertEquals(found.id, started(TVActivityDetail.class).getIntExtra("PROGRAM_ID_KEY", 0));
+    }
+
+    @Test
+    public void job7CabinetOpensProfileSupportAndStoresTheVideoQuality() {
+        startMain().getDialog().onBackPressed();
+        String cabinet = string(R.string.cabinet_title);
+        card(cabinet, 0).itemView.performClick();
+        TVActivityProfile profile = open(TVActivityProfile.class);
+        await(() -> login.equals(((TextView) profile.findViewById(R.id.settings_email)).getText().toString()));
+        assertEquals(View.GONE, profile.findViewById(R.id.settings_phone_layout).getVisibility());
+        assertTrue(((TextView) profile.findViewById(R.id.settings_user_id)).getText().length() > 0);
+
+        card(cabinet, 1).itemView.performClick();
+        TVActivitySupport support = open(TVActivitySupport.class);
+        assertNotNull(find(support.getWindow().getDecorView(), TextView.class, string(R.string.support_email_nemo_tv)));
+
+        card(cabinet, 2).itemView.performClick();
+        TVActivityStreamSettings settings = open(TVActivityStreamSettings.class);
+        GuidedStepFragment step = fragment(settings, GuidedStepFragment.class);
+        holder(() -> step.getGuidedActionsStylist().getActionsGridView(), 3).itemView.performClick();
+        assertEquals(UtilsApi.QualityTypes.HIGH, App.getInstance().getSelectedQuality());
+        assertTrue(settings.isFinishing());
+    }
+}
