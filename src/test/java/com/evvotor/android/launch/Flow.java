@@ -1,5 +1,6 @@
 package com.evvotor.android.launch;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
@@ -9,6 +10,7 @@ import android.provider.Settings;
 import com.evvotor.android.App;
 import com.evvotor.android.api.models.User;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -32,6 +34,19 @@ public class Flow {
         public void onCreate() {
             Settings.Secure.putString(getContentResolver(), Settings.Secure.ANDROID_ID, "test-device-id");
             super.onCreate();
+        }
+    }
+
+    /** The launcher activity that the manifest names for that category, started as the launcher starts it. */
+    public static Activity launch(String category) {
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(category).setPackage("com.evvotor.tv");
+        String name = RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(intent, 0).activityInfo.name;
+        intent.setClassName("com.evvotor.tv", name);
+        try {
+            return Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
         }
     }
 

@@ -1,7 +1,9 @@
 package com.evvotor.android.launch;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 
 import com.evvotor.android.App;
@@ -29,6 +31,7 @@ import java.nio.charset.StandardCharsets;
 
 import static com.evvotor.android.launch.Flow.await;
 import static com.evvotor.android.launch.Flow.dialogAfter;
+import static com.evvotor.android.launch.Flow.launch;
 import static com.evvotor.android.launch.Flow.signIn;
 import static com.evvotor.android.launch.Flow.started;
 import static org.junit.Assert.assertEquals;
@@ -75,9 +78,11 @@ public class LaunchTest {
         System.setProperty("nemo.url", "http://127.0.0.1:" + fake.getAddress().getPort() + "/");
     }
 
+    /** Each launcher starts from the manifest, as the start command starts it. */
     @Test
     public void job1PhoneAsksPhoneOrTvOnceAndTvGoesStraightOn() {
-        ActivityPhoneLauncher first = Robolectric.buildActivity(ActivityPhoneLauncher.class).setup().get();
+        Activity first = launch(Intent.CATEGORY_LAUNCHER);
+        assertEquals(ActivityPhoneLauncher.class, first.getClass());
         first.findViewById(R.id.agree_button).performClick();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(confirm.isShowing());
@@ -88,7 +93,7 @@ public class LaunchTest {
         Robolectric.buildActivity(ActivityPhoneLauncher.class).setup();
         started(ActivityRegistration.class);
 
-        Robolectric.buildActivity(ActivityTVLauncher.class).setup();
+        assertEquals(ActivityTVLauncher.class, launch(Intent.CATEGORY_LEANBACK_LAUNCHER).getClass());
         started(ActivityRegistration.class);
         assertEquals(App.AppType.TV, App.appType);
     }
