@@ -2,6 +2,7 @@ package com.evvotor.android.main;
 
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 
@@ -96,7 +97,7 @@ public abstract class PhoneCase {
         return (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
     }
 
-    /** The row of the list whose item (the row's tag) passes the test, once the list shows one. */
+    /** The row of the list whose item (the tag of the row or of its first view) passes the test, once the list shows one. */
     protected static View row(RecyclerView list, Predicate<Object> item) {
         return await(() -> {
             if (list.getAdapter() == null) {
@@ -107,7 +108,9 @@ public abstract class PhoneCase {
             list.layout(0, 0, 1080, 100000);
             for (int i = 0; i < list.getChildCount(); i++) {
                 View row = list.getChildAt(i);
-                if (row.getTag() != null && item.test(row.getTag())) {
+                Object tag = row.getTag() != null || !(row instanceof ViewGroup) ? row.getTag()
+                        : ((ViewGroup) row).getChildAt(0).getTag();
+                if (tag != null && item.test(tag)) {
                     return row;
                 }
             }

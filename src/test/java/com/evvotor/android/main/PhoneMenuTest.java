@@ -7,12 +7,14 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evvotor.android.App;
 import com.evvotor.android.api.UtilsApi;
 import com.evvotor.android.api.models.Channel;
 import com.evvotor.android.api.models.Packages;
+import com.evvotor.android.launch.Flow;
 import com.evvotor.android.authentication.add_email.ActivityAddEmailFirst;
 import com.evvotor.android.authentication.add_phone.ActivityAddPhone;
 import com.evvotor.android.authentication.add_phone.ActivityAddPhoneFirst;
@@ -34,6 +36,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 import static com.evvotor.android.launch.Flow.await;
 import static com.evvotor.android.launch.Flow.get;
@@ -57,8 +60,8 @@ public class PhoneMenuTest extends PhoneCase {
         drawer(1, -1);
         PhoneListPackagesFragment packs = shown();
         row(packs.gridView, o -> ((Packages) o).name.equals("Кино")).performClick();
-        started(PhoneActivityPackageDetail.class);
-        Activity detail = Robolectric.buildActivity(PhoneActivityPackageDetail.class).setup().get();
+        Activity detail = Robolectric.buildActivity(PhoneActivityPackageDetail.class,
+                started(PhoneActivityPackageDetail.class)).setup().get();
         assertTrue(text(detail, R.id.phone_package_detail_price_text).startsWith("149 "));
         assertEquals(App.currentPackages.description, text(detail, R.id.phone_package_detail_decsription_text));
         assertEquals("3 ", text(detail, R.id.phone_package_detail_channel_numbers_text));
@@ -86,9 +89,11 @@ public class PhoneMenuTest extends PhoneCase {
 
     @Test
     public void subscriptionShowsItsDaysLeftAndIsNotReloadedWhileValid() {
+        // The stand-in's promo action gives the user the sports package for 7 days.
         get(App.nemoApi.activateAction(501));
         loadCatalogue();
-        App.packages.get(1).name = "cached";
+        Packages sport = App.packages.stream().filter(p -> p.have).findFirst().get();
+        sport.name = "cached";
         start();
         drawer(2, 2);
         PhoneListPackagesFragment mine = shown();
@@ -97,12 +102,13 @@ public class PhoneMenuTest extends PhoneCase {
         assertEquals("cached", ((Packages) card.getTag()).name);
         assertTrue(((TextView) card.findViewById(R.id.phone_package_item_rest_text)).getText().toString().contains("6 дн"));
         card.performClick();
-        Activity detail = Robolectric.buildActivity(PhoneActivityPackageDetail.class).setup().get();
+        Activity detail = Robolectric.buildActivity(PhoneActivityPackageDetail.class,
+                started(PhoneActivityPackageDetail.class)).setup().get();
         assertTrue(text(detail, R.id.program_package_detail_rest_text).startsWith("6 "));
         assertEquals(View.GONE, detail.findViewById(R.id.phone_package_detail_buy_button).getVisibility());
 
         // An expired package makes the list ask the server again.
-        App.packages.get(1).valid_before = System.currentTimeMillis() / 1000 - 60;
+        sport.valid_before = System.currentTimeMillis() / 1000 - 60;
         drawer(1, -1);
         PhoneListPackagesFragment all = shown();
         row(all.gridView, o -> ((Packages) o).name.equals("Спорт"));
@@ -112,7 +118,7 @@ public class PhoneMenuTest extends PhoneCase {
     public void job7ProfileShowsTheUserOpensLoginChangesAndLogsOut() {
         start();
         drawer(2, 0);
-        View profile = ((androidx.fragment.app.Fragment) shown()).getView();
+        View profile = ((Fragment) shown()).getView();
         TextView email = profile.findViewById(R.id.phone_settings_email_text);
         await(() -> email.getText().toString().equals(login));
         assertEquals(main.getString(R.string.add_title),
@@ -134,16 +140,31 @@ public class PhoneMenuTest extends PhoneCase {
     }
 
     @Test
+    public void profileOfAnAnonymousUserShowsItsUidAndOffersToAddALogin() {
+        String uid = UUID.randomUUID().toString();
+        Flow.signIn(uid, "uid", "");
+        start();
+        drawer(2, 0);
+        View profile = ((Fragment) shown()).getView();
+        TextView id = profile.findViewById(R.id.phone_settings_nemo_id_text);
+        await(() -> id.getText().toString().equals(uid));
+        assertEquals(View.GONE, profile.findViewById(R.id.phone_settings_email_layout).getVisibility());
+        profile.findViewById(R.id.phone_add_phone_button).performClick();
+        started(ActivityAddPhoneFirst.class);
+        profile.findViewById(R.id.phone_add_email_button).performClick();
+        started(ActivityAddEmailFirst.class);
+    }
+
+    @Test
     public void job8ChosenQualityIsStoredAndAskedForByThePlayer() {
         start();
         drawer(2, 1);
         RecyclerView qualities = main.findViewById(R.id.settings_video_quality_recyclerView);
-        row(qualities, o -> true);
+        View medium = row(qualities, o -> o == UtilsApi.QualityTypes.MEDIUM).findViewById(R.id.phone_stream_settings_item_text);
         assertEquals(4, qualities.getAdapter().getItemCount());
-        View medium = qualities.getChildAt(2).findViewById(R.id.phone_stream_settings_item_text);
         medium.performClick();
         assertEquals(UtilsApi.QualityTypes.MEDIUM, App.getInstance().getSelectedQuality());
-        assertTrue(qualities.getChildAt(2).findViewById(R.id.phone_stream_settings_item_text).isSelected());
+        assertTrue(row(qualities, o -> o == UtilsApi.QualityTypes.MEDIUM).findViewById(R.id.phone_stream_settings_item_text).isSelected());
 
         List<DataSource> played = new ArrayList<>();
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
@@ -161,7 +182,7 @@ public class PhoneMenuTest extends PhoneCase {
     public void job9SupportMailsTheSupportAddressAndTheOfferReloadsAfterAnError() throws Exception {
         start();
         drawer(2, 3);
-        ((androidx.fragment.app.Fragment) shown()).getView().findViewById(R.id.phone_support_text_button).performClick();
+        ((Fragment) shown()).getView().findViewById(R.id.phone_support_text_button).performClick();
         Intent chooser = await(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -171,7 +192,7 @@ public class PhoneMenuTest extends PhoneCase {
             System.setProperty("nemo.url", "http://127.0.0.1:" + socket.getLocalPort() + "/");
         }
         drawer(2, 4);
-        View offer = ((androidx.fragment.app.Fragment) shown()).getView();
+        View offer = ((Fragment) shown()).getView();
         await(() -> offer.findViewById(R.id.offer_empty_layout).getVisibility() == View.VISIBLE);
         System.setProperty("nemo.url", server.url());
         offer.findViewById(R.id.reload_offer_button).performClick();

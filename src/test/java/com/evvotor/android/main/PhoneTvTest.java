@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -59,7 +60,8 @@ public class PhoneTvTest extends PhoneCase {
         assertEquals(5, menu.getExpandableListAdapter().getChildrenCount(2));
         ListView categories = filter();
         assertEquals(App.categories.size() + 1, categories.getCount());
-        assertEquals("Кино", categories.getItemAtPosition(2));
+        categories.performItemClick(null, 2, 0);
+        assertEquals("Кино", ((TextView) main.findViewById(R.id.filter_text_title)).getText().toString());
 
         drawer(1, -1);
         assertEquals(View.GONE, tabs.getVisibility());
@@ -76,7 +78,10 @@ public class PhoneTvTest extends PhoneCase {
         View free = row(now.gridView, channel(1));
         Program current = ((Channel) free.getTag()).getCurrentProgramm();
         assertEquals(current.name, ((TextView) free.findViewById(R.id.phone_recycler_item_title)).getText().toString());
-        assertEquals(View.VISIBLE, free.findViewById(R.id.phone_recycler_item_progressbar).getVisibility());
+        ProgressBar progress = free.findViewById(R.id.phone_recycler_item_progressbar);
+        assertEquals(View.VISIBLE, progress.getVisibility());
+        long elapsed = System.currentTimeMillis() / 1000 - current.date_start;
+        assertEquals(elapsed * 1000 / (current.date_end - current.date_start), progress.getProgress(), 5);
         free.performClick();
         Intent player = started(ActivityPlayer.class);
         assertTrue(player.getBooleanExtra("IS_CHANNEL_STREAM_EXTRA", false));
@@ -156,13 +161,17 @@ public class PhoneTvTest extends PhoneCase {
         RecyclerView programmes = view.findViewById(R.id.phone_program_recyclerview);
         View play = view.findViewById(R.id.phone_program_play_button);
 
-        row(programmes, o -> o instanceof Program && ((Program) o).is_streaming).performClick();
+        View current = row(programmes, o -> o instanceof Program && ((Program) o).is_streaming);
+        String live = ((Program) current.getTag()).name;
+        current.performClick();
         await(() -> view.findViewById(R.id.program_info_layout).getVisibility() == View.VISIBLE);
         play.performClick();
         assertTrue(started(ActivityPlayer.class).getBooleanExtra("IS_CHANNEL_STREAM_EXTRA", false));
 
-        Program past = (Program) row(programmes, o -> o instanceof Program && Utils.isEpgInPast(((Program) o).date_end)).getTag();
-        row(programmes, o -> o == past).performClick();
+        View before = row(programmes, o -> o instanceof Program && Utils.isEpgInPast(((Program) o).date_end)
+                && !((Program) o).name.equals(live));
+        Program past = (Program) before.getTag();
+        before.performClick();
         await(() -> view.findViewById(R.id.phone_program_add_to_record_button).getVisibility() == View.GONE
                 && ((TextView) view.findViewById(R.id.phone_programm_title_text)).getText().toString().equals(past.name));
         play.performClick();
