@@ -15,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.evvotor.android.App;
 import com.evvotor.android.StandIn;
 import com.evvotor.android.launch.Flow;
-import com.evvotor.stub.NemoStubServer;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -41,13 +40,12 @@ import static com.evvotor.android.launch.Flow.started;
 @Config(qualifiers = "w960dp-h540dp-land")
 public abstract class TvCase {
 
-    protected NemoStubServer server;
     protected String login;
     protected TVFragmentMainBrowse browse;
 
     @Before
     public void signIn() {
-        server = StandIn.start();
+        StandIn.start();
         App.appType = App.AppType.TV;
         login = UUID.randomUUID() + "@example.com";
         Flow.signIn(login, "email", "secret1");
@@ -62,9 +60,7 @@ public abstract class TvCase {
     /** Starts the main screen and waits for the promo dialog it opens first. */
     protected FragmentActionDialog startMain() {
         TVActivityMain main = Robolectric.buildActivity(TVActivityMain.class, new Intent()).setup().get();
-        for (android.app.Fragment f : main.getFragmentManager().getFragments()) {
-            browse = f instanceof TVFragmentMainBrowse ? (TVFragmentMainBrowse) f : browse;
-        }
+        browse = fragment(main, TVFragmentMainBrowse.class);
         return await(() -> {
             FragmentActionDialog promo = (FragmentActionDialog) main.getFragmentManager().findFragmentByTag("FragmentActionDialog");
             return promo != null && promo.getDialog() != null && promo.getDialog().isShowing() ? promo : null;
@@ -83,7 +79,7 @@ public abstract class TvCase {
         });
     }
 
-    /** Opens the activity the app started last, which must be of that class, with its intent. */
+    /** Opens the next activity the app started, which must be of that class, with its intent. */
     protected static <T extends Activity> T open(Class<T> activity) {
         return Robolectric.buildActivity(activity, started(activity)).setup().get();
     }
@@ -92,15 +88,18 @@ public abstract class TvCase {
     protected ItemBridgeAdapter.ViewHolder card(String row, int position) {
         int index = rows(row).indexOf(row);
         browse.setSelectedPosition(index, false);
-        return card(browse::getRowsFragment, index, position);
+        return holder(() -> grid(browse.getRowsFragment(), index), position);
     }
 
     /** Scrolls to that row as the D-pad does and returns the holder of its card at that position. */
     protected static ItemBridgeAdapter.ViewHolder card(Supplier<RowsFragment> fragment, int row, int position) {
-        RowsFragment rows = await(fragment);
-        rows.setSelectedPosition(row, false);
-        return holder(() -> rows.getRowViewHolder(row) == null ? null
-                : ((ListRowPresenter.ViewHolder) rows.getRowViewHolder(row)).getGridView(), position);
+        await(fragment).setSelectedPosition(row, false);
+        return holder(() -> grid(fragment.get(), row), position);
+    }
+
+    private static RecyclerView grid(RowsFragment rows, int row) {
+        return rows == null || rows.getRowViewHolder(row) == null ? null
+                : ((ListRowPresenter.ViewHolder) rows.getRowViewHolder(row)).getGridView();
     }
 
     protected static ItemBridgeAdapter.ViewHolder holder(Supplier<RecyclerView> grid, int position) {

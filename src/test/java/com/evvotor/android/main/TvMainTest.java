@@ -1,7 +1,11 @@
 package com.evvotor.android.main;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.Button;
+import android.widget.ProgressBar;
+
+import androidx.leanback.app.BackgroundManager;
 
 import com.evvotor.android.App;
 import com.evvotor.android.api.models.Channel;
@@ -9,16 +13,23 @@ import com.evvotor.android.api.models.Packages;
 import com.evvotor.android.packages.TVActivityPackagesDetail;
 import com.evvotor.android.program.TVActivityDetail;
 import com.evvotor.android.search.ActivitySearch;
+import com.evvotor.android.views.ViewPlayerLayout;
 import com.evvotor.tv.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBuild;
 
+import java.time.Duration;
 import java.util.Arrays;
 
+import static com.evvotor.android.launch.Flow.await;
 import static com.evvotor.android.launch.Flow.get;
 import static com.evvotor.android.launch.Flow.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Issue 6, jobs 1 and 2: the TV main screen's rows and cards, and its promo dialog.
@@ -29,33 +40,61 @@ public class TvMainTest extends TvCase {
     public void job1RowsLoadAndCardsOpenDetailPackageOrSearch() {
         Channel city = get(App.nemoApi.getEpg(0, 1, new int[]{1})).get(0);
         get(App.nemoApi.setRecordToProgram(city.program_list.get(1).id));
+        // Back refuses the promo, and the rows load all the same.
         startMain().getDialog().onBackPressed();
 
-        String cabinet = App.getContext().getString(R.string.cabinet_title);
-        assertEquals(Arrays.asList(App.getContext().getString(R.string.recomended_live),
-                App.getContext().getString(R.string.recomended), "Общие", "Кино", "Спорт", "Детям", "Познавательные",
-                App.getContext().getString(R.string.recorded), App.getContext().getString(R.string.packages_title),
-                cabinet), rows(cabinet));
+        String cabinet = string(R.string.cabinet_title);
+        assertEquals(Arrays.asList(string(R.string.recomended_live), string(R.string.recomended),
+                "Общие", "Кино", "Спорт", "Детям", "Познавательные",
+                string(R.string.recorded), string(R.string.packages_title), cabinet), rows(cabinet));
 
-        card("Общие", 0).itemView.performClick();
+        card("Общие", 0).getViewHolder().view.performClick();
         Intent detail = started(TVActivityDetail.class);
         assertEquals(1, detail.getIntExtra("CHANNEL_ID_KEY", 0));
-        card("Кино", 0).itemView.performClick();
+        card("Кино", 0).getViewHolder().view.performClick();
         started(TVActivityPackagesDetail.class);
         assertEquals("Кино", App.currentPackages.name);
         browse.getView().findViewById(androidx.leanback.R.id.title_orb).performClick();
         started(ActivitySearch.class);
     }
 
+    /** The device model the main screen checks before it previews a selected channel live. */
+    public static class NexusPlayer extends App {
+        @Override
+        public void onCreate() {
+            ShadowBuild.setModel("Nexus Player");
+            super.onCreate();
+        }
+    }
+
+    @Test
+    @Config(application = NexusPlayer.class)
+    public void job1OnNexusPlayerASelectedChannelPlaysInItsCardAndSetsTheBackground() {
+        startMain().getDialog().onBackPressed();
+        ViewCardMain card = (ViewCardMain) card("Общие", 0).getViewHolder().view;
+        ViewPlayerLayout preview = await(() -> find(card.getPlayerContainer(), ViewPlayerLayout.class, null));
+        assertTrue(find(preview, ProgressBar.class, null).getProgress() > 0);
+        // The programme's picture, which leanback keeps as its own BitmapDrawable; the default is a
+        // shape. Picasso hands over its images in timed batches, so the clock moves on meanwhile.
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            return BackgroundManager.getInstance(browse.getActivity()).getDrawable().getClass().getSimpleName().equals("BitmapDrawable");
+        });
+    }
+
     @Test
     public void job2PromoThanksActivatesItAndLiveFollows() {
         FragmentActionDialog promo = startMain();
-        find(promo.getView(), Button.class, App.getContext().getString(R.string.action_thanks_button)).performClick();
+        find(promo.getView(), Button.class, string(R.string.action_thanks_button)).performClick();
 
-        rows(App.getContext().getString(R.string.cabinet_title));
+        rows(string(R.string.cabinet_title));
         assertTrue(get(App.nemoApi.actionsAvailable()).isEmpty());
         for (Packages p : get(App.nemoApi.listTarifs())) {
             assertEquals(p.name.equals("Спорт"), p.have);
         }
+
+        // With no open action left, the next main screen goes straight on to its rows.
+        browse = fragment(Robolectric.buildActivity(TVActivityMain.class, new Intent()).setup().get(), TVFragmentMainBrowse.class);
+        rows(string(R.string.cabinet_title));
     }
 }

@@ -5,7 +5,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.speech.RecognizerIntent;
 import android.view.View;
 import android.widget.TextView;
@@ -35,7 +35,11 @@ import com.evvotor.tv.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplicationPackageManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -46,6 +50,7 @@ import static com.evvotor.android.launch.Flow.await;
 import static com.evvotor.android.launch.Flow.get;
 import static com.evvotor.android.launch.Flow.started;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -67,7 +72,7 @@ public class TvScreensTest extends TvCase {
     @Test
     public void job3FeaturedGridOpensDetailOrLockedPackage() {
         startMain().getDialog().onBackPressed();
-        card(string(R.string.recomended_live), 0).itemView.performClick();
+        card(string(R.string.recomended_live), 0).getViewHolder().view.performClick();
         FragmentRecommendedGrid grid = fragment(open(ActivityRecommendedGrid.class), FragmentRecommendedGrid.class);
         List<Program> shown = await(() -> App.recomended.get("Сейчас в эфире"));
         for (boolean available : new boolean[]{true, false}) {
@@ -76,7 +81,7 @@ public class TvScreensTest extends TvCase {
                 i++;
             }
             grid.setSelectedPosition(i);
-            holder(() -> find(grid.getView(), VerticalGridView.class, null), i).itemView.performClick();
+            holder(() -> find(grid.getView(), VerticalGridView.class, null), i).getViewHolder().view.performClick();
             if (available) {
                 assertEquals(shown.get(i).id, started(TVActivityDetail.class).getIntExtra("PROGRAM_ID_KEY", 0));
             } else {
@@ -89,7 +94,7 @@ public class TvScreensTest extends TvCase {
     @Test
     public void job4DetailWatchesLiveAndRecordsThenRemovesANextProgramme() {
         startMain().getDialog().onBackPressed();
-        card("Общие", 0).itemView.performClick();
+        card("Общие", 0).getViewHolder().view.performClick();
         TVActivityDetail live = open(TVActivityDetail.class);
         click(live, string(R.string.watch));
         assertTrue(started(ActivityPlayer.class).getBooleanExtra("IS_CHANNEL_STREAM_EXTRA", false));
@@ -97,25 +102,25 @@ public class TvScreensTest extends TvCase {
         DetailsFragment detail = fragment(live, DetailsFragment.class);
         assertTrue(card(detail::getRowsFragment, 2, 0).getItem() instanceof Program);
         Program next = (Program) card(detail::getRowsFragment, 1, 1).getItem();
-        card(detail::getRowsFragment, 1, 1).itemView.performClick();
+        card(detail::getRowsFragment, 1, 1).getViewHolder().view.performClick();
         click(open(TVActivityDetail.class), string(R.string.catchup));
         TVActivityDetail recording = open(TVActivityDetail.class);
         assertTrue(inRecords(next.id));
         click(recording, string(R.string.cancel_catchup));
         started(TVActivityDetail.class);
-        assertTrue(!inRecords(next.id));
+        assertFalse(inRecords(next.id));
     }
 
     @Test
     public void job5PackageShowsPriceAndChannelsAndAnonymousBuyerIsSentToAddALogin() {
         Flow.signIn(UUID.randomUUID().toString(), "uid", "");
         startMain().getDialog().onBackPressed();
-        card(string(R.string.packages_title), 0).itemView.performClick();
+        card(string(R.string.packages_title), 0).getViewHolder().view.performClick();
         TVActivityPackagesDetail shown = open(TVActivityPackagesDetail.class);
         assertEquals("Кино", App.currentPackages.name);
         assertNotNull(await(() -> find(shown.getWindow().getDecorView(), TextView.class, App.currentPackages.description)));
         DetailsFragment detail = fragment(shown, DetailsFragment.class);
-        assertEquals("Хит Кино", ((ViewCardPackageChannel) card(detail::getRowsFragment, 1, 2).itemView).getChannelNameText());
+        assertEquals("Хит Кино", ((ViewCardPackageChannel) card(detail::getRowsFragment, 1, 2).getViewHolder().view).getChannelNameText());
 
         assertEquals(string(R.string.tv_need_register_to_buy_title), Flow.dialogAfter(() ->
                 click(shown, string(R.string.buy_for) + 149 + string(R.string.rubles))));
@@ -123,12 +128,21 @@ public class TvScreensTest extends TvCase {
         started(ActivityAddEmailFirst.class);
     }
 
+    /** A TV where the user has not granted the app the microphone (Robolectric grants its own package all). */
+    @Implements(className = "android.app.ApplicationPackageManager", isInAndroidSdk = false)
+    public static class NoMicrophone extends ShadowApplicationPackageManager {
+        @Implementation
+        @Override
+        protected int checkPermission(String permission, String packageName) {
+            return Manifest.permission.RECORD_AUDIO.equals(permission) ? PackageManager.PERMISSION_DENIED
+                    : super.checkPermission(permission, packageName);
+        }
+    }
+
     @Test
+    @Config(shadows = NoMicrophone.class)
     public void job6VoiceSearchGivesTwoRowsAndAResultOpensItsDetail() {
         startMain().getDialog().onBackPressed();
-        // As on a TV where the microphone permission has not been granted to the app.
-        PackageInfo info = shadowOf(App.getContext().getPackageManager()).getInternalMutablePackageInfo(App.getContext().getPackageName());
-        info.requestedPermissionsFlags[Arrays.asList(info.requestedPermissions).indexOf(Manifest.permission.RECORD_AUDIO)] = 0;
         browse.getView().findViewById(androidx.leanback.R.id.title_orb).performClick();
         ActivitySearch search = open(ActivitySearch.class);
         FragmentSearch results = fragment(search, FragmentSearch.class);
@@ -145,7 +159,7 @@ public class TvScreensTest extends TvCase {
                 ((ListRow) results.getResultsAdapter().get(1)).getHeaderItem().getName());
         Program found = (Program) card(results::getRowsFragment, 0, 0).getItem();
         assertEquals("Новости", found.name);
-        card(results::getRowsFragment, 0, 0).itemView.performClick();
+        card(results::getRowsFragment, 0, 0).getViewHolder().view.performClick();
         assertEquals(found.id, started(TVActivityDetail.class).getIntExtra("PROGRAM_ID_KEY", 0));
     }
 
@@ -153,20 +167,20 @@ public class TvScreensTest extends TvCase {
     public void job7CabinetOpensProfileSupportAndStoresTheVideoQuality() {
         startMain().getDialog().onBackPressed();
         String cabinet = string(R.string.cabinet_title);
-        card(cabinet, 0).itemView.performClick();
+        card(cabinet, 0).getViewHolder().view.performClick();
         TVActivityProfile profile = open(TVActivityProfile.class);
         await(() -> login.equals(((TextView) profile.findViewById(R.id.settings_email)).getText().toString()));
         assertEquals(View.GONE, profile.findViewById(R.id.settings_phone_layout).getVisibility());
-        assertTrue(((TextView) profile.findViewById(R.id.settings_user_id)).getText().length() > 0);
+        assertEquals(View.GONE, profile.findViewById(R.id.settings_user_id_layout).getVisibility());
 
-        card(cabinet, 1).itemView.performClick();
+        card(cabinet, 1).getViewHolder().view.performClick();
         TVActivitySupport support = open(TVActivitySupport.class);
         assertNotNull(find(support.getWindow().getDecorView(), TextView.class, string(R.string.support_email_nemo_tv)));
 
-        card(cabinet, 2).itemView.performClick();
+        card(cabinet, 2).getViewHolder().view.performClick();
         TVActivityStreamSettings settings = open(TVActivityStreamSettings.class);
         GuidedStepFragment step = fragment(settings, GuidedStepFragment.class);
-        holder(() -> step.getGuidedActionsStylist().getActionsGridView(), 3).itemView.performClick();
+        await(() -> step.getGuidedActionsStylist().getActionsGridView().findViewHolderForAdapterPosition(3)).itemView.performClick();
         assertEquals(UtilsApi.QualityTypes.HIGH, App.getInstance().getSelectedQuality());
         assertTrue(settings.isFinishing());
     }
