@@ -130,7 +130,6 @@ public class Utils {
      * A channel's catch-up type; the server sends it as the code or as the name.
      */
     public enum CathupType {
-        NONE(0, "none"),
         AUTO(1, "auto");
 
         private int code;

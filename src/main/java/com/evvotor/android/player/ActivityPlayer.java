@@ -42,9 +42,9 @@ import com.evvotor.tv.R;
  */
 public class ActivityPlayer extends Activity implements ViewPlayer, ViewAspectRatioController.SaveStreamSettings {
 
-    public static final String IS_CHANNEL_STREAM_EXTRA = "IS_CHANNEL_STREAM_EXTRA";
-    public static final String CHANNEL_ID_KEY = "CHANNEL_ID_KEY";
-    public static final String PROGRAM_ID_KEY = "PROGRAM_ID_KEY";
+    private static final String IS_CHANNEL_STREAM_EXTRA = "IS_CHANNEL_STREAM_EXTRA";
+    private static final String CHANNEL_ID_KEY = "CHANNEL_ID_KEY";
+    private static final String PROGRAM_ID_KEY = "PROGRAM_ID_KEY";
     private static final int SEEK_STEP_MILLISECONDS = 30000;
 
     private PresenterPlayer presenter;

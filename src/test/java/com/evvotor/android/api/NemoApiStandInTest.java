@@ -6,8 +6,7 @@ import com.evvotor.android.api.models.Actions;
 import com.evvotor.android.api.models.Category;
 import com.evvotor.android.api.models.Channel;
 import com.evvotor.android.api.models.Program;
-import com.evvotor.android.api.models.Token;
-import com.evvotor.android.api.models.User;
+import com.evvotor.android.launch.Flow;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -15,10 +14,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
-import rx.Observable;
-
+import static com.evvotor.android.launch.Flow.get;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -36,28 +33,13 @@ public class NemoApiStandInTest {
         StandIn.start();
     }
 
-    private static <T> T get(Observable<T> call) {
-        return call.timeout(10, TimeUnit.SECONDS).toBlocking().single();
-    }
-
-    private static Token prepare(String login, String type, String password) {
-        return get(App.nemoApi.registerPreparePassword(login, "", type, password, App.getDeviceModel(),
-                "device", "android_phone"));
-    }
-
-    /** As the offer screen does: register the device as a uid user, then log in with its password. */
-    private static void loginDevice(String deviceId) {
-        User user = get(App.nemoApi.registerNewPassword(deviceId, "", NemoApi.AUTH_TYPE_UID, ""));
-        get(App.nemoApi.auth(prepare(user.login, NemoApi.AUTH_TYPE_UID, user.password).token));
-    }
-
     @Test
     public void loginGivesAnAuthKeyAndAWrongPasswordIsRefusedWithItsCode() {
-        get(App.nemoApi.registerNewPassword("viewer@example.com", "", NemoApi.AUTH_TYPE_EMAIL, "secret1"));
-        get(App.nemoApi.auth(prepare("viewer@example.com", NemoApi.AUTH_TYPE_EMAIL, "secret1").token));
+        Flow.signIn("viewer@example.com", NemoApi.AUTH_TYPE_EMAIL, "secret1");
         assertNotEquals("", App.getInstance().getAuthKey());
         try {
-            prepare("viewer@example.com", NemoApi.AUTH_TYPE_EMAIL, "secret2");
+            get(App.nemoApi.registerPreparePassword("viewer@example.com", "", NemoApi.AUTH_TYPE_EMAIL, "secret2",
+                    App.getDeviceModel(), "device", "android_phone"));
             fail();
         } catch (RuntimeException e) {
             assertEquals(ApiErrorThrowable.ERROR_WRONG_PASSWORD, ((ApiErrorThrowable) e.getCause()).getCode());
@@ -66,7 +48,7 @@ public class NemoApiStandInTest {
 
     @Test
     public void aRecordShowsInTheEpgAndInTheRecordsList() {
-        loginDevice("device-records");
+        Flow.signIn("device-records", NemoApi.AUTH_TYPE_UID, "");
         Program next = get(App.nemoApi.getEpg(0, 1, new int[]{1})).get(0).program_list.get(1);
         assertTrue(next.isAvailableForRecording());
 
@@ -82,7 +64,7 @@ public class NemoApiStandInTest {
 
     @Test
     public void aPromoActionMakesItsPackageChannelsAvailable() {
-        loginDevice("device-promo");
+        Flow.signIn("device-promo", NemoApi.AUTH_TYPE_UID, "");
         Actions action = get(App.nemoApi.actionsAvailable()).get(0);
         int channelId = action.tarifs.get(0).getPluginOptions().get("nemo.tv.epg").get(0).channel_list.get(0).getId();
         assertEquals(0, channel(channelId).available);

@@ -6,6 +6,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.evvotor.android.App;
 import com.evvotor.android.api.models.User;
@@ -97,5 +100,28 @@ public class Flow {
         App.getPreferences().edit().putString("login", user.login).putString("password", pass).apply();
         get(App.nemoApi.auth(get(App.nemoApi.registerPreparePassword(user.login, "", type, pass,
                 App.getDeviceModel(), "test-device", "android_phone")).token));
+    }
+
+    /** Loads categories and packages as PresenterSplashImpl does. */
+    public static void loadCatalogue() {
+        App.categories.clear();
+        App.categories.addAll(get(App.nemoApi.getChannelsTree()));
+        App.packages.clear();
+        App.packages.addAll(get(App.nemoApi.listTarifs()));
+    }
+
+    /** The first view under root of that class whose text is that text (or any, if null). */
+    public static <T extends View> T find(View root, Class<T> type, String text) {
+        if (type.isInstance(root) && (text == null || (root instanceof TextView
+                && text.equals(((TextView) root).getText().toString())))) {
+            return type.cast(root);
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            T found = find(((ViewGroup) root).getChildAt(i), type, text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }

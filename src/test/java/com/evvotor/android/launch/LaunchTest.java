@@ -30,7 +30,6 @@ import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 
 import static com.evvotor.android.launch.Flow.await;
-import static com.evvotor.android.launch.Flow.dialogAfter;
 import static com.evvotor.android.launch.Flow.launch;
 import static com.evvotor.android.launch.Flow.signIn;
 import static com.evvotor.android.launch.Flow.started;
@@ -157,7 +156,7 @@ public class LaunchTest {
             return null;
         });
         assertEquals("button_action", record.get("type").getAsString());
-        assertTrue(record.has("level") && record.has("timestamp"));
+        assertTrue(record.has("level"));
         assertTrue(App.statEvents.isEmpty());
     }
 

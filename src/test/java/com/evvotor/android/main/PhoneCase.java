@@ -26,7 +26,6 @@ import java.util.UUID;
 import java.util.function.Predicate;
 
 import static com.evvotor.android.launch.Flow.await;
-import static com.evvotor.android.launch.Flow.get;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -49,14 +48,7 @@ public abstract class PhoneCase {
         login = UUID.randomUUID() + "@example.com";
         Flow.signIn(login, "email", "secret1");
         App.getPreferences().edit().putString("auth_type", "email").putString("APP_TYPE_KEY", "PHONE").apply();
-        loadCatalogue();
-    }
-
-    protected static void loadCatalogue() {
-        App.categories.clear();
-        App.categories.addAll(get(App.nemoApi.getChannelsTree()));
-        App.packages.clear();
-        App.packages.addAll(get(App.nemoApi.listTarifs()));
+        Flow.loadCatalogue();
     }
 
     protected void start() {

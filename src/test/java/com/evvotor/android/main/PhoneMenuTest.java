@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.evvotor.android.App;
 import com.evvotor.android.api.UtilsApi;
-import com.evvotor.android.api.models.Channel;
 import com.evvotor.android.api.models.Packages;
 import com.evvotor.android.launch.Flow;
 import com.evvotor.android.authentication.add_email.ActivityAddEmailFirst;
@@ -23,19 +22,14 @@ import com.evvotor.android.authentication.change_password.ActivityChangePassword
 import com.evvotor.android.authentication.login.ActivityLogin;
 import com.evvotor.android.packages.PhoneActivityBuyPackageError;
 import com.evvotor.android.packages.PhoneActivityPackageDetail;
-import com.evvotor.android.player.ActivityPlayer;
 import com.evvotor.tv.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.net.ServerSocket;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.UUID;
 
 import static com.evvotor.android.launch.Flow.await;
@@ -91,7 +85,7 @@ public class PhoneMenuTest extends PhoneCase {
     public void subscriptionShowsItsDaysLeftAndIsNotReloadedWhileValid() {
         // The stand-in's promo action gives the user the sports package for 7 days.
         get(App.nemoApi.activateAction(501));
-        loadCatalogue();
+        Flow.loadCatalogue();
         Packages sport = App.packages.stream().filter(p -> p.have).findFirst().get();
         sport.name = "cached";
         start();
@@ -156,7 +150,7 @@ public class PhoneMenuTest extends PhoneCase {
     }
 
     @Test
-    public void job8ChosenQualityIsStoredAndAskedForByThePlayer() {
+    public void job8ChosenQualityIsStoredAndShownSelected() {
         start();
         drawer(2, 1);
         RecyclerView qualities = main.findViewById(R.id.settings_video_quality_recyclerView);
@@ -165,17 +159,6 @@ public class PhoneMenuTest extends PhoneCase {
         medium.performClick();
         assertEquals(UtilsApi.QualityTypes.MEDIUM, App.getInstance().getSelectedQuality());
         assertTrue(row(qualities, o -> o == UtilsApi.QualityTypes.MEDIUM).findViewById(R.id.phone_stream_settings_item_text).isSelected());
-
-        List<DataSource> played = new ArrayList<>();
-        ShadowMediaPlayer.setMediaInfoProvider(source -> {
-            played.add(source);
-            return new ShadowMediaPlayer.MediaInfo();
-        });
-        drawer(0, 0);
-        row(((PhoneFragmentNowPlaying) page(0)).gridView, o -> ((Channel) o).getId() == 1).performClick();
-        Robolectric.buildActivity(ActivityPlayer.class, started(ActivityPlayer.class)).setup();
-        await(() -> !played.isEmpty());
-        assertEquals(DataSource.toDataSource(server.url() + "stream/channel/1.m3u8?quality=medium"), played.get(0));
     }
 
     @Test

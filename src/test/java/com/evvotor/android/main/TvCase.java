@@ -2,8 +2,6 @@ package com.evvotor.android.main;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.leanback.app.RowsFragment;
 import androidx.leanback.widget.ItemBridgeAdapter;
@@ -28,7 +26,7 @@ import java.util.UUID;
 import java.util.function.Supplier;
 
 import static com.evvotor.android.launch.Flow.await;
-import static com.evvotor.android.launch.Flow.get;
+import static com.evvotor.android.launch.Flow.find;
 import static com.evvotor.android.launch.Flow.started;
 
 /**
@@ -50,10 +48,7 @@ public abstract class TvCase {
         login = UUID.randomUUID() + "@example.com";
         Flow.signIn(login, "email", "secret1");
         App.getPreferences().edit().putString("auth_type", "email").putString("APP_TYPE_KEY", "TV").apply();
-        App.categories.clear();
-        App.categories.addAll(get(App.nemoApi.getChannelsTree()));
-        App.packages.clear();
-        App.packages.addAll(get(App.nemoApi.listTarifs()));
+        Flow.loadCatalogue();
         App.recomended.clear();
     }
 
@@ -125,20 +120,5 @@ public abstract class TvCase {
 
     protected static String string(int id, Object... args) {
         return App.getContext().getString(id, args);
-    }
-
-    /** The first view under root of that class whose text is that text (or any, if null). */
-    protected static <T extends View> T find(View root, Class<T> type, String text) {
-        if (type.isInstance(root) && (text == null || (root instanceof android.widget.TextView
-                && text.equals(((android.widget.TextView) root).getText().toString())))) {
-            return type.cast(root);
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            T found = find(((ViewGroup) root).getChildAt(i), type, text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

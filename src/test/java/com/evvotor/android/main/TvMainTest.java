@@ -25,6 +25,7 @@ import java.time.Duration;
 import java.util.Arrays;
 
 import static com.evvotor.android.launch.Flow.await;
+import static com.evvotor.android.launch.Flow.find;
 import static com.evvotor.android.launch.Flow.get;
 import static com.evvotor.android.launch.Flow.started;
 import static org.junit.Assert.assertEquals;

@@ -2,7 +2,6 @@ package com.evvotor.android.main;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -12,10 +11,12 @@ import android.widget.TextView;
 
 import androidx.leanback.app.DetailsFragment;
 import androidx.leanback.app.GuidedStepFragment;
+import androidx.leanback.widget.ItemBridgeAdapter;
 import androidx.leanback.widget.ListRow;
 import androidx.leanback.widget.VerticalGridView;
 
 import com.evvotor.android.App;
+import com.evvotor.android.BillingStandIn;
 import com.evvotor.android.api.UtilsApi;
 import com.evvotor.android.api.models.Program;
 import com.evvotor.android.authentication.add_email.ActivityAddEmailFirst;
@@ -34,7 +35,7 @@ import com.evvotor.android.support.TVActivitySupport;
 import com.evvotor.tv.R;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -47,11 +48,13 @@ import java.util.List;
 import java.util.UUID;
 
 import static com.evvotor.android.launch.Flow.await;
+import static com.evvotor.android.launch.Flow.find;
 import static com.evvotor.android.launch.Flow.get;
 import static com.evvotor.android.launch.Flow.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,8 +104,13 @@ public class TvScreensTest extends TvCase {
 
         DetailsFragment detail = fragment(live, DetailsFragment.class);
         assertTrue(card(detail::getRowsFragment, 2, 0).getItem() instanceof Program);
-        Program next = (Program) card(detail::getRowsFragment, 1, 1).getItem();
-        card(detail::getRowsFragment, 1, 1).getViewHolder().view.performClick();
+        ItemBridgeAdapter.ViewHolder nextCard = card(detail::getRowsFragment, 1, 1);
+        Program next = (Program) nextCard.getItem();
+        // A card of anything but a programme reopens this programme, once.
+        detail.getOnItemViewClickedListener().onItemClicked(nextCard.getViewHolder(), "", null, null);
+        started(TVActivityDetail.class);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        nextCard.getViewHolder().view.performClick();
         click(open(TVActivityDetail.class), string(R.string.catchup));
         TVActivityDetail recording = open(TVActivityDetail.class);
         assertTrue(inRecords(next.id));
@@ -114,6 +122,7 @@ public class TvScreensTest extends TvCase {
     @Test
     public void job5PackageShowsPriceAndChannelsAndAnonymousBuyerIsSentToAddALogin() {
         Flow.signIn(UUID.randomUUID().toString(), "uid", "");
+        BillingStandIn.install(RuntimeEnvironment.getApplication());
         startMain().getDialog().onBackPressed();
         card(string(R.string.packages_title), 0).getViewHolder().view.performClick();
         TVActivityPackagesDetail shown = open(TVActivityPackagesDetail.class);
@@ -124,6 +133,7 @@ public class TvScreensTest extends TvCase {
 
         assertEquals(string(R.string.tv_need_register_to_buy_title), Flow.dialogAfter(() ->
                 click(shown, string(R.string.buy_for) + 149 + string(R.string.rubles))));
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().isEmpty());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         started(ActivityAddEmailFirst.class);
     }

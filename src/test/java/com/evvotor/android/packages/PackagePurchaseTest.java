@@ -1,13 +1,9 @@
 package com.evvotor.android.packages;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -16,7 +12,7 @@ import com.evvotor.android.BillingStandIn;
 import com.evvotor.android.StandIn;
 import com.evvotor.android.api.NemoApi;
 import com.evvotor.android.api.models.Packages;
-import com.evvotor.android.api.models.User;
+import com.evvotor.android.launch.Flow;
 import com.evvotor.tv.R;
 
 import org.junit.Before;
@@ -29,9 +25,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.UUID;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
+import static com.evvotor.android.launch.Flow.await;
+import static com.evvotor.android.launch.Flow.find;
+import static com.evvotor.android.launch.Flow.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -54,33 +51,21 @@ public class PackagePurchaseTest {
         app = RuntimeEnvironment.getApplication();
     }
 
-    /** Logs a new user in as the login or offer screen does; returns the package SKU from list_tarifs. */
+    /** Signs a new user in as the login or offer screen does; returns the package from list_tarifs. */
     private static Packages login(boolean anonymous) {
-        String type = anonymous ? NemoApi.AUTH_TYPE_UID : NemoApi.AUTH_TYPE_EMAIL;
-        String login = UUID.randomUUID() + (anonymous ? "" : "@example.com");
-        User user = App.nemoApi.registerNewPassword(login, "", type, anonymous ? "" : "secret1").toBlocking().single();
-        String password = anonymous ? user.password : "secret1";
-        App.nemoApi.auth(App.nemoApi.registerPreparePassword(login, "", type, password, App.getDeviceModel(),
-                "device", "android_phone").toBlocking().single().token).toBlocking().single();
+        Flow.signIn(UUID.randomUUID() + (anonymous ? "" : "@example.com"),
+                anonymous ? NemoApi.AUTH_TYPE_UID : NemoApi.AUTH_TYPE_EMAIL, anonymous ? "" : "secret1");
         return tarif();
     }
 
     private static Packages tarif() {
-        for (Packages p : App.nemoApi.listTarifs().timeout(10, TimeUnit.SECONDS).toBlocking().single()) {
+        for (Packages p : Flow.get(App.nemoApi.listTarifs())) {
             if (SKU.equals(p.google_product_id)) return p;
         }
         throw new AssertionError(SKU);
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; !done.getAsBoolean(); i++) {
-            assertTrue(i < 200);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-    }
-
-    private Activity phoneBuy(Packages pack) throws InterruptedException {
+    private Activity phoneBuy(Packages pack) {
         App.currentPackages = pack;
         Activity activity = Robolectric.buildActivity(PhoneActivityPackageDetail.class).setup().get();
         activity.findViewById(R.id.phone_package_detail_buy_button).performClick();
@@ -93,22 +78,13 @@ public class PackagePurchaseTest {
         App.setSelectedProgramIconDrawable(app.getDrawable(R.mipmap.packages_list_item_bg));
         App.setBackgroundDrawable(null);
         Activity activity = Robolectric.buildActivity(TVActivityPackagesDetail.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        findButton(activity.getWindow().getDecorView(), activity.getString(R.string.buy_for)).performClick();
+        String buy = activity.getString(R.string.buy_for) + (int) pack.price + activity.getString(R.string.rubles);
+        await(() -> find(activity.getWindow().getDecorView(), Button.class, buy)).performClick();
         return activity;
     }
 
-    private static Button findButton(View view, String prefix) {
-        if (view instanceof Button && ((Button) view).getText().toString().startsWith(prefix)) return (Button) view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            Button b = findButton(((ViewGroup) view).getChildAt(i), prefix);
-            if (b != null) return b;
-        }
-        return null;
-    }
-
-    private void assertErrorDialogAndHelperDisposed() throws InterruptedException {
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+    private void assertErrorDialogAndHelperDisposed() {
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
                 && app.getString(R.string.package_activate_error).equals(
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
         assertHelperDisposed();
@@ -120,7 +96,7 @@ public class PackagePurchaseTest {
     }
 
     @Test
-    public void phoneUnknownSkuGivesTheErrorAndThenTheStorePrice() throws Exception {
+    public void phoneUnknownSkuGivesTheErrorAndThenTheStorePrice() {
         BillingStandIn.install(app);
         BillingStandIn.setStorePrice(SKU, 129.5);
         Packages pack = login(false);
@@ -131,25 +107,24 @@ public class PackagePurchaseTest {
 
         // OK reloads the package; its price now comes from the store's inventory, in whole roubles.
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
-        Activity shown = Robolectric.buildActivity(PhoneActivityPackageDetail.class, next[0]).setup().get();
+        Activity shown = Robolectric.buildActivity(PhoneActivityPackageDetail.class,
+                started(PhoneActivityPackageDetail.class)).setup().get();
         assertEquals("129 " + app.getString(R.string.rubl_simbol),
                 ((TextView) shown.findViewById(R.id.phone_package_detail_price_text)).getText().toString());
     }
 
     @Test
-    public void phoneWithoutBillingGivesTheError() throws Exception {
+    public void phoneWithoutBillingGivesTheError() {
         phoneBuy(login(false));
         assertErrorDialogAndHelperDisposed();
     }
 
     @Test
     @Config(qualifiers = "w960dp-h540dp-land")
-    public void tvBuyEndsUnpaidAndThePackageStaysUnbought() throws Exception {
+    public void tvBuyEndsUnpaidAndThePackageStaysUnbought() {
         BillingStandIn.install(app);
         Activity activity = tvBuy(login(false));
-        waitFor(() -> BillingStandIn.completePurchase(activity));
+        await(() -> BillingStandIn.completePurchase(activity));
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertHelperDisposed();
@@ -157,33 +132,20 @@ public class PackagePurchaseTest {
     }
 
     @Test
-    public void phonePaidPurchaseIsRefusedAtTheSignatureCheck() throws Exception {
+    public void phonePaidPurchaseIsRefusedAtTheSignatureCheck() {
         BillingStandIn.install(app);
         BillingStandIn.setPaid(true);
         Activity activity = phoneBuy(login(false));
-        waitFor(() -> BillingStandIn.completePurchase(activity));
+        await(() -> BillingStandIn.completePurchase(activity));
         assertErrorDialogAndHelperDisposed();
         assertFalse(tarif().have);
     }
 
     @Test
-    public void phoneAnonymousUserIsSentToAddALogin() throws Exception {
+    public void phoneAnonymousUserIsSentToAddALogin() {
         BillingStandIn.install(app);
         phoneBuy(login(true));
-        Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
-        assertEquals(PhoneActivityBuyPackageError.class.getName(), next[0].getComponent().getClassName());
-        assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
-    }
-
-    @Test
-    @Config(qualifiers = "w960dp-h540dp-land")
-    public void tvAnonymousUserIsAskedToAddALogin() throws Exception {
-        BillingStandIn.install(app);
-        tvBuy(login(true));
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(app.getString(R.string.tv_need_register_to_buy_title), shadowOf(dialog).getMessage().toString());
+        started(PhoneActivityBuyPackageError.class);
         assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
     }
 }

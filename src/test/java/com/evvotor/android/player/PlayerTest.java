@@ -57,8 +57,7 @@ public class PlayerTest {
         server = StandIn.start();
         App.appType = App.AppType.PHONE;
         Flow.signIn(UUID.randomUUID() + "@example.com", NemoApi.AUTH_TYPE_EMAIL, "secret1");
-        App.categories.clear();
-        App.categories.addAll(Flow.get(App.nemoApi.getChannelsTree()));
+        Flow.loadCatalogue();
     }
 
     /** The stream URL the server gives, made known to the stand-in player. */

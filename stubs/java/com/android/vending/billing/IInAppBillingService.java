@@ -1,7 +1,7 @@
-// Java form of Google Play's in-app billing (version 3) service interface, written by hand with only the
-// calls IabHelper makes. Local binder only: there is no Parcel marshalling (no Proxy, no onTransact), so
-// asInterface returns null for a binder from another process, and only a Stub in this process (the
-// stand-in in stubs/) can be reached through it.
+// Stand-in for the Java interface that Google Play's in-app billing (version 3) AIDL generates, which
+// is not served here: written by hand with only the calls IabHelper makes. Local binder only: there is
+// no Parcel marshalling (no Proxy, no onTransact), so asInterface returns null for a binder from
+// another process, and only a Stub in this process (the billing stand-in in stubs/) can be reached.
 package com.android.vending.billing;
 
 import android.os.Binder;
