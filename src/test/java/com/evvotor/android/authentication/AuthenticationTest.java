@@ -6,6 +6,8 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import androidx.leanback.app.GuidedStepFragment;
+
 import com.evvotor.android.App;
 import com.evvotor.android.BillingStandIn;
 import com.evvotor.android.StandIn;
@@ -151,6 +153,12 @@ public class AuthenticationTest {
         Activity skip = Robolectric.buildActivity(ActivitySkipAuthentication.class, confirm).setup().get();
         skip.findViewById(R.id.agree_button).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(skip).getResultCode());
+        App.appType = App.AppType.TV;
+        Activity tvSkip = Robolectric.buildActivity(ActivitySkipAuthentication.class, confirm).setup().get();
+        GuidedStepFragment step = GuidedStepFragment.getCurrentGuidedStepFragment(tvSkip.getFragmentManager());
+        step.onGuidedActionClicked(step.getActions().get(1));
+        assertEquals(Activity.RESULT_OK, shadowOf(tvSkip).getResultCode());
+        App.appType = App.AppType.PHONE;
 
         shadowOf(login).receiveResult(confirm, Activity.RESULT_OK, new Intent());
         Intent offer = started(ActivityOffer.class);
