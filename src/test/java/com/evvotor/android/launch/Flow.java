@@ -72,6 +72,12 @@ public class Flow {
         }
     }
 
+    /** Lets the requests a screen sends on its own (several loads may overlap) answer first. */
+    public static void settle() {
+        long end = System.currentTimeMillis() + 1500;
+        await(() -> System.currentTimeMillis() > end);
+    }
+
     /** The next activity the app starts, which must be of that class. */
     public static Intent started(Class<?> activity) {
         Application app = RuntimeEnvironment.getApplication();

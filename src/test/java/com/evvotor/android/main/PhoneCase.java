@@ -53,6 +53,7 @@ public abstract class PhoneCase {
 
     protected void start() {
         main = Robolectric.buildActivity(PhoneActivityMain.class).setup().get();
+        Flow.settle();
     }
 
     /** Clicks a drawer entry: a child, or the group itself when child is -1. */
@@ -80,6 +81,7 @@ public abstract class PhoneCase {
     /** Shows that tab and returns its fragment. */
     protected <T> T tab(int position) {
         ((ViewPager) main.findViewById(R.id.main_view_pager)).setCurrentItem(position);
+        Flow.settle();
         return page(position);
     }
 
