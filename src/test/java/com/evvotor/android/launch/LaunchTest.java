@@ -157,7 +157,8 @@ public class LaunchTest {
         });
         assertEquals("button_action", record.get("type").getAsString());
         assertTrue(record.has("level"));
-        assertTrue(App.statEvents.isEmpty());
+        // The splash screen goes on loading and may queue events of its own meanwhile.
+        assertFalse(new com.google.gson.Gson().toJson(App.statEvents).contains("job8-"));
     }
 
     @Test
