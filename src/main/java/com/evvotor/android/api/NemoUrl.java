@@ -46,10 +46,7 @@ public class NemoUrl {
         }
 
         public HttpUrl build() {
-            HttpUrl.Builder builder = new HttpUrl.Builder()
-                    .host(server().host())
-                    .scheme(server().scheme())
-                    .port(server().port())
+            HttpUrl.Builder builder = server().newBuilder()
                     .addQueryParameter("app_version", VERSION)
                     .addQueryParameter("app_name", APP_NAME)
                     .addQueryParameter("p", plugin);
@@ -66,10 +63,7 @@ public class NemoUrl {
          * Same as build(), but always sends app_name "android_tv" whatever the device type.
          */
         public HttpUrl buildWithTvAppName() {
-            HttpUrl.Builder builder = new HttpUrl.Builder()
-                    .host(server().host())
-                    .scheme(server().scheme())
-                    .port(server().port())
+            HttpUrl.Builder builder = server().newBuilder()
                     .addQueryParameter("app_version", VERSION)
                     .addQueryParameter("app_name", "android_tv")
                     .addQueryParameter("p", plugin);
