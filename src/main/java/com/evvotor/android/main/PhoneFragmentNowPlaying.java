@@ -182,14 +182,11 @@ public class PhoneFragmentNowPlaying extends PhoneFragmentBase
             return;
         }
 
-        if (nowPlayingItems.size() > selectedCategoryIndex) {
-
-            // A new adapter is created for each response rather than refreshing the old one.
-            adapter = new PhoneAdapter(getActivity(),nowPlayingItems,this);
-            gridView.setAdapter(adapter);
-            adapter.notifyDataSetChanged();
-            hideProgressBar();
-        }
+        // A new adapter is created for each response rather than refreshing the old one.
+        adapter = new PhoneAdapter(getActivity(),nowPlayingItems,this);
+        gridView.setAdapter(adapter);
+        adapter.notifyDataSetChanged();
+        hideProgressBar();
     }
 
     @Override

@@ -95,6 +95,13 @@ public class PhoneTvTest extends PhoneCase {
         locked.performClick();
         started(PhoneActivityPackageDetail.class);
         assertEquals("Кино", App.currentPackages.name);
+
+        // "Спорт" (menu index 3) has no more channels than its index.
+        filter().performItemClick(null, 3, 0);
+        await(() -> now.gridView.getAdapter().getItemCount() == 2);
+        row(now.gridView, channel(20));
+        row(now.gridView, channel(21));
+        assertEquals(View.GONE, now.progressBarLayout.getVisibility());
     }
 
     @Test
