@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -132,8 +133,11 @@ public class LaunchTest {
         fakeServer(-32125);
         App.appType = App.AppType.PHONE;
         App.getPreferences().edit().putString("account_auth_key", "expired-key").apply();
-        Robolectric.buildActivity(ActivitySplash.class).setup();
+        ActivityController<ActivitySplash> splash = Robolectric.buildActivity(ActivitySplash.class).setup();
         started(ActivityPhoneLauncher.class);
+        // The launcher clears the task, which ends the splash and drops the loads it still has in
+        // flight; left running, their -32125 answers would restart the launcher in the next test.
+        splash.pause().stop().destroy();
     }
 
     @Test
@@ -157,8 +161,7 @@ public class LaunchTest {
         });
         assertEquals("button_action", record.get("type").getAsString());
         assertTrue(record.has("level"));
-        // The splash screen goes on loading and may queue events of its own meanwhile.
-        assertFalse(new com.google.gson.Gson().toJson(App.statEvents).contains("job8-"));
+        assertTrue(App.statEvents.isEmpty());
     }
 
     @Test
