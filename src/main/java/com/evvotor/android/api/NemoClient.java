@@ -146,6 +146,7 @@ public class NemoClient extends OkHttpClient {
                                 jsonObject = element.getAsJsonObject();
                             } catch (Exception e) {
                                 sub.onError(e);
+                                return;
                             }
                             if (jsonObject != null) {
                                 if (jsonObject.has("result")) {
@@ -153,6 +154,7 @@ public class NemoClient extends OkHttpClient {
                                     // quotes: ok arrives as "ok" with the quote marks.
                                     String strResult = jsonObject.get("result").toString();
                                     sub.onNext(strResult);
+                                    sub.onCompleted();
                                 } else if (jsonObject.has("error")) {
                                     JsonObject jsonError = jsonObject.get("error").getAsJsonObject();
                                     // Missing fields fall back to code 0, empty message, subcode 0
@@ -204,8 +206,8 @@ public class NemoClient extends OkHttpClient {
                                 }
                             } else {
                                 sub.onNext(null);
+                                sub.onCompleted();
                             }
-                            sub.onCompleted();
                         }
                     });
                 }
@@ -261,7 +263,7 @@ public class NemoClient extends OkHttpClient {
                     App.log(TAG, String.format("POST " + F_REQUEST_WITH_BODY + F_RESPONSE_WITH_BODY, request.url(), time, stringifyRequestBody(request), response.code(), stringifyResponseBody(responseBodyString)));
                     break;
                 case "PUT":
-                    App.log(TAG, String.format("PUT " + F_REQUEST_WITH_BODY + F_RESPONSE_WITH_BODY, request.url(), time, request.body().toString(), response.code(), stringifyResponseBody(responseBodyString)));
+                    App.log(TAG, String.format("PUT " + F_REQUEST_WITH_BODY + F_RESPONSE_WITH_BODY, request.url(), time, stringifyRequestBody(request), response.code(), stringifyResponseBody(responseBodyString)));
                     break;
                 case "DELETE":
                     App.log(TAG, String.format("DELETE " + F_REQUEST_WITHOUT_BODY + F_RESPONSE_WITHOUT_BODY, request.url(), time, response.code()));

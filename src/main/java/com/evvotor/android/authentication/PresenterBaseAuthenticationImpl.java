@@ -137,18 +137,14 @@ public abstract class PresenterBaseAuthenticationImpl implements PresenterAuthen
 
                     @Override
                     public void onError(Throwable e) {
-                        if (e instanceof ApiErrorThrowable) {
-
-                            ApiErrorThrowable error = (ApiErrorThrowable)e;
-                            authenticationView.showErrorDialog(error);
-                        }
+                        authenticationView.showErrorDialog(e);
                         App.log(TAG, e);
                     }
 
                     @Override
                     public void onNext(User user) {
                         String userLogin = user.login;
-                        if (!Utils.isEmail(user.login)
+                        if (!Utils.isEmail(user.login) && !phoneCode.isEmpty()
                                 && userLogin.startsWith(phoneCode)) {
 
                             userLogin = user.login.substring(user.login.length() - 10);
@@ -250,6 +246,7 @@ public abstract class PresenterBaseAuthenticationImpl implements PresenterAuthen
 
                     @Override
                     public void onError(Throwable e) {
+                        authenticationView.showErrorDialog(e);
                         App.log(TAG + " getAuthKey ", e);
                     }
                 })

@@ -84,14 +84,16 @@ public class PresenterSplashImpl implements PresenterSplash {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(actionses -> {
                     App.log(TAG,"Actions loaded successful");
-                    // Only the first action is used. Categories load here only for a null or empty
-                    // list.
+                    // Only the first action is used. Categories load here unless that action is
+                    // shown.
                     if(actionses != null && !actionses.isEmpty()) {
                         Actions firstAction = actionses.get(0);
                         //показываем акцию только если у неё есть данные активации
                         if(firstAction.assets != null &&
                                 firstAction.assets.activated != null) {
                             view.showActions(firstAction);
+                        } else {
+                            loadCategories();
                         }
 
                     }else{

@@ -63,6 +63,12 @@ public class PhoneFragmentOffer extends Fragment implements ViewOffer {
         presenter.loadText();
     }
 
+    @Override
+    public void onPause() {
+        super.onPause();
+        presenter.onPause();
+    }
+
     private void showProgressBar() {
         rootView.findViewById(R.id.offer_progress_bar).setVisibility(View.VISIBLE);
         rootView.findViewById(R.id.offer_web_view).setVisibility(View.GONE);

@@ -39,11 +39,13 @@ public class PhoneAdapterChannelsList extends RecyclerView.Adapter<PhoneAdapterC
         Channel channel = data.get(position);
         // A null entry binds nothing, and the recycled view keeps its previous content.
         if (channel != null) {
-            // The logo loads only when a big logo URL exists. Otherwise the icon keeps whatever
-            // image the reused holder last showed.
+            // The logo loads only when a big logo URL exists. Otherwise a null path gives the
+            // reused holder the placeholder and cancels its pending load.
             if (channel.logo_list != null && channel.logo_list.logo_big != null){
                 String img =  channel.logo_list.logo_big;
                App.getPicasso().with(context).load(img).placeholder(R.mipmap.placeholder_card).into(holder.icon);;
+            } else {
+                App.getPicasso().with(context).load((String) null).placeholder(R.mipmap.placeholder_card).into(holder.icon);
             }
 
             holder.nameTextView.setText(channel.name);

@@ -15,10 +15,9 @@ import com.evvotor.tv.R;
  */
 public class PresenterCardPackageChannel extends Presenter {
     /**
-     * onCreateViewHolder sets this field and the ViewHolder constructor reads it. A ViewHolder
-     * must therefore be built only after onCreateViewHolder has stored a context.
+     * onCreateViewHolder sets this field from the row it builds cards for.
      */
-    private static Context context;
+    private Context context;
 
     public static class ViewHolder extends Presenter.ViewHolder {
         private Channel channel;
@@ -29,7 +28,7 @@ public class PresenterCardPackageChannel extends Presenter {
         public ViewHolder(View view) {
             super(view);
             mCardView = (ViewCardPackageChannel) view;
-            mDefaultCardImage = context.getResources().getDrawable(R.mipmap.placeholder_broadcast_item);
+            mDefaultCardImage = view.getContext().getResources().getDrawable(R.mipmap.placeholder_broadcast_item);
         }
 
         public ViewCardPackageChannel getCardView() {
@@ -85,10 +84,13 @@ public class PresenterCardPackageChannel extends Presenter {
 
         if (program != null) {
             ((ViewHolder) viewHolder).mCardView.setChannelNameText(program.name);
-            // The logo loads only when a big logo URL is present. Otherwise the reused card keeps
-            // its previous image. The placeholder shows while a load is in progress.
+            // The logo loads only when a big logo URL is present. Otherwise a null URL gives the
+            // reused card the placeholder and cancels its pending load. The placeholder shows
+            // while a load is in progress.
             if (program.logo_list != null && program.logo_list.logo_big != null) {
                 ((ViewHolder) viewHolder).updateChannelImage(program.logo_list.logo_big);
+            } else {
+                ((ViewHolder) viewHolder).updateChannelImage(null);
             }
         }
     }

@@ -153,8 +153,9 @@ public class TVFragmentPackagesDetail extends DetailsFragment implements ViewPac
 	public void onResume() {
 		super.onResume();
 		// From API 21 the banner is loaded only after the shared-element enter transition ends.
-		// Earlier versions have no such transition, so the banner loads at once.
-		if (Build.VERSION.SDK_INT >= 21) {
+		// Earlier versions, and a restart by updateTariff, have no such transition, so the banner
+		// loads at once.
+		if (Build.VERSION.SDK_INT >= 21 && !getActivity().getIntent().getBooleanExtra("NO_SHARED_ELEMENT", false)) {
 			getActivity().getWindow().getSharedElementEnterTransition().addListener(new Transition.TransitionListener() {
 				@Override
 				public void onTransitionEnd(Transition transition) {
@@ -355,6 +356,7 @@ public class TVFragmentPackagesDetail extends DetailsFragment implements ViewPac
 		// be set before startActivity. Finishing this activity leaves one detail screen on the
 		// stack.
 		Intent intent = new Intent(getActivity(), TVActivityPackagesDetail.class);
+		intent.putExtra("NO_SHARED_ELEMENT", true);
 		App.currentPackages = newTariff;
 
 		startActivity(intent);

@@ -7,13 +7,19 @@ import com.evvotor.android.api.models.Category;
 import com.evvotor.android.api.models.Channel;
 import com.evvotor.android.api.models.Program;
 import com.evvotor.android.launch.Flow;
+import com.evvotor.stub.NemoStubServer;
+import com.squareup.okhttp.Request;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import rx.Subscriber;
 
 import static com.evvotor.android.launch.Flow.get;
 import static org.junit.Assert.assertEquals;
@@ -28,9 +34,36 @@ import static org.junit.Assert.fail;
 @RunWith(RobolectricTestRunner.class)
 public class NemoApiStandInTest {
 
+    private NemoStubServer server;
+
     @Before
     public void setUp() {
-        StandIn.start();
+        server = StandIn.start();
+    }
+
+    @Test
+    public void anAnswerThatIsNotJsonEndsTheCallWithItsErrorAlone() {
+        List<String> events = new CopyOnWriteArrayList<>();
+        new NemoClient.Builder().build().call(new Request.Builder().url(server.url() + "img/channel/1.png").build())
+                .unsafeSubscribe(new Subscriber<String>() {
+                    @Override
+                    public void onCompleted() {
+                        events.add("completed");
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        events.add("error");
+                    }
+
+                    @Override
+                    public void onNext(String s) {
+                        events.add("next");
+                    }
+                });
+        Flow.await(() -> !events.isEmpty());
+        Flow.settle();
+        assertEquals(Collections.singletonList("error"), events);
     }
 
     @Test

@@ -33,8 +33,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.net.ServerSocket;
 
 import static com.evvotor.android.launch.Flow.await;
 import static com.evvotor.android.launch.Flow.dialogAfter;
@@ -136,13 +140,20 @@ public class AuthenticationTest {
     }
 
     @Test
-    public void registrationDialogsForATakenLoginAndAShortPassword() {
+    public void registrationDialogsForATakenLoginAShortPasswordAndNoServer() throws IOException {
         get(App.nemoApi.registerNewPassword("taken@example.com", "", "email", "secret1"));
         ActivityRegistration registration = Robolectric.buildActivity(ActivityRegistration.class).setup().get();
         type(registration, "taken@example.com", "secret1");
         assertEquals(registration.getString(R.string.user_already_exist), dialogAfter(() -> next(registration)));
         type(registration, "fresh@example.com", "123");
         assertEquals(registration.getString(R.string.too_short_password_error_title), dialogAfter(() -> next(registration)));
+
+        // With the server out of reach, the screen says so instead of spinning on.
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("nemo.url", "http://127.0.0.1:" + closed.getLocalPort() + "/");
+        }
+        type(registration, "fresh@example.com", "secret1");
+        assertEquals(registration.getString(R.string.smth_went_wrong), dialogAfter(() -> next(registration)));
     }
 
     @Test
@@ -150,7 +161,9 @@ public class AuthenticationTest {
         ActivityLogin login = Robolectric.buildActivity(ActivityLogin.class).setup().get();
         login.findViewById(R.id.skip_button).performClick();
         Intent confirm = started(ActivitySkipAuthentication.class);
-        Activity skip = Robolectric.buildActivity(ActivitySkipAuthentication.class, confirm).setup().get();
+        ActivityController<ActivitySkipAuthentication> turned = Robolectric.buildActivity(ActivitySkipAuthentication.class, confirm).setup();
+        // Turned, the phone screen keeps its buttons.
+        Activity skip = turned.recreate().get();
         skip.findViewById(R.id.agree_button).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(skip).getResultCode());
         App.appType = App.AppType.TV;

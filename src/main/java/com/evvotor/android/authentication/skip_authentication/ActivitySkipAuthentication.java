@@ -105,8 +105,8 @@ public class ActivitySkipAuthentication extends Activity {
         String message = getIntent().getStringExtra(MESSAGE_STRING_KEY);
 
         // On TV the fragment manager restores the step after recreation, so adding it again would
-        // stack a second copy.
-        if (savedInstanceState == null) {
+        // stack a second copy. The phone layout is set on every creation.
+        if (savedInstanceState == null || App.appType != App.AppType.TV) {
 
             if (App.appType == App.AppType.TV){
                 GuidedStepFragment.add(getFragmentManager(), FirstStepFragment.newInstance(message));
