@@ -67,6 +67,7 @@ public class PhoneActivityMain extends AppCompatActivity {
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			startActivity(intent);
 			finish();
+			return;
 		}
 
 		setContentView(R.layout.activity_phone_main);

@@ -203,6 +203,7 @@ public class PhoneAdapter extends RecyclerView.Adapter<PhoneAdapter.ViewHolder> 
                 } else {
                     isChannelAvailable = false;
                 }
+                viewHolder.selectedCardView.setVisibility(View.GONE);
             }
 
             if (item instanceof Program) {
@@ -420,9 +421,10 @@ public class PhoneAdapter extends RecyclerView.Adapter<PhoneAdapter.ViewHolder> 
     }
 
     /**
-     * Adds every item, Channels included, without removing ones already present.
+     * Selects every item, Channels included, each once.
      */
     public void setSelectedAllItem() {
+        selectedItems.clear();
         selectedItems.addAll(data);
         notifyDataSetChanged();
     }

@@ -47,11 +47,12 @@ public class PhoneAdapterPackageList extends RecyclerView.Adapter<PhoneAdapterPa
             // The package is stored in the tag, so the click handler reads the item the reused
             // card currently holds.
             holder.rootView.setTag(pack);
-            if (pack.logo != null) {
-                if (pack.logo.normal_tariff_banner != null) {
-                    String img = pack.logo.normal_tariff_banner;
-                    App.getPicasso().with(context).load(img).placeholder(R.mipmap.packages_list_item_bg).into(holder.icon);
-                }
+            // Without a banner, a null path gives the placeholder and cancels a pending load.
+            if (pack.logo != null && pack.logo.normal_tariff_banner != null) {
+                String img = pack.logo.normal_tariff_banner;
+                App.getPicasso().with(context).load(img).placeholder(R.mipmap.packages_list_item_bg).into(holder.icon);
+            } else {
+                App.getPicasso().with(context).load((String) null).placeholder(R.mipmap.packages_list_item_bg).into(holder.icon);
             }
             holder.nameTextView.setText(pack.name);
 

@@ -49,13 +49,13 @@ public class PhoneFragmentNowPlaying extends PhoneFragmentBase
 
         super.onCreate(savedInstanceState);
 
-        // The launcher is started with a cleared task, but this method still goes on to read
-        // App.categories below.
+        // The launcher is started with a cleared task, and App.categories is not read.
         if (App.categories == null || App.categories.size() == 0) {
 
             Intent intent = new Intent(getActivity(), ActivityPhoneLauncher.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
+            return;
         }
 
         // The "all categories" entry goes first, which is why later code subtracts one from

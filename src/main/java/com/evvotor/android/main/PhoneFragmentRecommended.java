@@ -110,8 +110,9 @@ public class PhoneFragmentRecommended extends PhoneFragmentBase
 
             items.clear();
 
-            // A fresh map drops all cached categories before the reload starts.
+            // A fresh map drops all cached categories, and their programs, before the reload starts.
             saveCategoriesRecommended = new HashMap<>();
+            App.recomended.remove(getString(R.string.recomended));
 
             if (presenter == null)
                 presenter = new PresenterBrowseImpl(this);
@@ -219,11 +220,11 @@ public class PhoneFragmentRecommended extends PhoneFragmentBase
         String title = getString(R.string.recomended);
 
         // Programs from every Featured entry accumulate under the single recommended title.
-        if (App.recomended.get(title) != null) {
+        if (programs != null && App.recomended.get(title) != null) {
 
             App.recomended.get(title).addAll(programs);
 
-        } else {
+        } else if (programs != null) {
 
             App.recomended.put(title, programs);
         }
@@ -251,12 +252,17 @@ public class PhoneFragmentRecommended extends PhoneFragmentBase
             // Stores a copy, so the cached list is independent of the list passed in.
             saveCategoriesRecommended.put(lastLoadFeature, new ArrayList<> (programs));
 
-            // The next entry is chosen by the cache size. For example, with index 0 selected and 3
-            // entries: the first response gives size 1 and requests featureds[1], the next
-            // requests featureds[2], and the third stops the chain.
+            // The next entry is the first one not cached yet. For example, with index 1 selected
+            // and 3 entries: the first response requests featureds[0], the next requests
+            // featureds[2], and the third stops the chain.
             if (saveCategoriesRecommended.size() < featureds.size()) {
 
-                lastLoadFeature = featureds.get(saveCategoriesRecommended.size());
+                for (Featured featured : featureds) {
+                    if (!saveCategoriesRecommended.containsKey(featured)) {
+                        lastLoadFeature = featured;
+                        break;
+                    }
+                }
                 getRecommended(lastLoadFeature);
             }
         }

@@ -291,6 +291,7 @@ public class PhoneFragmentRecorded extends PhoneFragmentBase {
         if (rootGridLayout.getChildCount() > 1)
             rootGridLayout.removeViewAt(0);
         isEditMode = false;
+        isSelectedAll = false;
         if (adapter != null) {
             adapter.setIsItemCanSelected(false);
             adapter.setUnSelectedAllItem();

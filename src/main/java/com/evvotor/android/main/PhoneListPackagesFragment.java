@@ -103,9 +103,11 @@ public class PhoneListPackagesFragment extends PhoneFragmentBase {
     @Override
     public void updateMenuPackages(List<Packages> tarifses) {
         items = (ArrayList) tarifses;
-        // A null or empty list returns before hideProgressBar and leaves the previous adapter in
-        // place.
+        // A null or empty list shows the empty view and leaves the previous adapter in place.
         if (items == null || items.size() == 0) {
+            hideProgressBar();
+            emptyLayout.setVisibility(View.VISIBLE);
+            rootGridLayout.setVisibility(View.GONE);
             return;
         }
         List<Packages> packagesList;

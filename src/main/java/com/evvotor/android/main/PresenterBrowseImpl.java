@@ -441,14 +441,15 @@ public class PresenterBrowseImpl implements PresenterBrowse {
                         App.log(TAG, "Actions loaded successful");
                         // A null or empty list moves straight on to the next load. With any
                         // actions, only the first is considered. That action's image is shown only
-                        // when assets.activated is present. If it is absent, neither branch
-                        // advances the view.
+                        // when assets.activated is present; otherwise the next load starts.
                         if (actions == null || actions.isEmpty()) {
                             mainView.loadNextAfterActions();
                         } else {
                             Actions firstAction = actions.get(0);
                             if (firstAction.assets != null && firstAction.assets.activated != null) {
                                 mainView.showActionsImage(firstAction);
+                            } else {
+                                mainView.loadNextAfterActions();
                             }
                         }
                     }

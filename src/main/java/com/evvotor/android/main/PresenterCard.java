@@ -73,6 +73,8 @@ public class PresenterCard extends Presenter {
 	    String manImage = null;
 
         ((ViewHolder) viewHolder).setItem(item);
+        // A card without a channel logo shows none, and a pending logo load is cancelled.
+        App.getPicasso().load((String) null).into(((ViewHolder) viewHolder).getCardView().getChannelIconImageView());
 	    
 	    if(item instanceof Channel) {
 			Channel channel = (Channel) item;

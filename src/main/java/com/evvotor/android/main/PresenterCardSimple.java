@@ -20,10 +20,10 @@ public class PresenterCardSimple extends Presenter {
     private static int sSelectedBackgroundColor;
     private static int sDefaultBackgroundColor;
     /**
-     * Static context taken from the last parent in onCreateViewHolder. Binding and the ViewHolder
-     * constructor read it, so onCreateViewHolder must have run first.
+     * Context taken from the last parent in onCreateViewHolder. Binding reads it, so
+     * onCreateViewHolder must have run first.
      */
-    private static Context context;
+    private Context context;
     
     private static void updateCardBackgroundColor(ViewCardSimple view, boolean selected) {
         int color = selected ? sSelectedBackgroundColor : sDefaultBackgroundColor;
@@ -119,7 +119,7 @@ public class PresenterCardSimple extends Presenter {
             super(view);
             mCardView = (ViewCardSimple) view;
             
-            mDefaultCardImage = context.getResources().getDrawable(R.mipmap.placeholder_broadcast_item);
+            mDefaultCardImage = view.getContext().getResources().getDrawable(R.mipmap.placeholder_broadcast_item);
 		}
 	    public ViewCardSimple getCardView() {
 	        return mCardView;

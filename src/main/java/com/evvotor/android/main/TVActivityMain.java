@@ -51,18 +51,19 @@ public class TVActivityMain extends Activity {
 	
 	
 	@Override
-	public void onResume() {
-        super.onResume();
+	protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
         
-        // Both registrations belong to one receiver, so the single unregisterReceiver in onPause
-        // removes both. Screen events arriving while paused are not seen.
+        // Both registrations belong to one receiver, so the single unregisterReceiver in onDestroy
+        // removes both. Screen-off pauses and stops the activity, so the receiver stays until
+        // destroy to see screen-on.
         registerReceiver(receiverScreen, new IntentFilter(Intent.ACTION_SCREEN_ON));
         registerReceiver(receiverScreen, new IntentFilter(Intent.ACTION_SCREEN_OFF));
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onDestroy() {
+        super.onDestroy();
         
         unregisterReceiver(receiverScreen);
     }

@@ -478,9 +478,10 @@ public class TVFragmentMainBrowse extends BrowseFragment implements ViewBrowse
 							if (channel.program_list!=null&&channel.program_list.size()!=0)
 							{
 								// A channel is only re-bound when its first program id has
-								// changed, or when it had no programs before. isFound stays false
+								// changed, when the new list is empty, or when it had no programs
+								// before. isFound stays false
 								// otherwise, so unchanged cards are not redrawn.
-								if (ch_current.program_list.get(0).id!=channel.program_list.get(0).id)
+								if (ch_current.program_list==null||ch_current.program_list.isEmpty()||ch_current.program_list.get(0).id!=channel.program_list.get(0).id)
 								{
 
 									channel.program_list = ch_current.program_list;
@@ -768,6 +769,7 @@ public class TVFragmentMainBrowse extends BrowseFragment implements ViewBrowse
 
 	@Override
 	public void loadCategoriesError(Throwable throwable) {
+		presenter.loadRecorded();
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package com.evvotor.android.main;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
@@ -14,7 +15,10 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.evvotor.android.App;
 import com.evvotor.android.Utils;
+import com.evvotor.android.api.models.Category;
 import com.evvotor.android.api.models.Channel;
+import com.evvotor.android.launch.ActivityPhoneLauncher;
+import com.evvotor.android.launch.Flow;
 import com.evvotor.android.api.models.Program;
 import com.evvotor.android.packages.PhoneActivityPackageDetail;
 import com.evvotor.android.player.ActivityPlayer;
@@ -24,6 +28,8 @@ import com.evvotor.tv.R;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -35,6 +41,8 @@ import static com.evvotor.android.launch.Flow.get;
 import static com.evvotor.android.launch.Flow.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,6 +77,26 @@ public class PhoneTvTest extends PhoneCase {
         drawer(0, 2);
         assertEquals(View.VISIBLE, tabs.getVisibility());
         assertEquals(2, ((ViewPager) main.findViewById(R.id.main_view_pager)).getCurrentItem());
+    }
+
+    @Test
+    public void job1RestoredWithoutCategoriesTheShellGoesBackToTheLauncher() {
+        ActivityController<PhoneActivityMain> shell = Robolectric.buildActivity(PhoneActivityMain.class).setup();
+        Flow.settle();
+        List<Category> categories = App.categories;
+        // As after the process was restored: the cached categories are gone.
+        App.categories = null;
+        Bundle saved = new Bundle();
+        shell.saveInstanceState(saved);
+        try {
+            // A finished activity goes straight to onDestroy, so only onCreate runs.
+            PhoneActivityMain restored = Robolectric.buildActivity(PhoneActivityMain.class).create(saved).get();
+            started(ActivityPhoneLauncher.class);
+            assertTrue(restored.isFinishing());
+            assertNull(restored.findViewById(R.id.drawer_layout));
+        } finally {
+            App.categories = categories;
+        }
     }
 
     @Test
@@ -122,6 +150,18 @@ public class PhoneTvTest extends PhoneCase {
         row(recommended.gridView, o -> true).performClick();
         started(PhoneActivityPackageDetail.class);
         assertEquals("Детский", App.currentPackages.name);
+
+        // Chosen before the featured list arrives, the second entry loads first and the others
+        // follow; the reload replaces the programmes kept for lookups.
+        int kept = App.recomended.get(main.getString(R.string.recomended)).size();
+        PhoneFragmentRecommended early = PhoneFragmentRecommended.newInstance();
+        early.setCategory(1);
+        main.getSupportFragmentManager().beginTransaction().add(R.id.container, early).commitNow();
+        Flow.settle();
+        early.setCategory(0);
+        early.updateItems();
+        assertTrue(((Program) early.items.get(0)).getTagList().toString().contains("Кино"));
+        assertEquals(kept, App.recomended.get(main.getString(R.string.recomended)).size());
     }
 
     @Test
@@ -159,6 +199,15 @@ public class PhoneTvTest extends PhoneCase {
         remove.performClick();
         await(() -> record.getVisibility() == View.VISIBLE && remove.getVisibility() == View.GONE);
         assertTrue(get(App.nemoApi.getNpvrPrograms()).program_list.isEmpty());
+
+        // Recorded meanwhile on another device, the programme is refused here; the button comes back.
+        get(App.nemoApi.setRecordToProgram(programme.id));
+        record.performClick();
+        await(record::isEnabled);
+        // A late answer for another channel leaves the chosen channel's programmes alone.
+        Channel other = get(App.nemoApi.getEpg(0, 1, new int[]{2}, FIELDS)).get(0);
+        guide.updateProgramListForChannel(other);
+        assertNotSame(other.program_list, App.getChannelFromId(1).program_list);
     }
 
     @Test
@@ -206,6 +255,13 @@ public class PhoneTvTest extends PhoneCase {
         assertEquals(main.getString(R.string.program_has_not_been_recorded_yet), ShadowToast.getTextOfLatestToast());
 
         card.performLongClick();
+        recorded.getView().findViewById(R.id.phone_selected_all_image).performClick();
+        // After select-all, one tap unselects the pressed card.
+        card.performClick();
+        assertEquals(1, recorded.adapter.getSelectedItems().size());
+        // Back out of edit mode and in again: select-all selects all.
+        shadowOf(main).clickMenuItem(android.R.id.home);
+        shadowOf(main).clickMenuItem(R.id.action_edit_records);
         recorded.getView().findViewById(R.id.phone_selected_all_image).performClick();
         assertTrue(((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_delete_records).isVisible());
         assertTrue(recorded.adapter.getSelectedItems().containsAll(recorded.items));

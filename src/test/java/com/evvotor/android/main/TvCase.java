@@ -18,6 +18,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -40,6 +41,7 @@ public abstract class TvCase {
 
     protected String login;
     protected TVFragmentMainBrowse browse;
+    protected ActivityController<TVActivityMain> mainController;
 
     @Before
     public void signIn() {
@@ -54,7 +56,8 @@ public abstract class TvCase {
 
     /** Starts the main screen and waits for the promo dialog it opens first. */
     protected FragmentActionDialog startMain() {
-        TVActivityMain main = Robolectric.buildActivity(TVActivityMain.class, new Intent()).setup().get();
+        mainController = Robolectric.buildActivity(TVActivityMain.class, new Intent()).setup();
+        TVActivityMain main = mainController.get();
         browse = fragment(main, TVFragmentMainBrowse.class);
         return await(() -> {
             FragmentActionDialog promo = (FragmentActionDialog) main.getFragmentManager().findFragmentByTag("FragmentActionDialog");

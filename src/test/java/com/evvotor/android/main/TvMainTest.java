@@ -6,15 +6,18 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 
 import androidx.leanback.app.BackgroundManager;
+import androidx.leanback.widget.ListRow;
 
 import com.evvotor.android.App;
 import com.evvotor.android.api.models.Channel;
 import com.evvotor.android.api.models.Packages;
+import com.evvotor.android.launch.ActivityBaseLauncher;
 import com.evvotor.android.packages.TVActivityPackagesDetail;
 import com.evvotor.android.program.TVActivityDetail;
 import com.evvotor.android.search.ActivitySearch;
 import com.evvotor.android.views.ViewPlayerLayout;
 import com.evvotor.tv.R;
+import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -22,7 +25,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 
 import static com.evvotor.android.launch.Flow.await;
 import static com.evvotor.android.launch.Flow.find;
@@ -57,6 +62,16 @@ public class TvMainTest extends TvCase {
         assertEquals("Кино", App.currentPackages.name);
         browse.getView().findViewById(androidx.leanback.R.id.title_orb).performClick();
         started(ActivitySearch.class);
+
+        // A refreshed guide that comes back empty for a channel that had programmes.
+        Channel shown = await(() -> {
+            Channel c = (Channel) ((ListRow) browse.getAdapter().get(rows("Общие").indexOf("Общие"))).getAdapter().get(0);
+            return c.program_list != null && !c.program_list.isEmpty() ? c : null;
+        });
+        Channel refreshed = new Gson().fromJson(new Gson().toJson(shown), Channel.class);
+        refreshed.program_list = new ArrayList<>();
+        browse.updateMenuCurrentPrograms(Collections.singletonList(refreshed));
+        assertTrue(App.getChannelFromId(1).program_list.isEmpty());
     }
 
     /** The device model the main screen checks before it previews a selected channel live. */
@@ -93,6 +108,13 @@ public class TvMainTest extends TvCase {
         for (Packages p : get(App.nemoApi.listTarifs())) {
             assertEquals(p.name.equals("Спорт"), p.have);
         }
+
+        // The screen turns off, which stops the activity, and on again: the launcher starts anew.
+        mainController.pause().stop();
+        App.getContext().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        App.getContext().sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        shadowOf(Looper.getMainLooper()).idle();
+        started(ActivityBaseLauncher.class);
 
         // With no open action left, the next main screen goes straight on to its rows.
         browse = fragment(Robolectric.buildActivity(TVActivityMain.class, new Intent()).setup().get(), TVFragmentMainBrowse.class);

@@ -35,7 +35,9 @@ import com.evvotor.android.support.TVActivitySupport;
 import com.evvotor.tv.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -154,10 +156,13 @@ public class TvScreensTest extends TvCase {
     public void job6VoiceSearchGivesTwoRowsAndAResultOpensItsDetail() {
         startMain().getDialog().onBackPressed();
         browse.getView().findViewById(androidx.leanback.R.id.title_orb).performClick();
-        ActivitySearch search = open(ActivitySearch.class);
+        ActivityController<ActivitySearch> controller = Robolectric.buildActivity(ActivitySearch.class, started(ActivitySearch.class)).setup();
+        ActivitySearch search = controller.get();
         FragmentSearch results = fragment(search, FragmentSearch.class);
         search.findViewById(androidx.leanback.R.id.lb_search_bar_speech_orb).performClick();
         Intent recognise = shadowOf(search).getNextStartedActivityForResult().intent;
+        // The recognizer's dialog covers the screen without stopping it.
+        controller.pause().resume();
         assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, recognise.getAction());
         shadowOf(search).receiveResult(recognise, Activity.RESULT_OK, new Intent().putStringArrayListExtra(
                 RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(Arrays.asList("Новости"))));
