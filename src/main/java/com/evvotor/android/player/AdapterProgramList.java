@@ -44,9 +44,12 @@ public class AdapterProgramList extends ArrayAdapter<Program> {
         textTitle.setText(program.name);
 
         // Picasso loads the recorded logo only when one exists, showing the placeholder meanwhile.
+        // Without one, a null path shows the placeholder and cancels a pending load.
+        ImageView imageView = (ImageView) convertView.findViewById(R.id.program_image);
         if (program.logo_list != null && program.logo_list.logo_recorded != null) {
-            ImageView imageView = (ImageView) convertView.findViewById(R.id.program_image);
             App.getPicasso().load(program.logo_list.logo_recorded).placeholder(R.mipmap.placeholder_broadcast_item).into(imageView);
+        } else {
+            App.getPicasso().load((String) null).placeholder(R.mipmap.placeholder_broadcast_item).into(imageView);
         }
         return convertView;
     }

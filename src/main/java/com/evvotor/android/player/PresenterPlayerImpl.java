@@ -106,7 +106,10 @@ public class PresenterPlayerImpl implements PresenterPlayer {
                                     ApiErrorThrowable apiErrorThrowable = (ApiErrorThrowable) e;
                                     App.getInstance().registerEvent(new EventPlatformError(apiErrorThrowable.getCode(), apiErrorThrowable.getMessage()));
                                 }
-                                App.handleError(e);
+                                // Without content info the stream is requested with no quality.
+                                if (!App.handleError(e)) {
+                                    loadChannelUrl(channel.getId(), null);
+                                }
                                 e.printStackTrace();
                             }
 
@@ -211,7 +214,9 @@ public class PresenterPlayerImpl implements PresenterPlayer {
                                     ApiErrorThrowable apiErrorThrowable = (ApiErrorThrowable) e;
                                     App.getInstance().registerEvent(new EventPlatformError(apiErrorThrowable.getCode(), apiErrorThrowable.getMessage()));
                                 }
-                                App.handleError(e);
+                                if (!App.handleError(e)) {
+                                    loadProgramUrl(program.id, null);
+                                }
                                 e.printStackTrace();
                             }
 

@@ -226,6 +226,9 @@ public class PhoneAdapterProgramList extends RecyclerView.Adapter<PhoneAdapterPr
                     .load(img)
                     .placeholder(R.mipmap.placeholder_card)
                     .into(holder.icon);
+        } else {
+            // A null path shows the placeholder and cancels the reused row's pending load.
+            App.getPicasso().with(context).load((String) null).placeholder(R.mipmap.placeholder_card).into(holder.icon);
         }
 
         if (selectedProgram != null && program.id == selectedProgram.id) {

@@ -262,6 +262,9 @@ public class PhoneFragmentProgramm extends PhoneFragmentBase implements ViewProg
 	@Override
 	public void updateProgramListForChannel(final Channel channel) {
 
+		// An answer for a channel that is no longer the selected one is dropped.
+		if (channel != null && (selectedChannel == null || channel.getId() != selectedChannel.getId())) return;
+
 		if(channel == null || channel.program_list == null || channel.program_list.isEmpty()) {
 			showProgrammListProgressBar(false);
 			showProgrammListEnabled(false);
@@ -408,8 +411,8 @@ public class PhoneFragmentProgramm extends PhoneFragmentBase implements ViewProg
 				App.getInstance().registerEvent(
 						new EventButtonAction(PhoneFragmentProgramm.this.getClass().getSimpleName() +
 								EventButtonAction.ButtonIds.DETAIL_SET_TO_RECORD.toString()));
-				// The button stays disabled until addToRecordSuccess re-enables it. The list mark
-				// is set before the server answers, so the list does not wait for that callback. The
+				// The button stays disabled until addToRecordSuccess or showError re-enables it.
+				// The list mark is set before the server answers, so the list does not wait for that callback. The
 				// programme is marked as recording, as on TV, since it has not been shown yet.
 				programmAddToRecordButton.setEnabled(false);
 				presenterProgram.addToRecord(selectedProgram.id);
@@ -431,8 +434,8 @@ public class PhoneFragmentProgramm extends PhoneFragmentBase implements ViewProg
 				App.getInstance().registerEvent(
 						new EventButtonAction(PhoneFragmentProgramm.this.getClass().getSimpleName() +
 								EventButtonAction.ButtonIds.DETAIL_UNSET_FROM_RECORD.toString()));
-				// It is re-enabled in removeFromRecordSuccess. The list mark is cleared before the
-				// server answers.
+				// It is re-enabled in removeFromRecordSuccess or showError. The list mark is
+				// cleared before the server answers.
 				programmRemoveFromRecordButton.setEnabled(false);
 				presenterProgram.removeFromRecord(selectedProgram.id);
 				showProgrammListProgressBar(true);
@@ -658,6 +661,13 @@ public class PhoneFragmentProgramm extends PhoneFragmentBase implements ViewProg
 		showProgrammListProgressBar(false);
 		showProgrammInfoProgress(false);
 		showProgrammListEnabled(false);
+		// A failed record or unrecord request gives its button back and reloads the list, whose
+		// mark was set before the answer.
+		if (!programmAddToRecordButton.isEnabled() || !programmRemoveFromRecordButton.isEnabled()) {
+			programmAddToRecordButton.setEnabled(true);
+			programmRemoveFromRecordButton.setEnabled(true);
+			presenterProgram.loadProgrammList(selectedChannel);
+		}
 	}
 
 	@Override

@@ -100,6 +100,9 @@ public class PresenterCardProgram extends Presenter {
                         .centerCrop()
                         .placeholder(mDefaultCardImage)
                         .into(cardView.getMainImageView());
+            } else {
+                // A null path shows the placeholder and cancels the reused card's pending load.
+                App.getPicasso().load((String) null).placeholder(mDefaultCardImage).into(cardView.getMainImageView());
             }
         }
     }

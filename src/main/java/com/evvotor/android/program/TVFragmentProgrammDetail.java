@@ -186,11 +186,14 @@ public class TVFragmentProgrammDetail extends DetailsFragment implements ViewPro
         mBackgroundManager.attach(getActivity().getWindow());
     }
 
+    /** Held here like bgrTarget, since Picasso holds targets only weakly. */
+    private Target rowTarget;
+
     protected void updateBackground(String uri) {
         // Prefer the drawable handed over by the card that opened this screen (see
         // selectProgramm), so the image shows without waiting for a load.
         if (App.getSelectedProgramIconDrawable() == null) {
-            picasso.with(getActivity()).load(uri).into(new Target() {
+            picasso.with(getActivity()).load(uri).into(rowTarget = new Target() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
                     row.setImageDrawable(new BitmapDrawable(getResources(), bitmap));

@@ -141,13 +141,14 @@ public class FragmentSearch extends SearchFragment
 
     /**
      * Runs on every onResume and pairs with release() in onStop. It resets the background colour
-     * each time.
+     * each time; a resume without a stop finds the manager still attached.
      */
     private void prepareBackgroundManager() {
 
 
         mBackgroundManager = BackgroundManager.getInstance(getActivity());
-        mBackgroundManager.attach(getActivity().getWindow());
+        if (!mBackgroundManager.isAttached())
+            mBackgroundManager.attach(getActivity().getWindow());
         mBackgroundManager.setColor(getResources().getColor(R.color.main_dark_blue));
     }
 

@@ -48,6 +48,16 @@ public class TVActivityStreamSettings extends Activity {
         GuidedStepFragment.add(getFragmentManager(), StepFragment.newInstance());
    }
 
+    @Override
+    public void finish() {
+        // Pops the segment that onCreate pushed, whether a quality was picked or back was pressed.
+        if (App.currentPath.size() > 0) {
+            App.currentPath.remove(App.currentPath.size() - 1);
+            App.sendChangePathEvent();
+        }
+        super.finish();
+    }
+
     public static class StepFragment extends GuidedStepFragment {
         public static StepFragment newInstance() {
             Bundle args = new Bundle();

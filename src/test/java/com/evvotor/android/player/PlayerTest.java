@@ -18,8 +18,10 @@ import com.evvotor.android.api.UtilsApi;
 import com.evvotor.android.api.models.Channel;
 import com.evvotor.android.api.models.Program;
 import com.evvotor.android.launch.Flow;
+import com.evvotor.android.player.channels.FragmentChannels;
 import com.evvotor.stub.NemoStubServer;
 import com.evvotor.tv.R;
+import com.google.gson.Gson;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,6 +36,8 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 
@@ -167,6 +171,23 @@ public class PlayerTest {
     }
 
     @Test
+    public void tvChannelListTakesARefreshedChannelWithAnEmptyGuide() {
+        App.appType = App.AppType.TV;
+        ActivityPlayer activity = open(true, 1, -1).get();
+        activity.onKeyDown(KeyEvent.KEYCODE_DPAD_LEFT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
+        FragmentChannels channels = Flow.await(() ->
+                (FragmentChannels) activity.getFragmentManager().findFragmentById(R.id.player_overlay_container));
+        Channel listed = Flow.await(() -> {
+            Channel c = App.getChannelFromId(1);
+            return c.program_list != null && !c.program_list.isEmpty() ? c : null;
+        });
+        Channel refreshed = new Gson().fromJson(new Gson().toJson(listed), Channel.class);
+        refreshed.program_list = new ArrayList<>();
+        channels.updateCurrentPrograms(Collections.singletonList(refreshed));
+        assertTrue(App.getChannelFromId(1).program_list.isEmpty());
+    }
+
+    @Test
     public void aspectRatioChangesTheFrameAndStaysForTheChannel() {
         String url = stream("channel/1.m3u8");
         ActivityPlayer activity = open(true, 1, -1).get();
@@ -188,10 +209,14 @@ public class PlayerTest {
     }
 
     @Test
-    public void chosenQualityIsAskedFor() {
+    public void chosenQualityIsAskedForAndWithoutContentInfoNoneIs() {
         App.getInstance().saveSelectedQuality(UtilsApi.QualityTypes.HIGH);
         String url = stream("channel/1.m3u8?quality=high");
         playing(open(true, 1, -1).get(), url);
+
+        // A channel whose content info the server refuses plays with no quality.
+        App.getChannelFromId(1).content_source = "nemo_vod";
+        playing(open(true, 1, -1).get(), stream("channel/1.m3u8"));
     }
 
     @Test

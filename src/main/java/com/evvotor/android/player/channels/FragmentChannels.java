@@ -135,11 +135,11 @@ public class FragmentChannels extends VerticalGridFragment implements ViewChanne
                     boolean isFound = false;
                     for (Channel ch: channels){
                         if (ch.getId() == channel.getId()){
-                            //if programmList before was empty or current program has changed then update
+                            //if programmList before or now is empty or current program has changed then update
                             if (channel.program_list == null || channel.program_list.size() == 0) {
                                 channel.program_list = ch.program_list;
                                 isFound = true;
-                            } else if (ch.program_list.get(0).id != channel.program_list.get(0).id){
+                            } else if (ch.program_list == null || ch.program_list.isEmpty() || ch.program_list.get(0).id != channel.program_list.get(0).id){
                                 channel.program_list = ch.program_list;
                                 isFound = true;
                             }
