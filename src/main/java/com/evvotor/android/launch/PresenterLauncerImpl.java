@@ -56,7 +56,7 @@ public class PresenterLauncerImpl implements PresenterLauncer {
 
     @Override
     public void getAnalyticsId() {
-        if (preferences.getString("account_auth_key", "").isEmpty()) {
+        if (app.getAuthKey().isEmpty()) {
             showAuthentication();
             return;
         }

@@ -118,18 +118,18 @@ public class PhoneListPackagesFragment extends PhoneFragmentBase {
                     packagesList.add(packages);
                 }
             }
-            // Empty-view visibility is toggled only in active-only mode. The full list never shows
-            // it from here.
-            if(packagesList.isEmpty()){
-                emptyLayout.setVisibility(View.VISIBLE);
-                rootGridLayout.setVisibility(View.GONE);
-            } else {
-                emptyLayout.setVisibility(View.GONE);
-                rootGridLayout.setVisibility(View.VISIBLE);
-            }
         } else {
             // A copy, so the adapter's list is separate from the presenter's list.
             packagesList = new ArrayList<>(tarifses);
+        }
+        // In both modes the empty view follows the list shown, so a list that comes back after an
+        // empty answer is seen again.
+        if(packagesList.isEmpty()){
+            emptyLayout.setVisibility(View.VISIBLE);
+            rootGridLayout.setVisibility(View.GONE);
+        } else {
+            emptyLayout.setVisibility(View.GONE);
+            rootGridLayout.setVisibility(View.VISIBLE);
         }
         packagesAdapter = new PhoneAdapterPackageList(getActivity(), packagesList, (view, object) -> {
             if (object instanceof Packages) {

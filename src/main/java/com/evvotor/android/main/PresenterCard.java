@@ -119,7 +119,7 @@ public class PresenterCard extends Presenter {
 			}
 			Channel channel;
 			// The channel embedded in the program is used first; otherwise it is looked up by id.
-			// A null result leaves the channel icon unchanged.
+			// A null result leaves the channel icon empty.
 			if(program.channel != null) channel = program.channel;
 			else channel = App.getChannelFromId(program.getChannelId());
 			if (channel!=null && channel.logo_list != null && channel.logo_list.logo_big != null)
