@@ -38,11 +38,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
-import java.net.ServerSocket;
 
 import static com.evvotor.android.launch.Flow.await;
 import static com.evvotor.android.launch.Flow.dialogAfter;
 import static com.evvotor.android.launch.Flow.get;
+import static com.evvotor.android.launch.Flow.open;
 import static com.evvotor.android.launch.Flow.signIn;
 import static com.evvotor.android.launch.Flow.started;
 import static org.junit.Assert.assertEquals;
@@ -107,8 +107,7 @@ public class AuthenticationTest {
         assertEquals(registration.getString(R.string.agree_eula_error_title), ShadowToast.getTextOfLatestToast());
 
         registration.findViewById(R.id.eula_title_textview).performClick();
-        Intent offer = started(ActivityOffer.class);
-        Activity offerScreen = Robolectric.buildActivity(ActivityOffer.class, offer).setup().get();
+        Activity offerScreen = open(ActivityOffer.class);
         assertEquals(View.GONE, offerScreen.findViewById(R.id.offer_buttons_layout).getVisibility());
 
         ((CheckBox) registration.findViewById(R.id.eula_checkbox)).setChecked(true);
@@ -149,9 +148,7 @@ public class AuthenticationTest {
         assertEquals(registration.getString(R.string.too_short_password_error_title), dialogAfter(() -> next(registration)));
 
         // With the server out of reach, the screen says so instead of spinning on.
-        try (ServerSocket closed = new ServerSocket(0)) {
-            System.setProperty("nemo.url", "http://127.0.0.1:" + closed.getLocalPort() + "/");
-        }
+        StandIn.noServer();
         type(registration, "fresh@example.com", "secret1");
         assertEquals(registration.getString(R.string.smth_went_wrong), dialogAfter(() -> next(registration)));
     }
@@ -174,8 +171,7 @@ public class AuthenticationTest {
         App.appType = App.AppType.PHONE;
 
         shadowOf(login).receiveResult(confirm, Activity.RESULT_OK, new Intent());
-        Intent offer = started(ActivityOffer.class);
-        Activity offerScreen = Robolectric.buildActivity(ActivityOffer.class, offer).setup().get();
+        Activity offerScreen = open(ActivityOffer.class);
         offerScreen.findViewById(R.id.agree_button).performClick();
         started(ActivitySplash.class);
         assertEquals("uid", App.getPreferences().getString("auth_type", null));

@@ -86,6 +86,16 @@ public class Flow {
         return intent;
     }
 
+    /** Opens the next activity the app started, which must be of that class, with its intent. */
+    public static <T extends Activity> T open(Class<T> activity) {
+        return Robolectric.buildActivity(activity, started(activity)).setup().get();
+    }
+
+    /** Clicks the button with that text once the screen shows it. */
+    public static void click(Activity activity, String button) {
+        await(() -> find(activity.getWindow().getDecorView(), android.widget.Button.class, button)).performClick();
+    }
+
     /** The message of the dialog that action brings up. */
     public static String dialogAfter(Runnable action) {
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();

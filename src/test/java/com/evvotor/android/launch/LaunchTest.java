@@ -27,7 +27,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.net.InetSocketAddress;
-import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 
 import static com.evvotor.android.launch.Flow.await;
@@ -102,11 +101,7 @@ public class LaunchTest {
     public void job2NoServerShowsNoNetworkAndReloadGoesOn() throws Exception {
         signIn("job2@example.com", "email", "secret1");
         App.getPreferences().edit().putString("APP_TYPE_KEY", "PHONE").apply();
-        int closedPort;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            closedPort = socket.getLocalPort();
-        }
-        System.setProperty("nemo.url", "http://127.0.0.1:" + closedPort + "/");
+        StandIn.noServer();
 
         ActivityPhoneLauncher launcher = Robolectric.buildActivity(ActivityPhoneLauncher.class).setup().get();
         await(() -> launcher.findViewById(R.id.launch_error_layout) != null

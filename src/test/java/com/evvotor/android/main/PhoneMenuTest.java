@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evvotor.android.App;
+import com.evvotor.android.StandIn;
 import com.evvotor.android.api.UtilsApi;
 import com.evvotor.android.api.models.Packages;
 import com.evvotor.android.launch.Flow;
@@ -29,11 +30,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.net.ServerSocket;
 import java.util.UUID;
 
 import static com.evvotor.android.launch.Flow.await;
 import static com.evvotor.android.launch.Flow.get;
+import static com.evvotor.android.launch.Flow.open;
 import static com.evvotor.android.launch.Flow.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -54,8 +55,7 @@ public class PhoneMenuTest extends PhoneCase {
         drawer(1, -1);
         PhoneListPackagesFragment packs = shown();
         row(packs.gridView, o -> ((Packages) o).name.equals("Кино")).performClick();
-        Activity detail = Robolectric.buildActivity(PhoneActivityPackageDetail.class,
-                started(PhoneActivityPackageDetail.class)).setup().get();
+        Activity detail = open(PhoneActivityPackageDetail.class);
         assertTrue(text(detail, R.id.phone_package_detail_price_text).startsWith("149 "));
         assertEquals(App.currentPackages.description, text(detail, R.id.phone_package_detail_decsription_text));
         assertEquals("3 ", text(detail, R.id.phone_package_detail_channel_numbers_text));
@@ -96,8 +96,7 @@ public class PhoneMenuTest extends PhoneCase {
         assertEquals("cached", ((Packages) card.getTag()).name);
         assertTrue(((TextView) card.findViewById(R.id.phone_package_item_rest_text)).getText().toString().contains("6 дн"));
         card.performClick();
-        Activity detail = Robolectric.buildActivity(PhoneActivityPackageDetail.class,
-                started(PhoneActivityPackageDetail.class)).setup().get();
+        Activity detail = open(PhoneActivityPackageDetail.class);
         assertTrue(text(detail, R.id.program_package_detail_rest_text).startsWith("6 "));
         assertEquals(View.GONE, detail.findViewById(R.id.phone_package_detail_buy_button).getVisibility());
 
@@ -171,9 +170,7 @@ public class PhoneMenuTest extends PhoneCase {
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(main.getString(R.string.support_email_nemo_tv), mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 
-        try (ServerSocket socket = new ServerSocket(0)) {
-            System.setProperty("nemo.url", "http://127.0.0.1:" + socket.getLocalPort() + "/");
-        }
+        StandIn.noServer();
         drawer(2, 4);
         View offer = ((Fragment) shown()).getView();
         await(() -> offer.findViewById(R.id.offer_empty_layout).getVisibility() == View.VISIBLE);

@@ -27,7 +27,6 @@ import java.util.UUID;
 import java.util.function.Supplier;
 
 import static com.evvotor.android.launch.Flow.await;
-import static com.evvotor.android.launch.Flow.find;
 import static com.evvotor.android.launch.Flow.started;
 
 /**
@@ -77,11 +76,6 @@ public abstract class TvCase {
         });
     }
 
-    /** Opens the next activity the app started, which must be of that class, with its intent. */
-    protected static <T extends Activity> T open(Class<T> activity) {
-        return Robolectric.buildActivity(activity, started(activity)).setup().get();
-    }
-
     /** The holder of the card at that position of the main screen's row with that name. */
     protected ItemBridgeAdapter.ViewHolder card(String row, int position) {
         int index = rows(row).indexOf(row);
@@ -114,11 +108,6 @@ public abstract class TvCase {
             }
             return null;
         });
-    }
-
-    /** Clicks the button with that text once the screen shows it. */
-    protected static void click(Activity activity, String button) {
-        await(() -> find(activity.getWindow().getDecorView(), android.widget.Button.class, button)).performClick();
     }
 
     protected static String string(int id, Object... args) {

@@ -50,8 +50,10 @@ import java.util.List;
 import java.util.UUID;
 
 import static com.evvotor.android.launch.Flow.await;
+import static com.evvotor.android.launch.Flow.click;
 import static com.evvotor.android.launch.Flow.find;
 import static com.evvotor.android.launch.Flow.get;
+import static com.evvotor.android.launch.Flow.open;
 import static com.evvotor.android.launch.Flow.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -64,15 +66,6 @@ import static org.robolectric.Shadows.shadowOf;
  * Issue 6, jobs 3-7: the screens the TV main screen opens, each from its card there.
  */
 public class TvScreensTest extends TvCase {
-
-    private static boolean inRecords(int programId) {
-        for (Program p : get(App.nemoApi.getNpvrPrograms()).program_list) {
-            if (p.id == programId) {
-                return true;
-            }
-        }
-        return false;
-    }
 
     @Test
     public void job3FeaturedGridOpensDetailOrLockedPackage() {
@@ -115,10 +108,10 @@ public class TvScreensTest extends TvCase {
         nextCard.getViewHolder().view.performClick();
         click(open(TVActivityDetail.class), string(R.string.catchup));
         TVActivityDetail recording = open(TVActivityDetail.class);
-        assertTrue(inRecords(next.id));
+        assertTrue(next.isInRecorded(get(App.nemoApi.getNpvrPrograms()).program_list));
         click(recording, string(R.string.cancel_catchup));
         started(TVActivityDetail.class);
-        assertFalse(inRecords(next.id));
+        assertFalse(next.isInRecorded(get(App.nemoApi.getNpvrPrograms()).program_list));
     }
 
     @Test
@@ -172,9 +165,10 @@ public class TvScreensTest extends TvCase {
                 ((ListRow) results.getResultsAdapter().get(0)).getHeaderItem().getName());
         assertEquals(string(R.string.search_results, "Новости"),
                 ((ListRow) results.getResultsAdapter().get(1)).getHeaderItem().getName());
-        Program found = (Program) card(results::getRowsFragment, 0, 0).getItem();
+        ItemBridgeAdapter.ViewHolder foundCard = card(results::getRowsFragment, 0, 0);
+        Program found = (Program) foundCard.getItem();
         assertEquals("Новости", found.name);
-        card(results::getRowsFragment, 0, 0).getViewHolder().view.performClick();
+        foundCard.getViewHolder().view.performClick();
         assertEquals(found.id, started(TVActivityDetail.class).getIntExtra("PROGRAM_ID_KEY", 0));
     }
 

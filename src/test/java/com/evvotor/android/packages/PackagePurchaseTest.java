@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.os.Looper;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.evvotor.android.App;
@@ -27,7 +26,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.UUID;
 
 import static com.evvotor.android.launch.Flow.await;
-import static com.evvotor.android.launch.Flow.find;
+import static com.evvotor.android.launch.Flow.click;
+import static com.evvotor.android.launch.Flow.open;
 import static com.evvotor.android.launch.Flow.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -79,7 +79,7 @@ public class PackagePurchaseTest {
         App.setBackgroundDrawable(null);
         Activity activity = Robolectric.buildActivity(TVActivityPackagesDetail.class).setup().get();
         String buy = activity.getString(R.string.buy_for) + (int) pack.price + activity.getString(R.string.rubles);
-        await(() -> find(activity.getWindow().getDecorView(), Button.class, buy)).performClick();
+        click(activity, buy);
         return activity;
     }
 
@@ -107,8 +107,7 @@ public class PackagePurchaseTest {
 
         // OK reloads the package; its price now comes from the store's inventory, in whole roubles.
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Activity shown = Robolectric.buildActivity(PhoneActivityPackageDetail.class,
-                started(PhoneActivityPackageDetail.class)).setup().get();
+        Activity shown = open(PhoneActivityPackageDetail.class);
         assertEquals("129 " + app.getString(R.string.rubl_simbol),
                 ((TextView) shown.findViewById(R.id.phone_package_detail_price_text)).getText().toString());
     }
