@@ -16,15 +16,11 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.android.vending.billing.IInAppBillingService;
+import com.evvotor.stub.NemoStubServer;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.io.IOException;
-import java.io.Reader;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Locale;
@@ -47,14 +43,13 @@ public class StandInBillingService extends IInAppBillingService.Stub {
 
     public StandInBillingService(Context context) {
         this.context = context;
-        String path = System.getProperty("nemo.catalog", "stubs/catalog.json");
-        try (Reader in = Files.newBufferedReader(Paths.get(path), StandardCharsets.UTF_8)) {
-            for (JsonElement p : JsonParser.parseReader(in).getAsJsonObject().getAsJsonArray("packages")) {
+        try {
+            for (JsonElement p : NemoStubServer.readCatalog().getAsJsonArray("packages")) {
                 JsonObject pack = p.getAsJsonObject();
                 prices.put(pack.get("google_product_id").getAsString(), pack.get("price").getAsDouble());
             }
         } catch (IOException e) {
-            throw new IllegalStateException("billing stand-in: cannot read catalogue " + path, e);
+            throw new IllegalStateException("billing stand-in: cannot read the catalogue", e);
         }
     }
 

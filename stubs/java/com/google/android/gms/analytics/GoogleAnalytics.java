@@ -1,5 +1,5 @@
 // Stand-in for Google Analytics (com.google.android.gms.analytics), which no registry serves.
-// Only the members App calls; it keeps what it is given and sends nothing.
+// Only the members App calls; it keeps nothing and sends nothing.
 package com.google.android.gms.analytics;
 
 import android.content.Context;
@@ -7,7 +7,6 @@ import android.content.Context;
 public class GoogleAnalytics {
 
     private static GoogleAnalytics sInstance;
-    private boolean dryRun;
 
     public static synchronized GoogleAnalytics getInstance(Context context) {
         if (sInstance == null) {
@@ -17,7 +16,6 @@ public class GoogleAnalytics {
     }
 
     public void setDryRun(boolean dryRun) {
-        this.dryRun = dryRun;
     }
 
     public Tracker newTracker(int configResId) {
