@@ -216,7 +216,8 @@ public class PlayerTest {
 
         // A channel whose content info the server refuses plays with no quality.
         App.getChannelFromId(1).content_source = "nemo_vod";
-        playing(open(true, 1, -1).get(), stream("channel/1.m3u8"));
+        url = stream("channel/1.m3u8");
+        playing(open(true, 1, -1).get(), url);
     }
 
     @Test
