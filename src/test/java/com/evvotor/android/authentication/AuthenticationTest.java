@@ -52,8 +52,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 4, jobs 3 to 6, on the sign-in screens against the stand-in server, the error-code dialogs
- * and the login validation.
+ * Registration, login, skipping sign-in with the device account, and changing logins, on the sign-in
+ * screens against the stand-in server; the error-code dialogs and the login validation.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Flow.DeviceApp.class)
@@ -81,7 +81,7 @@ public class AuthenticationTest {
     }
 
     @Test
-    public void job3RegisterWithPhoneThroughSplashToMain() {
+    public void registerWithPhoneThroughSplashToMain() {
         ActivityRegistration registration = Robolectric.buildActivity(ActivityRegistration.class).setup().get();
         type(registration, "9161234567", "secret1");
         assertEquals("916 123-45 67", ((EditText) registration.findViewById(R.id.login_edit_text)).getText().toString());
@@ -99,7 +99,7 @@ public class AuthenticationTest {
     }
 
     @Test
-    public void job3OnTvTheEulaMustBeTickedAndItsLinkOpensTheOfferWithoutButtons() {
+    public void onTvTheEulaMustBeTickedAndItsLinkOpensTheOfferWithoutButtons() {
         App.appType = App.AppType.TV;
         ActivityRegistration registration = Robolectric.buildActivity(ActivityRegistration.class).setup().get();
         type(registration, "tv3@example.com", "secret1");
@@ -117,7 +117,7 @@ public class AuthenticationTest {
     }
 
     @Test
-    public void job4LogInAfterTheErrorDialogsAndAForgottenPassword() {
+    public void logInAfterTheErrorDialogsAndAForgottenPassword() {
         get(App.nemoApi.registerNewPassword("login4@example.com", "", "email", "secret1"));
         ActivityLogin login = Robolectric.buildActivity(ActivityLogin.class).setup().get();
         next(login);
@@ -154,7 +154,7 @@ public class AuthenticationTest {
     }
 
     @Test
-    public void job5SkipSignInConfirmOfferAndTheDeviceAccount() {
+    public void skipSignInConfirmOfferAndTheDeviceAccount() {
         ActivityLogin login = Robolectric.buildActivity(ActivityLogin.class).setup().get();
         login.findViewById(R.id.skip_button).performClick();
         Intent confirm = started(ActivitySkipAuthentication.class);
@@ -196,8 +196,8 @@ public class AuthenticationTest {
     }
 
     @Test
-    public void job6AddAndChangeLoginsAndPassword() {
-        signIn("device-job6", "uid", "");
+    public void addAndChangeLoginsAndPassword() {
+        signIn("device-logins", "uid", "");
         android.app.Application app = RuntimeEnvironment.getApplication();
         assertEquals(app.getString(R.string.add_email_succesful), success(ActivityAddEmailFirst.class, "first6@example.com", "secret6"));
         assertEquals(app.getString(R.string.add_phone_successful), confirmed(ActivityAddPhone.class, "9036660001"));

@@ -38,8 +38,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 4, jobs 1, 2, 7 and 8, from the launchers against the stand-in server, and the launcher's
- * routing.
+ * The launchers against the stand-in server: the phone or TV choice, no network, a blocked or expired
+ * key, the analytics batch, and the launcher's routing.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Flow.DeviceApp.class)
@@ -79,7 +79,7 @@ public class LaunchTest {
 
     /** Each launcher starts from the manifest, as the start command starts it. */
     @Test
-    public void job1PhoneAsksPhoneOrTvOnceAndTvGoesStraightOn() {
+    public void phoneAsksPhoneOrTvOnceAndTvGoesStraightOn() {
         Activity first = launch(Intent.CATEGORY_LAUNCHER);
         assertEquals(ActivityPhoneLauncher.class, first.getClass());
         first.findViewById(R.id.agree_button).performClick();
@@ -98,8 +98,8 @@ public class LaunchTest {
     }
 
     @Test
-    public void job2NoServerShowsNoNetworkAndReloadGoesOn() throws Exception {
-        signIn("job2@example.com", "email", "secret1");
+    public void noServerShowsNoNetworkAndReloadGoesOn() throws Exception {
+        signIn("offline@example.com", "email", "secret1");
         App.getPreferences().edit().putString("APP_TYPE_KEY", "PHONE").apply();
         StandIn.noServer();
 
@@ -114,8 +114,8 @@ public class LaunchTest {
     }
 
     @Test
-    public void job7BlockedKeyGoesToLoginWithItsDialogAndExpiredKeyRestartsTheLauncher() throws Exception {
-        App.getPreferences().edit().putString("APP_TYPE_KEY", "PHONE").putString("login", "job7@example.com")
+    public void blockedKeyGoesToLoginWithItsDialogAndExpiredKeyRestartsTheLauncher() throws Exception {
+        App.getPreferences().edit().putString("APP_TYPE_KEY", "PHONE").putString("login", "blocked@example.com")
                 .putString("password", "secret1").putString("account_auth_key", "unknown-key").apply();
         Robolectric.buildActivity(ActivityPhoneLauncher.class).setup();
         android.content.Intent login = started(ActivityLogin.class);
@@ -136,19 +136,19 @@ public class LaunchTest {
     }
 
     @Test
-    public void job8EveryFifthEventSendsTheBatchOnceTheAnalyticsIdIsStored() {
-        signIn("job8@example.com", "email", "secret1");
+    public void everyFifthEventSendsTheBatchOnceTheAnalyticsIdIsStored() {
+        signIn("analytics@example.com", "email", "secret1");
         App.getPreferences().edit().putString("APP_TYPE_KEY", "PHONE").apply();
         Robolectric.buildActivity(ActivityPhoneLauncher.class).setup();
         started(ActivitySplash.class);
 
         App.statEvents.clear();
         for (int i = 0; i < 5; i++) {
-            App.getInstance().registerEvent(new EventButtonAction("job8-" + i));
+            App.getInstance().registerEvent(new EventButtonAction("batch-" + i));
         }
         JsonObject record = await(() -> {
             for (JsonObject r : server.statRecords().toArray(new JsonObject[0])) {
-                if (r.toString().contains("job8-4")) {
+                if (r.toString().contains("batch-4")) {
                     return r;
                 }
             }

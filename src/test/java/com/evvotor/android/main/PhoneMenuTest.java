@@ -41,7 +41,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 5, jobs 6-9: packages and the settings of the phone drawer, against the stand-in server.
+ * Packages and the settings of the phone drawer, against the stand-in server.
  */
 public class PhoneMenuTest extends PhoneCase {
 
@@ -50,7 +50,7 @@ public class PhoneMenuTest extends PhoneCase {
     }
 
     @Test
-    public void job6PackagesOpenTheirDetailAndEmptySubscriptionsLeadToThem() {
+    public void packagesOpenTheirDetailAndEmptySubscriptionsLeadToThem() {
         start();
         drawer(1, -1);
         PhoneListPackagesFragment packs = shown();
@@ -72,7 +72,7 @@ public class PhoneMenuTest extends PhoneCase {
     }
 
     @Test
-    public void job6RegisterToBuyLeadsToAddPhoneOrEmail() {
+    public void registerToBuyLeadsToAddPhoneOrEmail() {
         Robolectric.buildActivity(PhoneActivityBuyPackageError.class).setup().get()
                 .findViewById(R.id.package_error_add_phone_button).performClick();
         started(ActivityAddPhoneFirst.class);
@@ -108,7 +108,7 @@ public class PhoneMenuTest extends PhoneCase {
     }
 
     @Test
-    public void job7ProfileShowsTheUserOpensLoginChangesAndLogsOut() {
+    public void profileShowsTheUserOpensLoginChangesAndLogsOut() {
         start();
         drawer(2, 0);
         View profile = ((Fragment) shown()).getView();
@@ -149,7 +149,7 @@ public class PhoneMenuTest extends PhoneCase {
     }
 
     @Test
-    public void job8ChosenQualityIsStoredAndShownSelected() {
+    public void chosenQualityIsStoredAndShownSelected() {
         start();
         drawer(2, 1);
         RecyclerView qualities = main.findViewById(R.id.settings_video_quality_recyclerView);
@@ -161,7 +161,7 @@ public class PhoneMenuTest extends PhoneCase {
     }
 
     @Test
-    public void job9SupportMailsTheSupportAddressAndTheOfferReloadsAfterAnError() throws Exception {
+    public void supportMailsTheSupportAddressAndTheOfferReloadsAfterAnError() throws Exception {
         start();
         drawer(2, 3);
         ((Fragment) shown()).getView().findViewById(R.id.phone_support_text_button).performClick();

@@ -47,7 +47,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 5, jobs 1-5: the phone main shell and its TV tabs, against the stand-in server.
+ * The phone main shell and its TV tabs, against the stand-in server.
  */
 public class PhoneTvTest extends PhoneCase {
 
@@ -58,7 +58,7 @@ public class PhoneTvTest extends PhoneCase {
     }
 
     @Test
-    public void job1ShellHasDrawerTabsAndCategoryFilter() {
+    public void shellHasDrawerTabsAndCategoryFilter() {
         start();
         TabLayout tabs = main.findViewById(R.id.sliding_tabs);
         assertEquals(4, tabs.getTabCount());
@@ -80,7 +80,7 @@ public class PhoneTvTest extends PhoneCase {
     }
 
     @Test
-    public void job1RestoredWithoutCategoriesTheShellGoesBackToTheLauncher() {
+    public void restoredWithoutCategoriesTheShellGoesBackToTheLauncher() {
         ActivityController<PhoneActivityMain> shell = Robolectric.buildActivity(PhoneActivityMain.class).setup();
         Flow.settle();
         List<Category> categories = App.categories;
@@ -100,7 +100,7 @@ public class PhoneTvTest extends PhoneCase {
     }
 
     @Test
-    public void job2NowPlayingShowsCurrentProgrammesNarrowsByCategoryAndOpensPlayerOrPackage() {
+    public void nowPlayingShowsCurrentProgrammesNarrowsByCategoryAndOpensPlayerOrPackage() {
         start();
         PhoneFragmentNowPlaying now = tab(0);
         View free = row(now.gridView, channel(1));
@@ -133,7 +133,7 @@ public class PhoneTvTest extends PhoneCase {
     }
 
     @Test
-    public void job3RecommendedLoadsEachFeaturedRequestAndTheFilterShowsOne() {
+    public void recommendedLoadsEachFeaturedRequestAndTheFilterShowsOne() {
         start();
         PhoneFragmentRecommended recommended = page(1);
         // The requests load one after another; the last one's programmes are shown last.
@@ -165,7 +165,7 @@ public class PhoneTvTest extends PhoneCase {
     }
 
     @Test
-    public void job4GuideRecordsAFutureProgrammeAndRemovesItsRecord() {
+    public void guideRecordsAFutureProgrammeAndRemovesItsRecord() {
         start();
         PhoneFragmentProgramm guide = tab(2);
         View view = guide.getView();
@@ -243,7 +243,7 @@ public class PhoneTvTest extends PhoneCase {
     }
 
     @Test
-    public void job5RecordedSelectsAllAndDeletesOnTheServer() {
+    public void recordedSelectsAllAndDeletesOnTheServer() {
         List<Program> guide = get(App.nemoApi.getEpg(0, 3, new int[]{1}, FIELDS)).get(0).program_list;
         get(App.nemoApi.setRecordToProgram(guide.get(2).id));
         get(App.nemoApi.setRecordToProgram(guide.get(3).id));

@@ -38,12 +38,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 6, jobs 1 and 2: the TV main screen's rows and cards, and its promo dialog.
+ * The TV main screen's rows and cards, and its promo dialog.
  */
 public class TvMainTest extends TvCase {
 
     @Test
-    public void job1RowsLoadAndCardsOpenDetailPackageOrSearch() {
+    public void rowsLoadAndCardsOpenDetailPackageOrSearch() {
         Channel city = get(App.nemoApi.getEpg(0, 1, new int[]{1})).get(0);
         get(App.nemoApi.setRecordToProgram(city.program_list.get(1).id));
         // Back refuses the promo, and the rows load all the same.
@@ -85,7 +85,7 @@ public class TvMainTest extends TvCase {
 
     @Test
     @Config(application = NexusPlayer.class)
-    public void job1OnNexusPlayerASelectedChannelPlaysInItsCardAndSetsTheBackground() {
+    public void onNexusPlayerASelectedChannelPlaysInItsCardAndSetsTheBackground() {
         startMain().getDialog().onBackPressed();
         ViewCardMain card = (ViewCardMain) card("Общие", 0).getViewHolder().view;
         ViewPlayerLayout preview = await(() -> find(card.getPlayerContainer(), ViewPlayerLayout.class, null));
@@ -99,7 +99,7 @@ public class TvMainTest extends TvCase {
     }
 
     @Test
-    public void job2PromoThanksActivatesItAndLiveFollows() {
+    public void promoThanksActivatesItAndLiveFollows() {
         FragmentActionDialog promo = startMain();
         find(promo.getView(), Button.class, string(R.string.action_thanks_button)).performClick();
 

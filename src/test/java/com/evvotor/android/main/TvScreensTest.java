@@ -63,12 +63,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 6, jobs 3-7: the screens the TV main screen opens, each from its card there.
+ * The screens the TV main screen opens, each from its card there.
  */
 public class TvScreensTest extends TvCase {
 
     @Test
-    public void job3FeaturedGridOpensDetailOrLockedPackage() {
+    public void featuredGridOpensDetailOrLockedPackage() {
         startMain().getDialog().onBackPressed();
         card(string(R.string.recomended_live), 0).getViewHolder().view.performClick();
         FragmentRecommendedGrid grid = fragment(open(ActivityRecommendedGrid.class), FragmentRecommendedGrid.class);
@@ -90,7 +90,7 @@ public class TvScreensTest extends TvCase {
     }
 
     @Test
-    public void job4DetailWatchesLiveAndRecordsThenRemovesANextProgramme() {
+    public void detailWatchesLiveAndRecordsThenRemovesANextProgramme() {
         startMain().getDialog().onBackPressed();
         card("Общие", 0).getViewHolder().view.performClick();
         TVActivityDetail live = open(TVActivityDetail.class);
@@ -115,7 +115,7 @@ public class TvScreensTest extends TvCase {
     }
 
     @Test
-    public void job5PackageShowsPriceAndChannelsAndAnonymousBuyerIsSentToAddALogin() {
+    public void packageShowsPriceAndChannelsAndAnonymousBuyerIsSentToAddALogin() {
         Flow.signIn(UUID.randomUUID().toString(), "uid", "");
         BillingStandIn.install(RuntimeEnvironment.getApplication());
         startMain().getDialog().onBackPressed();
@@ -146,7 +146,7 @@ public class TvScreensTest extends TvCase {
 
     @Test
     @Config(shadows = NoMicrophone.class)
-    public void job6VoiceSearchGivesTwoRowsAndAResultOpensItsDetail() {
+    public void voiceSearchGivesTwoRowsAndAResultOpensItsDetail() {
         startMain().getDialog().onBackPressed();
         browse.getView().findViewById(androidx.leanback.R.id.title_orb).performClick();
         ActivityController<ActivitySearch> controller = Robolectric.buildActivity(ActivitySearch.class, started(ActivitySearch.class)).setup();
@@ -173,7 +173,7 @@ public class TvScreensTest extends TvCase {
     }
 
     @Test
-    public void job7CabinetOpensProfileSupportAndStoresTheVideoQuality() {
+    public void cabinetOpensProfileSupportAndStoresTheVideoQuality() {
         startMain().getDialog().onBackPressed();
         String cabinet = string(R.string.cabinet_title);
         card(cabinet, 0).getViewHolder().view.performClick();
