@@ -45,7 +45,7 @@ public class CountrySpinnerAdapter extends ArrayAdapter<Country> {
             convertView = inflater.inflate((App.appType == App.AppType.TV ? R.layout.tv_country_code_item : R.layout.phone_country_code_item), parent, false);
         Country country = getItem(position);
 
-        TextView nameView = (TextView) convertView.findViewById(R.id.textView);
+        TextView nameView = convertView.findViewById(R.id.textView);
         nameView.setText("+" + country.phone_code);
 
 
@@ -59,11 +59,11 @@ public class CountrySpinnerAdapter extends ArrayAdapter<Country> {
             convertView = inflater.inflate((App.appType == App.AppType.TV ? R.layout.tv_country_code_item_drop_down : R.layout.phone_country_code_item_drop_down), parent, false);
         Country country = getItem(position);
 
-        TextView pfoneCodeView = (TextView) convertView.findViewById(R.id.textView);
+        TextView pfoneCodeView = convertView.findViewById(R.id.textView);
         // Unlike the closed view, there is a space after the plus, e.g. "+ 7" versus "+7".
         pfoneCodeView.setText("+ " + country.phone_code);
 
-        TextView nameView = (TextView) convertView.findViewById(R.id.textView2);
+        TextView nameView = convertView.findViewById(R.id.textView2);
         nameView.setText(country.name);
 
 

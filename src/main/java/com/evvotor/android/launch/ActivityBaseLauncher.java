@@ -91,7 +91,7 @@ public class ActivityBaseLauncher extends ActivityBase implements ViewLaunch
         // getAnalyticsId, guarded because the presenter may not exist.
         setContentView(R.layout.phone_activity_launch);
         findViewById(R.id.launch_error_layout).setVisibility(View.VISIBLE);
-        Button reloadOfferButton = (Button) findViewById(R.id.reload_button);
+        Button reloadOfferButton = findViewById(R.id.reload_button);
         reloadOfferButton.setOnClickListener(new View.OnClickListener()
         {
 
@@ -125,13 +125,13 @@ public class ActivityBaseLauncher extends ActivityBase implements ViewLaunch
      */
     private void showChooseInterfaceWindow()
     {
-        ViewGroup mainLayout = (ViewGroup) findViewById(R.id.launch_main_layout);
-        ViewGroup contentLayout = (ViewGroup) findViewById(R.id.launch_content_layout);
+        ViewGroup mainLayout = findViewById(R.id.launch_main_layout);
+        ViewGroup contentLayout = findViewById(R.id.launch_content_layout);
         contentLayout.setVisibility(View.VISIBLE);
         mainLayout.setBackgroundResource(R.mipmap.phone_splash_background);
-        TextView messageTextView = (TextView) findViewById(R.id.launch_title_textview);
+        TextView messageTextView = findViewById(R.id.launch_title_textview);
         messageTextView.setText(getString(R.string.we_checked_device));
-        Button agreeButton = (Button) findViewById(R.id.agree_button);
+        Button agreeButton = findViewById(R.id.agree_button);
         agreeButton.setText(getString(R.string.load_phone_version_title));
         agreeButton.setOnClickListener(new View.OnClickListener()
         {
@@ -143,7 +143,7 @@ public class ActivityBaseLauncher extends ActivityBase implements ViewLaunch
 
             }
         });
-        Button dontAgreeButton = (Button) findViewById(R.id.back_button);
+        Button dontAgreeButton = findViewById(R.id.back_button);
         dontAgreeButton.setText(getString(R.string.load_tv_version_title));
         dontAgreeButton.setOnClickListener(new View.OnClickListener()
         {
@@ -162,7 +162,7 @@ public class ActivityBaseLauncher extends ActivityBase implements ViewLaunch
     private void showPopUp()
     {
         findViewById(R.id.launch_progress_bar).setVisibility(View.VISIBLE);
-        ViewGroup contentLayout = (ViewGroup) findViewById(R.id.launch_content_layout);
+        ViewGroup contentLayout = findViewById(R.id.launch_content_layout);
         contentLayout.setVisibility(View.GONE);
         String appTitle = App.appType == App.AppType.TV ? getString(R.string.tv_title) : getString(R.string.table_title);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);

@@ -66,7 +66,7 @@ public class ActivitySplash extends ActivityBase implements ViewSplash
         findViewById(R.id.splash_action_layout).setVisibility(View.VISIBLE);
         App.getPicasso().load(action.assets.activated).into((ImageView) findViewById(R.id.splash_action_image));
 
-        Button activateButton = (Button) findViewById(R.id.splash_activate_button);
+        Button activateButton = findViewById(R.id.splash_activate_button);
         activateButton.setOnClickListener(new View.OnClickListener()
         {
             @Override

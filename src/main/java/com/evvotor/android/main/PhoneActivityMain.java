@@ -76,19 +76,19 @@ public class PhoneActivityMain extends AppCompatActivity {
 		listPopupWindow = new ListPopupWindow(activity);
 		listPopupAdapter = null;
 
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 
 		setupDrawerContent();
 		showTVSection(0);
 		// The drawer click listeners and the home button use this field. They only fire after
 		// onCreate returns, so assigning it after setupDrawerContent still works.
-		mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+		mDrawerLayout = findViewById(R.id.drawer_layout);
 	}
 
 	private void setupDrawerContent() {
 
-		ExpandableListView expandableListView = (ExpandableListView) findViewById(R.id.expandable_list_view);
+		ExpandableListView expandableListView = findViewById(R.id.expandable_list_view);
 
 		expandableListView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
 			@SuppressWarnings("ResourceType")
@@ -158,7 +158,7 @@ public class PhoneActivityMain extends AppCompatActivity {
 	}
 
 	public void setSelectedMenuPosition(int groupPosition, int childPosition) {
-		ExpandableListView expandableListView = (ExpandableListView) findViewById(R.id.expandable_list_view);
+		ExpandableListView expandableListView = findViewById(R.id.expandable_list_view);
 		PhoneAdapterExpandableList adapter = (PhoneAdapterExpandableList) expandableListView.getExpandableListAdapter();
 		adapter.setSelectedGroupPosition(groupPosition);
 		adapter.setSelectedChildPosition(childPosition);
@@ -166,9 +166,9 @@ public class PhoneActivityMain extends AppCompatActivity {
 	}
 
 	private void showTVSection(int position) {
-		TabLayout tabLayout = (TabLayout) findViewById(R.id.sliding_tabs);
+		TabLayout tabLayout = findViewById(R.id.sliding_tabs);
 		tabLayout.setVisibility(View.VISIBLE);
-		FrameLayout frameLayout = (FrameLayout) findViewById(R.id.container);
+		FrameLayout frameLayout = findViewById(R.id.container);
 		frameLayout.removeAllViews();
 
 		// The pager is built once and reused. Later calls only re-add it to the container, so the
@@ -318,7 +318,7 @@ public class PhoneActivityMain extends AppCompatActivity {
 	}
 
 	public void showPacksSection() {
-		FrameLayout frameLayout = (FrameLayout) findViewById(R.id.container);
+		FrameLayout frameLayout = findViewById(R.id.container);
 		// Removing all views first detaches the reused pager view, which is not a fragment, before
 		// the fragment replace.
 		frameLayout.removeAllViews();
@@ -328,13 +328,13 @@ public class PhoneActivityMain extends AppCompatActivity {
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		fragmentManager.beginTransaction().replace(R.id.container, fragment).commit();
 
-		TabLayout tabLayout = (TabLayout) findViewById(R.id.sliding_tabs);
+		TabLayout tabLayout = findViewById(R.id.sliding_tabs);
 		tabLayout.setVisibility(View.GONE);
 
 	}
 
 	private void showSettingsSection(int position) {
-		FrameLayout frameLayout = (FrameLayout) findViewById(R.id.container);
+		FrameLayout frameLayout = findViewById(R.id.container);
 		frameLayout.removeAllViews();
 
 		Fragment fragment = null;
@@ -375,7 +375,7 @@ public class PhoneActivityMain extends AppCompatActivity {
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		fragmentManager.beginTransaction().replace(R.id.container, fragment).commit();
 
-		TabLayout tabLayout = (TabLayout) findViewById(R.id.sliding_tabs);
+		TabLayout tabLayout = findViewById(R.id.sliding_tabs);
 		tabLayout.setVisibility(View.GONE);
 		restoreActionBar(title);
 
@@ -481,7 +481,7 @@ public class PhoneActivityMain extends AppCompatActivity {
 		if (filterItem != null) {
 			RelativeLayout filterView = (RelativeLayout) menu.findItem(R.id.action_filter).getActionView();
 			if (filterView != null) {
-				filterItemTextView = (TextView) filterView.findViewById(R.id.filter_text_title);
+				filterItemTextView = filterView.findViewById(R.id.filter_text_title);
 
 				filterView.setOnClickListener(new View.OnClickListener() {
 					@Override

@@ -118,20 +118,20 @@ public class PhoneAdapter extends RecyclerView.Adapter<PhoneAdapter.ViewHolder> 
 
         public ViewHolder(View holderView) {
             super(holderView);
-            this.stgvImageView = (ImageView) holderView.findViewById(R.id.phone_recyclerview_item_icon);
-            this.titleTextView = (TextView) holderView.findViewById(R.id.phone_recycler_item_title);
-            this.yearCountryDescTextView = (TextView) holderView.findViewById(R.id.phone_recycler_item_year_desc);
-            this.genreDescTextView = (TextView) holderView.findViewById(R.id.phone_recycler_item_genre_desc);
-            this.channelImageView = (ImageView) holderView.findViewById(R.id.channel_icon_image);
+            this.stgvImageView = holderView.findViewById(R.id.phone_recyclerview_item_icon);
+            this.titleTextView = holderView.findViewById(R.id.phone_recycler_item_title);
+            this.yearCountryDescTextView = holderView.findViewById(R.id.phone_recycler_item_year_desc);
+            this.genreDescTextView = holderView.findViewById(R.id.phone_recycler_item_genre_desc);
+            this.channelImageView = holderView.findViewById(R.id.channel_icon_image);
             this.lockChannelView = holderView.findViewById(R.id.lock_image);
             this.channelLayout = holderView.findViewById(R.id.phone_channel_icon_layout);
-            this.channelGrayTitle = (TextView) holderView.findViewById(R.id.phone_recycler_item_channel);
-            this.progressBar = (ProgressBar) holderView.findViewById(R.id.phone_recycler_item_progressbar);
+            this.channelGrayTitle = holderView.findViewById(R.id.phone_recycler_item_channel);
+            this.progressBar = holderView.findViewById(R.id.phone_recycler_item_progressbar);
             // Progress is kept in thousandths of the programme's run, not in percent.
             this.progressBar.setMax(1000);
-            this.cardView = (CardView) holderView.findViewById(R.id.card_view);
+            this.cardView = holderView.findViewById(R.id.card_view);
             this.selectedCardView = holderView.findViewById(R.id.selected_card);
-            this.selectedImageView = (ImageView) holderView.findViewById(R.id.phone_selected_image);
+            this.selectedImageView = holderView.findViewById(R.id.phone_selected_image);
         }
     }
 

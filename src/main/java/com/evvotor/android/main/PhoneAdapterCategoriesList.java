@@ -38,7 +38,7 @@ public class PhoneAdapterCategoriesList extends ArrayAdapter<String> {
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.phone_menu_listpopup_row, null);
         }
 
-        TextView textChild = (TextView) convertView.findViewById(R.id.menu_child_item);
+        TextView textChild = convertView.findViewById(R.id.menu_child_item);
 
         String item = getItem(position);
         textChild.setText( item );

@@ -96,7 +96,7 @@ public class PhoneAdapterExpandableList extends BaseExpandableListAdapter {
             convertView = infalInflater.inflate(R.layout.phone_menu_item_group, null);
         }
 
-        TextView textGroup = (TextView) convertView.findViewById(R.id.menu_group_item);
+        TextView textGroup = convertView.findViewById(R.id.menu_group_item);
         String item = groups.get(groupPosition);
         textGroup.setText( item );
 
@@ -106,7 +106,7 @@ public class PhoneAdapterExpandableList extends BaseExpandableListAdapter {
             textGroup.setSelected(false);
         }
 
-        ImageView arrowImageView = (ImageView) convertView.findViewById(R.id.menu_arrow_image);
+        ImageView arrowImageView = convertView.findViewById(R.id.menu_arrow_image);
         // The arrow shows only for groups that have children. Its direction follows isExpanded.
         if ( this.items.get(groupPosition).isEmpty() ){
             arrowImageView.setVisibility(View.GONE);
@@ -130,7 +130,7 @@ public class PhoneAdapterExpandableList extends BaseExpandableListAdapter {
             convertView = infalInflater.inflate(R.layout.phone_menu_item_child, null);
         }
 
-        TextView textChild = (TextView) convertView.findViewById(R.id.menu_child_item);
+        TextView textChild = convertView.findViewById(R.id.menu_child_item);
 
         String item = items.get(groupPosition).get(childPosition);
         textChild.setText( item );

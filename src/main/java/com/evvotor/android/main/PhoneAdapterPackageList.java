@@ -107,10 +107,10 @@ public class PhoneAdapterPackageList extends RecyclerView.Adapter<PhoneAdapterPa
         ProgramViewHolder(View itemView) {
             super(itemView);
             rootView = itemView.findViewById(R.id.phone_card_root_view);
-            icon = (ImageView) itemView.findViewById(R.id.phone_package_item_icon);
-            nameTextView = (TextView) itemView.findViewById(R.id.phone_package_item_title_text);
-            priceTextView = (TextView) itemView.findViewById(R.id.phone_package_item_price_text);
-            restTextView = (TextView) itemView.findViewById(R.id.phone_package_item_rest_text);
+            icon = itemView.findViewById(R.id.phone_package_item_icon);
+            nameTextView = itemView.findViewById(R.id.phone_package_item_title_text);
+            priceTextView = itemView.findViewById(R.id.phone_package_item_price_text);
+            restTextView = itemView.findViewById(R.id.phone_package_item_rest_text);
         }
     }
 

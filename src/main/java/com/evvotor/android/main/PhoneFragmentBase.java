@@ -56,13 +56,13 @@ public abstract class PhoneFragmentBase extends Fragment
         ViewGroup rootView = (ViewGroup) inflater.inflate(
                 R.layout.fragment_phone_base, container, false);
 
-        rootGridLayout = (ViewGroup) rootView.findViewById(
+        rootGridLayout = rootView.findViewById(
                 R.id.main_root_layout);
 
-        emptyLayout = (ViewGroup) rootView.findViewById(
+        emptyLayout = rootView.findViewById(
                 R.id.main_empty_layout);
 
-        errorLayout = (ViewGroup) rootView.findViewById(
+        errorLayout = rootView.findViewById(
                 R.id.main_error_layout);
 
         // The grid is built in code and added into rootGridLayout, so hiding rootGridLayout hides
@@ -82,7 +82,7 @@ public abstract class PhoneFragmentBase extends Fragment
 
         rootGridLayout.addView(gridView);
 
-        progressBarLayout = (ViewGroup) rootView.findViewById(
+        progressBarLayout = rootView.findViewById(
                 R.id.main_progressBar_layout);
 
         return rootView;
@@ -220,7 +220,7 @@ public abstract class PhoneFragmentBase extends Fragment
             errorLayout.setVisibility(View.VISIBLE);
             rootGridLayout.setVisibility(View.GONE);
 
-            Button reloadButton = (Button) errorLayout.findViewById(R.id.reload_main_fragment_button);
+            Button reloadButton = errorLayout.findViewById(R.id.reload_main_fragment_button);
 
             // setOnClickListener replaces the previous listener, so repeated errors do not stack
             // reloads.
@@ -233,7 +233,7 @@ public abstract class PhoneFragmentBase extends Fragment
                 }
             });
 
-            final TextView reloadTextView = (TextView) errorLayout.findViewById(R.id.cant_load_main_fragment_text);
+            final TextView reloadTextView = errorLayout.findViewById(R.id.cant_load_main_fragment_text);
 
             // Subclasses not listed here keep whatever text the layout already holds.
             if (this instanceof PhoneFragmentNowPlaying)

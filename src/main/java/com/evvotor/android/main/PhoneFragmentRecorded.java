@@ -149,7 +149,7 @@ public class PhoneFragmentRecorded extends PhoneFragmentBase {
     private void showEmptyRecorded(){
         rootGridLayout.setVisibility(View.GONE);
         emptyLayout.setVisibility(View.VISIBLE);
-        ImageView emptyMainPageImage = (ImageView) emptyLayout.findViewById(R.id.empty_main_list_image);
+        ImageView emptyMainPageImage = emptyLayout.findViewById(R.id.empty_main_list_image);
         emptyMainPageImage.setImageResource(R.mipmap.recording_empty);
         ((TextView) emptyLayout.findViewById(R.id.empty_main_fragment_text)).setText("В телепрограмме выберите передачу и нажмите \"записать\"\n Записанные передачи будут попадать в этот раздел");
         if(getActivity() != null){
@@ -259,7 +259,7 @@ public class PhoneFragmentRecorded extends PhoneFragmentBase {
         if (adapter != null) {
             adapter.setIsItemCanSelected(true);
             ViewGroup actionView = (ViewGroup) LayoutInflater.from(getActivity()).inflate(R.layout.phone_selected_all_layout,rootGridLayout,false);
-            ImageView actionImageVoew = (ImageView) actionView.findViewById(R.id.phone_selected_all_image);
+            ImageView actionImageVoew = actionView.findViewById(R.id.phone_selected_all_image);
             actionImageVoew.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -70,7 +70,7 @@ public class PhoneListPackagesFragment extends PhoneFragmentBase {
                     emptyLayout.removeAllViews();
                     emptyLayout.addView(emptyPackagesView);
                 }
-                Button gotoPackages = (Button) emptyPackagesView.findViewById(R.id.goto_packages_button);
+                Button gotoPackages = emptyPackagesView.findViewById(R.id.goto_packages_button);
                 gotoPackages.setOnClickListener(v -> {
                     App.getInstance().registerEvent(new EventButtonAction(this.getClass().getSimpleName() + EventButtonAction.ButtonIds.GO_TO_PACKAGES.toString()));
                     FragmentActivity activity = getActivity();

@@ -159,7 +159,7 @@ public class TVFragmentMainBrowse extends BrowseFragment implements ViewBrowse
 				ViewCardMain viewCardMain = (ViewCardMain) ((PresenterCard.ViewHolder)viewHolder).getCardView();
 				if (((PresenterCard.ViewHolder)viewHolder).getItem() instanceof Channel) {
 					Channel channel = (Channel) ((PresenterCard.ViewHolder) viewHolder).getItem();
-					TextView contentTextView = ((TextView) viewCardMain.findViewById(R.id.content_text));
+					TextView contentTextView = viewCardMain.findViewById(R.id.content_text);
 					contentTextView.setEllipsize(TextUtils.TruncateAt.MARQUEE);
 					contentTextView.setSingleLine();
 					ImageView mainImage = viewCardMain.getMainImageView();

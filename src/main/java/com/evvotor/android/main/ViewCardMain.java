@@ -52,13 +52,13 @@ public class ViewCardMain extends BaseCardView implements ViewBaseCard {
             // lacks that view, which is why most accessors check for null.
             View root = inflater.inflate(R.layout.tv_main_card_view, this);
 
-            imageView = (ImageView) root.findViewById(R.id.main_image);
-            channelIconImageView = (ImageView) root.findViewById(R.id.channel_icon_image);
-            lockImageViewGroup = (ViewGroup) root.findViewById(R.id.lock_image);
-            playerViewContainer = (ViewGroup) root.findViewById(R.id.player_container);
+            imageView = root.findViewById(R.id.main_image);
+            channelIconImageView = root.findViewById(R.id.channel_icon_image);
+            lockImageViewGroup = root.findViewById(R.id.lock_image);
+            playerViewContainer = root.findViewById(R.id.player_container);
             infoArea = root.findViewById(R.id.info_field);
-            titleView = (TextView) root.findViewById(R.id.phone_package_price_text);
-            contentView = (TextView) root.findViewById(R.id.content_text);
+            titleView = root.findViewById(R.id.phone_package_price_text);
+            contentView = root.findViewById(R.id.content_text);
             
             // The style is read only when an info area exists to receive it.
             if (infoArea != null) {

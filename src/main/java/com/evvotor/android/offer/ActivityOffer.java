@@ -49,7 +49,7 @@ public class ActivityOffer extends Activity implements ViewOffer {
         presenter = new PresenterOfferImpl(this);
 
         Boolean isButtonsNeed = getIntent().getBooleanExtra(OFFER_NEED_BUTTONS_KEY, false);
-        ViewGroup buttonsViewGroup = (ViewGroup) findViewById(R.id.offer_buttons_layout);
+        ViewGroup buttonsViewGroup = findViewById(R.id.offer_buttons_layout);
         if (isButtonsNeed) {
             buttonsViewGroup.setVisibility(View.VISIBLE);
             Button agreeButton = findViewById(R.id.agree_button);
@@ -108,7 +108,7 @@ public class ActivityOffer extends Activity implements ViewOffer {
 
         long timeToShowOffer = System.currentTimeMillis() - timeStartShowOffer;
 
-        WebView offerWebView = (WebView) findViewById(R.id.offer_web_view);
+        WebView offerWebView = findViewById(R.id.offer_web_view);
         int scrollY = offerWebView.getScrollY();
 
         // Content height is in CSS pixels and scroll is in view pixels, so the height is scaled
@@ -128,7 +128,7 @@ public class ActivityOffer extends Activity implements ViewOffer {
 
     @Override
     public void loadOfferText(String text) {
-        final WebView offerWebView = (WebView) findViewById(R.id.offer_web_view);
+        final WebView offerWebView = findViewById(R.id.offer_web_view);
         if (App.appType == App.AppType.TV){
             offerWebView.loadDataWithBaseURL(null, text, "text/html", "UTF-8",null);
         } else {

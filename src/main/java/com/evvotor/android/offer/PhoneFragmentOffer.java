@@ -105,7 +105,7 @@ public class PhoneFragmentOffer extends Fragment implements ViewOffer {
         // onPageFinished hook.
         hideMainView();
 
-        WebView offerWebView = (WebView) rootView.findViewById(R.id.offer_web_view);
+        WebView offerWebView = rootView.findViewById(R.id.offer_web_view);
         // Opaque dark background with white text, unlike the transparent body the activity uses on
         // phones.
         String whiteText =

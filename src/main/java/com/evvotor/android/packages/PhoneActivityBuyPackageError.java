@@ -22,21 +22,21 @@ public class PhoneActivityBuyPackageError extends Activity{
     protected void onCreate(@androidx.annotation.Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.phone_activity_buy_package_error);
-        Button backButton = (Button) findViewById(R.id.package_error_back_button);
+        Button backButton = findViewById(R.id.package_error_back_button);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();
             }
         });
-        Button addPhoneButton = (Button) findViewById(R.id.package_error_add_phone_button);
+        Button addPhoneButton = findViewById(R.id.package_error_add_phone_button);
         addPhoneButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startAddPhone();
             }
         });
-        Button addEmailButton = (Button) findViewById(R.id.package_error_add_email_button);
+        Button addEmailButton = findViewById(R.id.package_error_add_email_button);
         addEmailButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

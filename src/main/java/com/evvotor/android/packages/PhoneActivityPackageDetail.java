@@ -41,7 +41,7 @@ public class PhoneActivityPackageDetail extends AppCompatActivity implements Vie
         super.onCreate(savedInstanceState);
         setContentView(R.layout.phone_activity_package_detail);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         presenter = new PresenterPackagesImpl(this);
@@ -59,16 +59,16 @@ public class PhoneActivityPackageDetail extends AppCompatActivity implements Vie
             actionBar.setHomeAsUpIndicator(R.mipmap.back_arrow_icon);
             actionBar.setDisplayHomeAsUpEnabled(true);
 
-            TextView titleTextView = (TextView) findViewById(R.id.phone_package_detail_title_text);
+            TextView titleTextView = findViewById(R.id.phone_package_detail_title_text);
             titleTextView.setText(packages.name);
 
             View restLayout = findViewById(R.id.program_package_detail_rest_layout);
-            Button buyButton = (Button) findViewById(R.id.phone_package_detail_buy_button);
+            Button buyButton = findViewById(R.id.phone_package_detail_buy_button);
 
             if (packages.have) {
                 restLayout.setVisibility(View.VISIBLE);
                 buyButton.setVisibility(View.GONE);
-                TextView restTextView = (TextView) findViewById(R.id.program_package_detail_rest_text);
+                TextView restTextView = findViewById(R.id.program_package_detail_rest_text);
                 // valid_before is taken as seconds. Casting to long before multiplying keeps the
                 // millisecond value from overflowing an int.
                 long end = (long) packages.valid_before * 1000;
@@ -92,26 +92,26 @@ public class PhoneActivityPackageDetail extends AppCompatActivity implements Vie
                 });
             }
 
-            TextView priceTextView = (TextView) findViewById(R.id.phone_package_detail_price_text);
+            TextView priceTextView = findViewById(R.id.phone_package_detail_price_text);
             // The int cast drops the fraction, so a price of 199.9 shows as 199.
             priceTextView.setText(Html.fromHtml(String.valueOf((int) packages.price) + " " + getString(R.string.rubl_simbol)));
 
-            TextView channelNumberTextView = (TextView) findViewById(R.id.phone_package_detail_channel_numbers_text);
+            TextView channelNumberTextView = findViewById(R.id.phone_package_detail_channel_numbers_text);
             List<Channel> channels = getChannelsList();
             // The trailing space separates the count from the plural word set in the next
             // TextView.
             channelNumberTextView.setText(String.valueOf(channels.size()) + " ");
 
-            TextView channelsTextView = (TextView) findViewById(R.id.phone_package_detail_tele_channels_text);
+            TextView channelsTextView = findViewById(R.id.phone_package_detail_tele_channels_text);
             channelsTextView.setText(getResources().getQuantityString(R.plurals.tele_channel_text, channels.size()));
 
-            TextView descTextView = (TextView) findViewById(R.id.phone_package_detail_decsription_text);
+            TextView descTextView = findViewById(R.id.phone_package_detail_decsription_text);
             descTextView.setText(packages.description);
 
             final PhoneAdapterChannelsList packagesAdapter = new PhoneAdapterChannelsList(this, channels);
             LinearLayoutManager llm = new LinearLayoutManager(this);
             llm.setOrientation(LinearLayoutManager.VERTICAL);
-            RecyclerView channelRecyclerView = (RecyclerView) findViewById(R.id.phone_package_detail_channels_list);
+            RecyclerView channelRecyclerView = findViewById(R.id.phone_package_detail_channels_list);
             channelRecyclerView.setHasFixedSize(true);
             channelRecyclerView.setLayoutManager(llm);
             channelRecyclerView.setItemAnimator(new DefaultItemAnimator());

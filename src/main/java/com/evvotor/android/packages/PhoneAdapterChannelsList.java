@@ -63,8 +63,8 @@ public class PhoneAdapterChannelsList extends RecyclerView.Adapter<PhoneAdapterC
 
         ProgramViewHolder(View itemView) {
             super(itemView);
-            icon = (ImageView) itemView.findViewById(R.id.phone_package_detail_channel_icon);
-            nameTextView = (TextView) itemView.findViewById(R.id.phone_package_detail_channel_text);
+            icon = itemView.findViewById(R.id.phone_package_detail_channel_icon);
+            nameTextView = itemView.findViewById(R.id.phone_package_detail_channel_text);
         }
     }
 }

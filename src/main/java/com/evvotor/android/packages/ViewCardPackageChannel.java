@@ -35,9 +35,9 @@ public class ViewCardPackageChannel extends BaseCardView implements ViewBaseCard
         super(context, attrs, defStyle);
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(R.layout.tv_package_channel_card_view, this);
-        imageView = (ImageView) view.findViewById(R.id.main_image);
-        channelIconImageView = (ImageView) view.findViewById(R.id.channel_icon_image);
-        channelNameText = (TextView) view.findViewById(R.id.channel_name_text);
+        imageView = view.findViewById(R.id.main_image);
+        channelIconImageView = view.findViewById(R.id.channel_icon_image);
+        channelNameText = view.findViewById(R.id.channel_name_text);
 
         // Main-only card type, so BaseCardView lays out no info or extra region.
         setCardType(CARD_TYPE_MAIN_ONLY);

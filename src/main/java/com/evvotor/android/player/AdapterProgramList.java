@@ -39,13 +39,13 @@ public class AdapterProgramList extends ArrayAdapter<Program> {
             // With a null parent, the row root's XML layout params are not applied.
             convertView = vi.inflate(R.layout.tv_program_list_item, null);
         }
-        TextView textTitle = (TextView) convertView.findViewById(R.id.program_title);
+        TextView textTitle = convertView.findViewById(R.id.program_title);
         Program program = getItem(position);
         textTitle.setText(program.name);
 
         // Picasso loads the recorded logo only when one exists, showing the placeholder meanwhile.
         // Without one, a null path shows the placeholder and cancels a pending load.
-        ImageView imageView = (ImageView) convertView.findViewById(R.id.program_image);
+        ImageView imageView = convertView.findViewById(R.id.program_image);
         if (program.logo_list != null && program.logo_list.logo_recorded != null) {
             App.getPicasso().load(program.logo_list.logo_recorded).placeholder(R.mipmap.placeholder_broadcast_item).into(imageView);
         } else {

@@ -145,7 +145,7 @@ public class ViewAspectRatioController extends FrameLayout {
     private void initControllerView(View v) {
         // This is null if the layout lacks the id. In that case show() skips preselection and
         // nothing is selectable.
-        recyclerView = (RecyclerView) v.findViewById(R.id.settings_aspect_ratio_recyclerView);
+        recyclerView = v.findViewById(R.id.settings_aspect_ratio_recyclerView);
         if(recyclerView != null) {
             recyclerView.setHasFixedSize(true);
 

@@ -181,7 +181,7 @@ public class PhoneFragmentProfile extends Fragment implements ViewProfile{
 
     @Override
     public void updateUserInfo(UserInfo userInfo) {
-        TextView nemoIdTextView = (TextView) rootView.findViewById(R.id.phone_settings_nemo_id_text);
+        TextView nemoIdTextView = rootView.findViewById(R.id.phone_settings_nemo_id_text);
         // A null or empty uid hides both the id title and the id text.
         if (userInfo.uid != null && !userInfo.uid.isEmpty()) {
             nemoIdTextView.setVisibility(View.VISIBLE);
@@ -203,7 +203,7 @@ public class PhoneFragmentProfile extends Fragment implements ViewProfile{
             rootView.findViewById(R.id.phone_settings_email_layout).setVisibility(View.GONE);
 
             rootView.findViewById(R.id.phone_account_change_password_button).setVisibility(View.GONE);
-            Button addPhoneButton = (Button) rootView.findViewById(R.id.phone_add_phone_button);
+            Button addPhoneButton = rootView.findViewById(R.id.phone_add_phone_button);
             addPhoneButton.setVisibility(View.VISIBLE);
             addPhoneButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -212,7 +212,7 @@ public class PhoneFragmentProfile extends Fragment implements ViewProfile{
                 }
             });
 
-            Button addEmailButton = (Button) rootView.findViewById(R.id.phone_add_email_button);
+            Button addEmailButton = rootView.findViewById(R.id.phone_add_email_button);
             addEmailButton.setVisibility(View.VISIBLE);
             addEmailButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -229,7 +229,7 @@ public class PhoneFragmentProfile extends Fragment implements ViewProfile{
             rootView.findViewById(R.id.phone_settings_phone_number_title).setVisibility(View.VISIBLE);
             rootView.findViewById(R.id.phone_settings_email_title).setVisibility(View.VISIBLE);
 
-            TextView userPhoneNumberTextView = (TextView) rootView.findViewById(R.id.phone_settings_phone_number_text);
+            TextView userPhoneNumberTextView = rootView.findViewById(R.id.phone_settings_phone_number_text);
             if (userInfo.phone_number != null && !userInfo.phone_number.isEmpty()) {
                 userPhoneNumberTextView.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
                 userPhoneNumberTextView.setText(userInfo.phone_number);
@@ -238,7 +238,7 @@ public class PhoneFragmentProfile extends Fragment implements ViewProfile{
                 userPhoneNumberTextView.setText(getString(R.string.add_title));
             }
 
-            ViewGroup changePhoneViewGroup = (ViewGroup) rootView.findViewById(R.id.phone_settings_phone_text_layout);
+            ViewGroup changePhoneViewGroup = rootView.findViewById(R.id.phone_settings_phone_text_layout);
             changePhoneViewGroup.setVisibility(View.VISIBLE);
 
             // These final copies let the click listeners below keep the state as it was when this
@@ -262,7 +262,7 @@ public class PhoneFragmentProfile extends Fragment implements ViewProfile{
                 }
             });
 
-            TextView userEmailTextView = (TextView) rootView.findViewById(R.id.phone_settings_email_text);
+            TextView userEmailTextView = rootView.findViewById(R.id.phone_settings_email_text);
             if (userInfo.email != null && !userInfo.email.isEmpty()) {
                 userEmailTextView.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
                 userEmailTextView.setText(userInfo.email);
@@ -271,7 +271,7 @@ public class PhoneFragmentProfile extends Fragment implements ViewProfile{
                 userEmailTextView.setText(getString(R.string.add_title));
             }
 
-            ViewGroup changeEmailViewGroup = (ViewGroup) rootView.findViewById(R.id.phone_settings_email_layout);
+            ViewGroup changeEmailViewGroup = rootView.findViewById(R.id.phone_settings_email_layout);
             changeEmailViewGroup.setVisibility(View.VISIBLE);
             changeEmailViewGroup.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -290,7 +290,7 @@ public class PhoneFragmentProfile extends Fragment implements ViewProfile{
                 }
             });
 
-            Button changePasswordButton = (Button) rootView.findViewById(R.id.phone_account_change_password_button);
+            Button changePasswordButton = rootView.findViewById(R.id.phone_account_change_password_button);
             changePasswordButton.setVisibility(View.VISIBLE);
 
             changePasswordButton.setOnClickListener(new View.OnClickListener() {
@@ -301,7 +301,7 @@ public class PhoneFragmentProfile extends Fragment implements ViewProfile{
             });
         }
         // Logout is offered in both layouts.
-        Button logoutButton = (Button) rootView.findViewById(R.id.phone_account_logout_button);
+        Button logoutButton = rootView.findViewById(R.id.phone_account_logout_button);
         logoutButton.setVisibility(View.VISIBLE);
         logoutButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -318,7 +318,7 @@ public class PhoneFragmentProfile extends Fragment implements ViewProfile{
         rootView.findViewById(R.id.profile_error_layout).setVisibility(View.VISIBLE);
         rootView.findViewById(R.id.profile_main_layout).setVisibility(View.GONE);
 
-        Button reloadOfferButton = (Button) rootView.findViewById(R.id.reload_offer_button);
+        Button reloadOfferButton = rootView.findViewById(R.id.reload_offer_button);
         reloadOfferButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -76,14 +76,14 @@ public class PresenterSettings extends Presenter {
         public ViewHolder(View view) {
             super(view);
 
-            userIdTextView = (TextView) view.findViewById(R.id.settings_user_id);
-            userIdLayout = (ViewGroup) view.findViewById(R.id.settings_user_id_layout);
+            userIdTextView = view.findViewById(R.id.settings_user_id);
+            userIdLayout = view.findViewById(R.id.settings_user_id_layout);
 
-            phoneNumberTextView = (TextView) view.findViewById(R.id.settings_phone_number);
-            phoneLayout = (ViewGroup) view.findViewById(R.id.settings_phone_layout);
+            phoneNumberTextView = view.findViewById(R.id.settings_phone_number);
+            phoneLayout = view.findViewById(R.id.settings_phone_layout);
 
-            emailTextView = (TextView) view.findViewById(R.id.settings_email);
-            emailLayout = (ViewGroup) view.findViewById(R.id.settings_email_layout);
+            emailTextView = view.findViewById(R.id.settings_email);
+            emailLayout = view.findViewById(R.id.settings_email_layout);
         }
 
         public TextView getUserIdTextView() {

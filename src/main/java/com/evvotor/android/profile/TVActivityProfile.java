@@ -23,7 +23,7 @@ public class TVActivityProfile extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.tv_activity_profile);
         // The account card: PresenterSettings shows the uid, phone and e-mail of user_info.
-        ViewGroup container = (ViewGroup) findViewById(R.id.tv_profile_container);
+        ViewGroup container = findViewById(R.id.tv_profile_container);
         PresenterSettings presenterSettings = new PresenterSettings();
         Presenter.ViewHolder viewHolder = presenterSettings.onCreateViewHolder(container);
         container.addView(viewHolder.view);

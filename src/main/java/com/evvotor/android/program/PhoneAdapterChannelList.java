@@ -29,8 +29,8 @@ public class PhoneAdapterChannelList extends RecyclerView.Adapter<PhoneAdapterCh
         ChannelViewHolder(View itemView) {
             super(itemView);
             lockChannelLayout = itemView.findViewById(R.id.lock_image_layout);
-            icon = (ImageView) itemView.findViewById(R.id.phone_channel_icon);
-            selectImage = (ImageView) itemView.findViewById(R.id.phone_channel_back);
+            icon = itemView.findViewById(R.id.phone_channel_icon);
+            selectImage = itemView.findViewById(R.id.phone_channel_back);
             rootView = itemView;
         }
     }

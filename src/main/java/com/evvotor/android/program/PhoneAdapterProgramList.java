@@ -48,11 +48,11 @@ public class PhoneAdapterProgramList extends RecyclerView.Adapter<PhoneAdapterPr
         ProgramViewHolder(View itemView) {
             super(itemView);
             rootView = itemView.findViewById(R.id.phone_card_root_view);
-            secondIcon = (ImageView) itemView.findViewById(R.id.phone_programm_second_icon);
-            icon = (ImageView) itemView.findViewById(R.id.phone_recyclerview_item_icon);
-            nameTextView = (TextView) itemView.findViewById(R.id.phone_programm_time_name_text);
-            infoTextView = (TextView) itemView.findViewById(R.id.phone_programm_info_text);
-            progressLayout = (LinearLayout) itemView.findViewById(R.id.phone_card_progress_view);
+            secondIcon = itemView.findViewById(R.id.phone_programm_second_icon);
+            icon = itemView.findViewById(R.id.phone_recyclerview_item_icon);
+            nameTextView = itemView.findViewById(R.id.phone_programm_time_name_text);
+            infoTextView = itemView.findViewById(R.id.phone_programm_info_text);
+            progressLayout = itemView.findViewById(R.id.phone_card_progress_view);
             progressPart1 = itemView.findViewById(R.id.phone_card_progress_view_1);
             progressPart2 = itemView.findViewById(R.id.phone_card_progress_view_2);
         }

@@ -83,28 +83,28 @@ public class PhoneFragmentProgramm extends PhoneFragmentBase implements ViewProg
 
 		rootView = (ViewGroup) inflater.inflate(R.layout.fragment_phone_programm, container, false);
 		
-		channelRecyclerView = (RecyclerView) rootView.findViewById(R.id.phone_channel_recyclerview);
+		channelRecyclerView = rootView.findViewById(R.id.phone_channel_recyclerview);
 		channelRecyclerView.setHasFixedSize(true);
 		LinearLayoutManager channelLayoutManager = new LinearLayoutManager(getActivity());
 		channelLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 		channelRecyclerView.setLayoutManager(channelLayoutManager);
 		channelRecyclerView.setItemAnimator(new DefaultItemAnimator());
 
-		programmRecyclerView = (RecyclerView) rootView.findViewById(R.id.phone_program_recyclerview);
+		programmRecyclerView = rootView.findViewById(R.id.phone_program_recyclerview);
 		programmRecyclerView.setItemAnimator(new DefaultItemAnimator());
 		LinearLayoutManager programmLayoutManager = new LinearLayoutManager(getActivity());
 		programmLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 		programmRecyclerView.setHasFixedSize(true);
 		programmRecyclerView.setLayoutManager(programmLayoutManager);
 
-		programmTitleTextView = (TextView) rootView.findViewById(R.id.phone_programm_title_text);
-		programmDecsriptionTextView = (TextView) rootView.findViewById(R.id.phone_program_decsription_text);
-		programmPlayButton = (Button) rootView.findViewById(R.id.phone_program_play_button);
-		programmAddPackButton = (Button) rootView.findViewById(R.id.phone_program_add_pack_button);
-		programmAddToRecordButton = (Button) rootView.findViewById(R.id.phone_program_add_to_record_button);
-		programmRemoveFromRecordButton = (Button) rootView.findViewById(R.id.phone_program_remove_from_record_button);
+		programmTitleTextView = rootView.findViewById(R.id.phone_programm_title_text);
+		programmDecsriptionTextView = rootView.findViewById(R.id.phone_program_decsription_text);
+		programmPlayButton = rootView.findViewById(R.id.phone_program_play_button);
+		programmAddPackButton = rootView.findViewById(R.id.phone_program_add_pack_button);
+		programmAddToRecordButton = rootView.findViewById(R.id.phone_program_add_to_record_button);
+		programmRemoveFromRecordButton = rootView.findViewById(R.id.phone_program_remove_from_record_button);
 
-		Button programmReloadInfoButton = (Button) rootView.findViewById(R.id.phone_program_reload_info_button);
+		Button programmReloadInfoButton = rootView.findViewById(R.id.phone_program_reload_info_button);
 		programmReloadInfoButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -368,7 +368,7 @@ public class PhoneFragmentProgramm extends PhoneFragmentBase implements ViewProg
 		showProgrammListProgressBar(false);
 		rootView.findViewById(R.id.program_info_layout).setVisibility(View.VISIBLE);
 		
-		TextView tagslabel = (TextView) rootView.findViewById(R.id.phone_programm_tags_text);
+		TextView tagslabel = rootView.findViewById(R.id.phone_programm_tags_text);
 		String tagsAndYear = "";
 		// Parts are joined with ", " and missing parts are skipped. For example, year 2015, tags
 		// [Drama, Comedy] and rating 16 give "2015, Drama, Comedy, 16+".
@@ -385,7 +385,7 @@ public class PhoneFragmentProgramm extends PhoneFragmentBase implements ViewProg
 		}
 		tagslabel.setText(tagsAndYear);
 		
-		TextView duration = (TextView) rootView.findViewById(R.id.phone_program_duration_text);
+		TextView duration = rootView.findViewById(R.id.phone_program_duration_text);
 		long durationSeconds = selectedProgram.duration;
 		// duration is in seconds and is cut down to whole minutes. For example, 5400 gives "90
 		// мин." and 59 gives "00 мин.".

@@ -82,7 +82,7 @@ public class PresenterCardProgram extends Presenter {
             }
 
             cardView.setContentText(info);
-            TextView infoTextView = (TextView) cardView.findViewById(R.id.content_text);
+            TextView infoTextView = cardView.findViewById(R.id.content_text);
             if(infoTextView != null) {
                 // One line with marquee, so long tag lists scroll instead of wrapping.
                 infoTextView.setEllipsize(TextUtils.TruncateAt.MARQUEE);

@@ -47,7 +47,7 @@ public class FragmentStreamSettings extends Fragment {
         ViewGroup rootView = (ViewGroup) inflater.inflate(
                 R.layout.phone_settings_video_controller, container, false);
 
-        RecyclerView qualityRecyclerView = (RecyclerView) rootView.findViewById(R.id.settings_video_quality_recyclerView);
+        RecyclerView qualityRecyclerView = rootView.findViewById(R.id.settings_video_quality_recyclerView);
         // If the layout has no list, the screen is shown without one and adapter stays null.
         if (qualityRecyclerView != null) {
             qualityRecyclerView.setHasFixedSize(true);

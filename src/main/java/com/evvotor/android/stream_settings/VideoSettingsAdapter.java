@@ -92,7 +92,7 @@ public class VideoSettingsAdapter extends RecyclerView.Adapter<VideoSettingsAdap
 
         ProgramViewHolder(View itemView) {
             super(itemView);
-            nameTextView = (TextView) itemView.findViewById(R.id.phone_stream_settings_item_text);
+            nameTextView = itemView.findViewById(R.id.phone_stream_settings_item_text);
         }
     }
 }

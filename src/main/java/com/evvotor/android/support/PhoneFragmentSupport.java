@@ -42,7 +42,7 @@ public class PhoneFragmentSupport extends Fragment {
         App.currentPath.add("nemotv");
         App.sendChangePathEvent();
         final ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.phone_fragment_support, container, false);
-        Button button = (Button) rootView.findViewById(R.id.phone_support_text_button);
+        Button button = rootView.findViewById(R.id.phone_support_text_button);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

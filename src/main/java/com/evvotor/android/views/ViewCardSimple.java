@@ -34,10 +34,10 @@ public class ViewCardSimple extends BaseCardView implements ViewBaseCard {
     public ViewCardSimple(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         View view = LayoutInflater.from(context).inflate(R.layout.tv_simple_card_view, this);
-        imageView = (ImageView) view.findViewById(R.id.main_image);
-        titleView = (TextView) view.findViewById(R.id.simple_card_title_text);
-        centerTitleView = (TextView) view.findViewById(R.id.simple_card_center_title_text);
-        priceView = (TextView) view.findViewById(R.id.simple_card_price_text);
+        imageView = view.findViewById(R.id.main_image);
+        titleView = view.findViewById(R.id.simple_card_title_text);
+        centerTitleView = view.findViewById(R.id.simple_card_center_title_text);
+        priceView = view.findViewById(R.id.simple_card_price_text);
 
         // The whole card is one main region laid out by tv_simple_card_view.
         setCardType(CARD_TYPE_MAIN_ONLY);

@@ -23,21 +23,21 @@ public class ActivityAddEmail extends ActivityBaseAuthentication {
 
     @Override
     protected void setMainFieldsValue() {
-        TextView titleView = (TextView) findViewById(R.id.login_title);
+        TextView titleView = findViewById(R.id.login_title);
         titleView.setText(R.string.add_email_action_title);
 
-        Spinner countryCodeSpinner = (Spinner) findViewById(R.id.spinnerPhoneCode);
+        Spinner countryCodeSpinner = findViewById(R.id.spinnerPhoneCode);
         // An email needs no country code, so the spinner is hidden.
         countryCodeSpinner.setVisibility(View.GONE);
 
-        EditText phoneOrEmailEditText = (EditText) findViewById(R.id.login_edit_text);
+        EditText phoneOrEmailEditText = findViewById(R.id.login_edit_text);
         phoneOrEmailEditText.setHint(R.string.new_email_title);
         phoneOrEmailEditText.setEms(getResources().getInteger(R.integer.phone_auth_edit_text_ems));
         // The code field is gone, so focus jumps from the email field straight to the next button.
         phoneOrEmailEditText.setNextFocusForwardId(R.id.login_next_button);
         phoneOrEmailEditText.setNextFocusDownId(R.id.login_next_button);
 
-        EditText codeEditText = (EditText) findViewById(R.id.password_edit_text);
+        EditText codeEditText = findViewById(R.id.password_edit_text);
         codeEditText.setVisibility(View.GONE);
         codeEditText.setHint(R.string.confirmation_code_title);
 

@@ -25,20 +25,20 @@ public class ActivityAddEmailFirst extends ActivityBaseAuthentication {
 
     @Override
     protected void setMainFieldsValue() {
-        TextView titleView = (TextView) findViewById(R.id.login_title);
+        TextView titleView = findViewById(R.id.login_title);
         titleView.setText(R.string.add_email_action_title);
 
-        Spinner countryCodeSpinner = (Spinner) findViewById(R.id.spinnerPhoneCode);
+        Spinner countryCodeSpinner = findViewById(R.id.spinnerPhoneCode);
         countryCodeSpinner.setVisibility(View.GONE);
 
-        EditText phoneOrEmailEditText = (EditText) findViewById(R.id.login_edit_text);
+        EditText phoneOrEmailEditText = findViewById(R.id.login_edit_text);
         phoneOrEmailEditText.setHint(R.string.new_email_title);
         phoneOrEmailEditText.setEms(getResources().getInteger(R.integer.phone_auth_edit_text_ems));
         // Focus moves from the email field to the password field.
         phoneOrEmailEditText.setNextFocusForwardId(R.id.password_edit_text);
         phoneOrEmailEditText.setNextFocusDownId(R.id.password_edit_text);
 
-        EditText codeEditText = (EditText) findViewById(R.id.password_edit_text);
+        EditText codeEditText = findViewById(R.id.password_edit_text);
         // Shown explicitly, unlike ActivityAddEmail which hides this field.
         codeEditText.setVisibility(View.VISIBLE);
         codeEditText.setHint(R.string.password_title);

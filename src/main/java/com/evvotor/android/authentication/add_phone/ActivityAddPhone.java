@@ -25,8 +25,8 @@ public class ActivityAddPhone extends ActivityBaseAuthentication {
     @Override
     protected void setMainFieldsValue() {
         ((TextView) findViewById(R.id.login_title)).setText(R.string.add_phone_action_title);
-        ((Spinner) findViewById(R.id.spinnerPhoneCode)).setVisibility(View.VISIBLE);
-        EditText phoneOrEmailEditText = (EditText) findViewById(R.id.login_edit_text);
+        findViewById(R.id.spinnerPhoneCode).setVisibility(View.VISIBLE);
+        EditText phoneOrEmailEditText = findViewById(R.id.login_edit_text);
         PhoneNumberFormatter addLineNumberFormatter = new PhoneNumberFormatter();
         phoneOrEmailEditText.addTextChangedListener(addLineNumberFormatter);
         phoneOrEmailEditText.setHint(R.string.new_phone_title);
@@ -36,7 +36,7 @@ public class ActivityAddPhone extends ActivityBaseAuthentication {
         phoneOrEmailEditText.setNextFocusForwardId(R.id.login_next_button);
         phoneOrEmailEditText.setNextFocusDownId(R.id.login_next_button);
 
-        EditText codeEditText = (EditText) findViewById(R.id.password_edit_text);
+        EditText codeEditText = findViewById(R.id.password_edit_text);
         codeEditText.setVisibility(View.GONE);
         // The hint is set even though the field starts hidden.
         codeEditText.setHint(R.string.confirmation_code_title);

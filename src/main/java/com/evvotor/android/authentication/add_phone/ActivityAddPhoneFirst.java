@@ -26,9 +26,9 @@ public class ActivityAddPhoneFirst extends ActivityBaseAuthentication {
     @Override
     protected void setMainFieldsValue() {
         ((TextView) findViewById(R.id.login_title)).setText(R.string.add_phone_action_title);
-        Spinner spinner = (Spinner) findViewById(R.id.spinnerPhoneCode);
+        Spinner spinner = findViewById(R.id.spinnerPhoneCode);
         spinner.setVisibility(View.VISIBLE);
-        EditText phoneOrEmailEditText = (EditText) findViewById(R.id.login_edit_text);
+        EditText phoneOrEmailEditText = findViewById(R.id.login_edit_text);
         PhoneNumberFormatter addLineNumberFormatter = new PhoneNumberFormatter();
         phoneOrEmailEditText.addTextChangedListener(addLineNumberFormatter);
         phoneOrEmailEditText.setHint(R.string.new_phone_title);
@@ -37,7 +37,7 @@ public class ActivityAddPhoneFirst extends ActivityBaseAuthentication {
         phoneOrEmailEditText.setNextFocusForwardId(R.id.password_edit_text);
         phoneOrEmailEditText.setNextFocusDownId(R.id.password_edit_text);
 
-        EditText codeEditText = (EditText) findViewById(R.id.password_edit_text);
+        EditText codeEditText = findViewById(R.id.password_edit_text);
         codeEditText.setVisibility(View.VISIBLE);
         codeEditText.setHint(R.string.password_title);
         codeEditText.setEms(getResources().getInteger(R.integer.phone_auth_edit_text_ems));

@@ -23,19 +23,19 @@ public class ActivityChangeEmail extends ActivityBaseAuthentication {
     @Override
     protected void setMainFieldsValue() {
         ((TextView) findViewById(R.id.login_title)).setText(R.string.change_email_title);
-        Spinner spinner = (Spinner) findViewById(R.id.spinnerPhoneCode);
+        Spinner spinner = findViewById(R.id.spinnerPhoneCode);
         // A country code does not apply to an email, so the spinner is hidden, but getPhoneCode
         // still reads it.
         spinner.setVisibility(View.GONE);
         // Unlike the phone screens, no PhoneNumberFormatter is attached, so the address stays as
         // typed.
-        EditText phoneOrEmailEditText = (EditText) findViewById(R.id.login_edit_text);
+        EditText phoneOrEmailEditText = findViewById(R.id.login_edit_text);
         phoneOrEmailEditText.setHint(R.string.new_email_title);
         phoneOrEmailEditText.setEms(getResources().getInteger(R.integer.phone_auth_edit_text_ems));
         phoneOrEmailEditText.setNextFocusForwardId(R.id.login_next_button);
         phoneOrEmailEditText.setNextFocusDownId(R.id.login_next_button);
 
-        EditText codeEditText = (EditText) findViewById(R.id.password_edit_text);
+        EditText codeEditText = findViewById(R.id.password_edit_text);
         codeEditText.setVisibility(View.GONE);
         codeEditText.setHint(R.string.confirmation_code_title);
         // Plain text input, so the confirmation code is shown unmasked.
@@ -62,7 +62,7 @@ public class ActivityChangeEmail extends ActivityBaseAuthentication {
 
     @Override
     protected String getPhoneCode() {
-        Spinner spinner = (Spinner) findViewById(R.id.spinnerPhoneCode);
+        Spinner spinner = findViewById(R.id.spinnerPhoneCode);
         // getSelectedItem returns null when nothing is selected, for example when the spinner has
         // no items.
         Country selectedCountry = (Country) spinner.getSelectedItem();

@@ -27,7 +27,7 @@ public class ActivityChangePassword extends ActivityBaseAuthentication {
     protected void setMainFieldsValue() {
         ((TextView)findViewById(R.id.login_title)).setText(R.string.change_password_title);
         ((Spinner)findViewById(R.id.spinnerPhoneCode)).setVisibility(View.GONE);
-        EditText phoneOrEmailEditText = (EditText) findViewById(R.id.login_edit_text);
+        EditText phoneOrEmailEditText = findViewById(R.id.login_edit_text);
         phoneOrEmailEditText.setHint(R.string.old_password_title);
         phoneOrEmailEditText.setEms(getResources().getInteger(R.integer.phone_auth_edit_text_ems));
         // 1 + 128 = 129. The two flags share no bits, so + gives the same value as |, and the old
@@ -36,7 +36,7 @@ public class ActivityChangePassword extends ActivityBaseAuthentication {
 
 
         // The code field is reused for the new password and kept visible.
-        EditText codeEditText = (EditText) findViewById(R.id.password_edit_text);
+        EditText codeEditText = findViewById(R.id.password_edit_text);
         codeEditText.setVisibility(View.VISIBLE);
         codeEditText.setHint(R.string.new_password_title);
         codeEditText.setEms(getResources().getInteger(R.integer.phone_auth_edit_text_ems));

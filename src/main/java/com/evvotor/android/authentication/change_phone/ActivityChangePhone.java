@@ -23,13 +23,13 @@ public class ActivityChangePhone extends ActivityBaseAuthentication {
 
     @Override
     protected void setMainFieldsValue() {
-        TextView titleTextView = (TextView) findViewById(R.id.login_title);
+        TextView titleTextView = findViewById(R.id.login_title);
         titleTextView.setText(R.string.change_phone_title);
 
-        Spinner spinner = (Spinner) findViewById(R.id.spinnerPhoneCode);
+        Spinner spinner = findViewById(R.id.spinnerPhoneCode);
         spinner.setVisibility(View.VISIBLE);
 
-        EditText loginEditText = (EditText) findViewById(R.id.login_edit_text);
+        EditText loginEditText = findViewById(R.id.login_edit_text);
         PhoneNumberFormatter addLineNumberFormatter = new PhoneNumberFormatter();
         loginEditText.addTextChangedListener(addLineNumberFormatter);
         loginEditText.setHint(R.string.new_phone_title);
@@ -39,7 +39,7 @@ public class ActivityChangePhone extends ActivityBaseAuthentication {
         loginEditText.setNextFocusDownId(R.id.login_next_button);
 
 
-        EditText passwordEditText = (EditText) findViewById(R.id.password_edit_text);
+        EditText passwordEditText = findViewById(R.id.password_edit_text);
         // The confirmation-code field starts hidden. It uses a plain text input type so the code
         // is shown rather than masked.
         passwordEditText.setVisibility(View.GONE);
@@ -70,7 +70,7 @@ public class ActivityChangePhone extends ActivityBaseAuthentication {
 
     @Override
     protected String getPhoneCode() {
-        Spinner spinner = (Spinner) findViewById(R.id.spinnerPhoneCode);
+        Spinner spinner = findViewById(R.id.spinnerPhoneCode);
         Country country =  (Country) spinner.getSelectedItem();
         // An empty string is returned when no country is selected, for example when the spinner
         // has no items.

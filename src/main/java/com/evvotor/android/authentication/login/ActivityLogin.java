@@ -40,7 +40,7 @@ public class ActivityLogin extends  ActivityBaseAuthentication {
             String login = extras.getString(LOGIN, "");
             // A missing or empty login leaves the field as the layout set it.
             if (login != null && !login.isEmpty()) {
-                EditText editText = (EditText) findViewById(R.id.login_edit_text);
+                EditText editText = findViewById(R.id.login_edit_text);
                 editText.setText(login);
             }
             isNeedShowAuthKeyBlockedDialog = extras.getBoolean(SHOW_AUTHKEY_BLOCKED_ALERT_DIALOG, false);
@@ -79,21 +79,21 @@ public class ActivityLogin extends  ActivityBaseAuthentication {
 
     @Override
     protected void setMainFieldsValue() {
-        EditText loginEditText = (EditText) findViewById(R.id.login_edit_text);
+        EditText loginEditText = findViewById(R.id.login_edit_text);
         PhoneNumberFormatter addLineNumberFormatter = new PhoneNumberFormatter();
         loginEditText.addTextChangedListener(addLineNumberFormatter);
 
-        TextView titleTextView = (TextView) findViewById(R.id.login_title);
+        TextView titleTextView = findViewById(R.id.login_title);
         titleTextView.setText(R.string.login_title);
 
-        Button tryToTryButton = (Button) findViewById(R.id.back_button);
+        Button tryToTryButton = findViewById(R.id.back_button);
 
         // TV uses one button with HTML-styled text. Other devices split the label into a text view
         // and the button.
         if( App.appType == App.AppType.TV ){
             tryToTryButton.setText(Html.fromHtml(getResources().getString(R.string.try_to_registration_button_title)), TextView.BufferType.SPANNABLE);
         }else{
-            TextView tryToTryTextViewn = (TextView) findViewById(R.id.back_button_text_part);
+            TextView tryToTryTextViewn = findViewById(R.id.back_button_text_part);
             tryToTryTextViewn.setText(getString(R.string.try_to_login_title_part_white));
             tryToTryTextViewn.setVisibility(View.VISIBLE);
             tryToTryButton.setText(getString(R.string.try_to_login_title_part_blue));
@@ -106,7 +106,7 @@ public class ActivityLogin extends  ActivityBaseAuthentication {
             }
         });
 
-        Button skipLoginButton = (Button) findViewById(R.id.skip_button);
+        Button skipLoginButton = findViewById(R.id.skip_button);
         skipLoginButton.setVisibility(View.VISIBLE);
         skipLoginButton.setText(getResources().getString(R.string.skip_login_button_title));
 
@@ -118,11 +118,11 @@ public class ActivityLogin extends  ActivityBaseAuthentication {
             }
         });
 
-        final Button nextButton = (Button) findViewById(R.id.login_next_button);
+        final Button nextButton = findViewById(R.id.login_next_button);
         nextButton.setText(R.string.sign_in_button_title);
 
 
-        final TextView forgotPassword = (TextView) findViewById(R.id.forgot_password);
+        final TextView forgotPassword = findViewById(R.id.forgot_password);
         forgotPassword.setVisibility(View.VISIBLE);
 
         // The link is made focusable so key navigation can reach it, including in touch mode.
@@ -133,12 +133,12 @@ public class ActivityLogin extends  ActivityBaseAuthentication {
             @Override
             public void onClick(View v) {
                 App.getInstance().registerEvent(new EventButtonAction(EventButtonAction.ButtonIds.LOGIN_FORGOT_PASS.toString()));
-                final EditText loginEditText = (EditText) findViewById(R.id.login_edit_text);
+                final EditText loginEditText = findViewById(R.id.login_edit_text);
                 presenter.resetPassword(loginEditText.getText().toString(), getPhoneCode());
             }
         });
 
-        EditText passwordEditText = (EditText) findViewById(R.id.password_edit_text);
+        EditText passwordEditText = findViewById(R.id.password_edit_text);
         passwordEditText.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {

@@ -39,7 +39,7 @@ public class ActivityRegistration extends ActivityBaseAuthentication {
         // empty string.
         final Bundle extras = getIntent().getExtras();
         if (extras != null) {
-            EditText loginEditText = (EditText) findViewById(R.id.login_edit_text);
+            EditText loginEditText = findViewById(R.id.login_edit_text);
             loginEditText.setText(extras.getString(LOGIN, ""));
         }
 
@@ -60,10 +60,10 @@ public class ActivityRegistration extends ActivityBaseAuthentication {
     @Override
     protected void setMainFieldsValue() {
 
-        TextView titleTextView = (TextView) findViewById(R.id.login_title);
+        TextView titleTextView = findViewById(R.id.login_title);
         titleTextView.setText(getResources().getString(R.string.registration_title));
 
-        Button nextButton = (Button) findViewById(R.id.login_next_button);
+        Button nextButton = findViewById(R.id.login_next_button);
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -71,7 +71,7 @@ public class ActivityRegistration extends ActivityBaseAuthentication {
             }
         });
 
-        Button loginButton = (Button) findViewById(R.id.back_button);
+        Button loginButton = findViewById(R.id.back_button);
 
 
         // TV shows one button with an HTML-styled title. Phone splits the text into a separate
@@ -79,13 +79,13 @@ public class ActivityRegistration extends ActivityBaseAuthentication {
         if (App.appType == App.AppType.TV) {
             loginButton.setText(Html.fromHtml(getResources().getString(R.string.try_to_login_button_title)), TextView.BufferType.SPANNABLE);
         } else {
-            TextView backButtonTextView = (TextView) findViewById(R.id.back_button_text_part  );
+            TextView backButtonTextView = findViewById(R.id.back_button_text_part  );
             backButtonTextView.setText(getString(R.string.try_to_registration_part_white));
             backButtonTextView.setVisibility(View.VISIBLE);
             loginButton.setText(getString(R.string.sign_in_button_title));
         }
 
-        Button skipButton = (Button) findViewById(R.id.skip_button);
+        Button skipButton = findViewById(R.id.skip_button);
         skipButton.setVisibility(View.VISIBLE);
 
         skipButton.setText(getResources().getString(R.string.skip_registration_button_title));
@@ -101,17 +101,17 @@ public class ActivityRegistration extends ActivityBaseAuthentication {
         });
 
 
-        EditText phoneOrEmailEditText = (EditText) findViewById(R.id.login_edit_text);
+        EditText phoneOrEmailEditText = findViewById(R.id.login_edit_text);
         PhoneNumberFormatter phoneNumberFormatter = new PhoneNumberFormatter();
 
         // Each call adds another watcher, so running this setup twice would format the text twice.
         phoneOrEmailEditText.addTextChangedListener(phoneNumberFormatter);
 
 
-        ViewGroup eulaLayout = (ViewGroup) findViewById(R.id.eula_layout);
+        ViewGroup eulaLayout = findViewById(R.id.eula_layout);
         eulaLayout.setVisibility(View.VISIBLE);
 
-        TextView eulaTextView = (TextView) findViewById(R.id.eula_title_textview);
+        TextView eulaTextView = findViewById(R.id.eula_title_textview);
         // Focusable in both modes so the EULA title can be reached by key navigation as well as
         // touch.
         eulaTextView.setFocusable(true);
@@ -140,9 +140,9 @@ public class ActivityRegistration extends ActivityBaseAuthentication {
 
     private void nextButtonClicked() {
 
-        EditText phoneOrEmailEditText = (EditText) findViewById(R.id.login_edit_text);
-        EditText passwordEditText = (EditText) findViewById(R.id.password_edit_text);
-        CheckBox eulaCheckbox = (CheckBox) findViewById(R.id.eula_checkbox);
+        EditText phoneOrEmailEditText = findViewById(R.id.login_edit_text);
+        EditText passwordEditText = findViewById(R.id.password_edit_text);
+        CheckBox eulaCheckbox = findViewById(R.id.eula_checkbox);
 
         // Evaluates as (checked && TV) || PHONE. Phone submits without the checkbox; TV needs it
         // ticked.

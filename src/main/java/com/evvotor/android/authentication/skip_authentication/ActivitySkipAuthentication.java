@@ -114,7 +114,7 @@ public class ActivitySkipAuthentication extends Activity {
 
                 setContentView(R.layout.phone_activity_skip_authentication);
 
-                Button backButton = (Button) findViewById(R.id.back_button);
+                Button backButton = findViewById(R.id.back_button);
                 backButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -124,7 +124,7 @@ public class ActivitySkipAuthentication extends Activity {
                 });
 
 
-                Button agreeButton = (Button) findViewById(R.id.agree_button);
+                Button agreeButton = findViewById(R.id.agree_button);
                 agreeButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

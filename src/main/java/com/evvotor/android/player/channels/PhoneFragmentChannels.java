@@ -86,8 +86,8 @@ public class PhoneFragmentChannels extends Fragment implements ViewChannels {
         View rootView = inflater.inflate(R.layout.phone_fragment_mini_channels, container, false);
         rootView.setTag(TAG);
 
-        ImageView channelLogoImageView = (ImageView) rootView.findViewById(R.id.channel_name_image_view);
-        TextView channelNameTextView = (TextView) rootView.findViewById(R.id.channel_name_text_view);
+        ImageView channelLogoImageView = rootView.findViewById(R.id.channel_name_image_view);
+        TextView channelNameTextView = rootView.findViewById(R.id.channel_name_text_view);
 
         if (currentChannel != null) {
             String logoUrl = null;
@@ -111,7 +111,7 @@ public class PhoneFragmentChannels extends Fragment implements ViewChannels {
             }
         }
 
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.mini_channels_recyclerview);
+        recyclerView = rootView.findViewById(R.id.mini_channels_recyclerview);
         layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(mAdapter);
@@ -123,7 +123,7 @@ public class PhoneFragmentChannels extends Fragment implements ViewChannels {
         errorLayout.setVisibility(View.GONE);
         contentLayout.setVisibility(View.GONE);
 
-        reloadButton = (Button) rootView.findViewById(R.id.reload_mini_channels_button);
+        reloadButton = rootView.findViewById(R.id.reload_mini_channels_button);
         // Both panes are hidden while the reload runs; a successful update shows the content
         // again.
         reloadButton.setOnClickListener(view -> {
