@@ -139,7 +139,7 @@ public class App extends Application implements NemoApi.AuthKeyCallback {
         // use them. Preferences must exist before NemoApi, which takes this App as its
         // AuthKeyCallback.
         sApp = this;
-        sContext = (Context) this;
+        sContext = this;
         // Format is "MANUFACTURER::MODEL". isNexusPlayer searches this string.
         sDeviceModel = Build.MANUFACTURER + "::" + Build.MODEL;
         sSharedPreferences = getContext().getSharedPreferences("nemo_storage_key_value", MODE_PRIVATE);
@@ -478,11 +478,10 @@ public class App extends Application implements NemoApi.AuthKeyCallback {
      */
     private String generateDeviceId() {
 
-        String androidId = Settings.Secure.getString(sApp.getContentResolver(), Settings.Secure.ANDROID_ID);
-        return androidId;
+        return Settings.Secure.getString(sApp.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
-    public static String getDeviceId_2() {
+    public static String getAndroidId() {
         return sDeviceId;
     }
 
@@ -663,7 +662,7 @@ public class App extends Application implements NemoApi.AuthKeyCallback {
         statEvents.clear();
 
         String analyticsId = sSharedPreferences.getString("account_analytics_id", "");
-        String deviceId = getDeviceId_2();
+        String deviceId = getAndroidId();
         if (!analyticsId.isEmpty()) {
             CompositeSubscription compositeSubscription = new CompositeSubscription();
             // The request runs on the computation scheduler and its callbacks on the main thread;

@@ -442,8 +442,8 @@ public class NemoApi {
                     JsonElement element = parser.parse(json);
                     // Unwrapped as in actionsAvailable. A response without "category_list" ends in
                     // onError.
-                    String jsonActions = element.getAsJsonObject().get("category_list").toString();
-                    return new Gson().fromJson(jsonActions, new TypeToken<List<Category>>() {
+                    String jsonCategories = element.getAsJsonObject().get("category_list").toString();
+                    return new Gson().fromJson(jsonCategories, new TypeToken<List<Category>>() {
                     }.getType());
                 });
     }
@@ -705,8 +705,8 @@ public class NemoApi {
                     JsonElement element = parser.parse(json);
                     // Unwrapped as in actionsAvailable. A response without "program_list" ends in
                     // onError.
-                    String jsonChannels = element.getAsJsonObject().get("program_list").toString();
-                    return new Gson().fromJson(jsonChannels, new TypeToken<List<Program>>() {
+                    String jsonPrograms = element.getAsJsonObject().get("program_list").toString();
+                    return new Gson().fromJson(jsonPrograms, new TypeToken<List<Program>>() {
                     }.getType());
                 });
     }
@@ -826,8 +826,8 @@ public class NemoApi {
                     JsonElement element = parser.parse(json);
                     // Unwrapped as in actionsAvailable. A response without "countries" ends in
                     // onError.
-                    String jsonTarifs = element.getAsJsonObject().get("countries").toString();
-                    return new Gson().fromJson(jsonTarifs, new TypeToken<List<Country>>() {
+                    String jsonCountries = element.getAsJsonObject().get("countries").toString();
+                    return new Gson().fromJson(jsonCountries, new TypeToken<List<Country>>() {
                     }.getType());
                 });
     }
@@ -915,8 +915,8 @@ public class NemoApi {
                     JsonElement element = parser.parse(s);
                     // Unwrapped as in actionsAvailable. A response without "payments" ends in
                     // onError.
-                    String jsonTarifs = element.getAsJsonObject().get("payments").toString();
-                    return new Gson().fromJson(jsonTarifs, new TypeToken<List<Payment>>() {
+                    String jsonPayments = element.getAsJsonObject().get("payments").toString();
+                    return new Gson().fromJson(jsonPayments, new TypeToken<List<Payment>>() {
                     }.getType());
                 });
 

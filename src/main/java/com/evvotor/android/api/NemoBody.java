@@ -78,8 +78,7 @@ public class NemoBody {
                     App.log(e);
                 }
             }
-            RequestBody body = RequestBody.create(JSON, jsonParent.toString());
-            return body;
+            return RequestBody.create(JSON, jsonParent.toString());
         }
     }
 }

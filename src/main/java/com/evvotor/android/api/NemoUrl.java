@@ -55,8 +55,7 @@ public class NemoUrl {
             if (authKey != null && !TextUtils.equals("", authKey)) {
                 builder.addQueryParameter("authkey", authKey);
             }
-            HttpUrl url = builder.build();
-            return url;
+            return builder.build();
         }
 
         /**
@@ -70,8 +69,7 @@ public class NemoUrl {
             if (authKey != null && !TextUtils.equals("", authKey)) {
                 builder.addQueryParameter("authkey", authKey);
             }
-            HttpUrl url = builder.build();
-            return url;
+            return builder.build();
         }
 
     }

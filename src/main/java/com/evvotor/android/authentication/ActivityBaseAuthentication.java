@@ -181,8 +181,7 @@ public abstract class ActivityBaseAuthentication extends Activity implements Vie
         Spinner spinner = findViewById(R.id.spinnerPhoneCode);
         Country country = (Country) spinner.getSelectedItem();
         // An empty string when nothing is selected, never null.
-        String phoneCode = (country != null) ? String.valueOf(country.phone_code) : "";
-        return phoneCode;
+        return (country != null) ? String.valueOf(country.phone_code) : "";
     }
 
     @Override
@@ -323,7 +322,7 @@ public abstract class ActivityBaseAuthentication extends Activity implements Vie
         if (error instanceof ApiErrorThrowable) {
             ApiErrorThrowable e = (ApiErrorThrowable) error;
             switch (e.getCode()) {
-                case -32144: // user already exists
+                case ApiErrorThrowable.ERROR_PHONE_IN_USE: // user already exists
                     App.getInstance().registerEvent(
                             new EventViewSystemwindow(
                                     getApplicationContext().getString(R.string.error_title)
@@ -344,7 +343,7 @@ public abstract class ActivityBaseAuthentication extends Activity implements Vie
                                 finish();
                             });
                     break;
-                case -32107: // no such user
+                case ApiErrorThrowable.ERROR_NO_SUCH_USER: // no such user
                     App.getInstance().registerEvent(
                             new EventViewSystemwindow(
                                     getApplicationContext().getString(R.string.no_such_user_error_title)
@@ -365,7 +364,7 @@ public abstract class ActivityBaseAuthentication extends Activity implements Vie
                                 finish();
                             });
                     break;
-                case -32602: // invalid params
+                case ApiErrorThrowable.ERROR_TOO_SHORT_PASSWORD: // invalid params
                     App.getInstance().registerEvent(
                             new EventViewSystemwindow(
                                     getApplicationContext().getString(R.string.wrong_password_error_title)
@@ -377,7 +376,7 @@ public abstract class ActivityBaseAuthentication extends Activity implements Vie
                             .setNegativeButton(R.string.ok,
                                     (dialog, id) -> dialog.dismiss());
                     break;
-                case -32114: // wrong password
+                case ApiErrorThrowable.ERROR_WRONG_PASSWORD: // wrong password
                     App.getInstance().registerEvent(
                             new EventViewSystemwindow(
                                     getApplicationContext().getString(R.string.wrong_password_error_title)

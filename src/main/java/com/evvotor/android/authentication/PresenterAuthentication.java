@@ -18,5 +18,5 @@ public interface PresenterAuthentication {
 
     void onBackButtonClicked();
 
-    void resetPassword(String phone, String phoneCode);
+    void resetPassword(String login, String phoneCode);
 }

@@ -96,8 +96,7 @@ public abstract class PresenterBaseAuthenticationImpl implements PresenterAuthen
 
     @Override
     public void authenticationSkiped() {
-        String name = App.getDeviceId_2();
-        registerUser(name, "" , "", "uid");
+        registerUser(App.getAndroidId(), "" , "", "uid");
     }
 
     /**
@@ -109,7 +108,7 @@ public abstract class PresenterBaseAuthenticationImpl implements PresenterAuthen
                                 final String phoneCode,
                                 final String type) {
 
-        app.registerEvent(new EventAuthRegister(login, App.getDeviceId_2(),
+        app.registerEvent(new EventAuthRegister(login, App.getAndroidId(),
                 App.getInstance().getDeviceType(), App.getDeviceModel()));
 
         if (compositeSubscription == null)
@@ -175,7 +174,7 @@ public abstract class PresenterBaseAuthenticationImpl implements PresenterAuthen
             compositeSubscription = new CompositeSubscription();
 
         String deviceModel = App.getDeviceModel();
-        String deviceId = App.getDeviceId_2();
+        String deviceId = App.getAndroidId();
 
         SharedPreferences.Editor editor = preferences.edit()
                 .putString("login", login)
@@ -364,7 +363,6 @@ public abstract class PresenterBaseAuthenticationImpl implements PresenterAuthen
     protected void addLoginFirst(String login, String password, String phoneCode, String authType) {
         if ("phone".equals(authType))
             login = clearLogin(login);
-        String type = authType;
         compositeSubscription.add(App.nemoApi
                 .addAuthPrepare(login, phoneCode, authType, false)
                 .subscribeOn(Schedulers.computation())
@@ -376,9 +374,9 @@ public abstract class PresenterBaseAuthenticationImpl implements PresenterAuthen
                 })
                 .subscribe(result -> {
                     App.getPreferences().edit().putString("password", password).apply();
-                    if (type.equals("phone")) {
+                    if (authType.equals("phone")) {
                         authenticationView.showSuccessDialog(app.getString(R.string.add_phone_successful));
-                    } else if (type.equals("email")) {
+                    } else if (authType.equals("email")) {
                         authenticationView.showSuccessDialog(app.getString(R.string.add_email_succesful));
                     }
                 }, error -> {
@@ -398,7 +396,6 @@ public abstract class PresenterBaseAuthenticationImpl implements PresenterAuthen
         if ("phone".equals(authType))
             login = clearLogin(login);
 
-        String type = authType;
 
         compositeSubscription.add(App.nemoApi
                 .addAuthPrepare(login, phoneCode, authType, false)
@@ -407,16 +404,16 @@ public abstract class PresenterBaseAuthenticationImpl implements PresenterAuthen
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((ResetPassResult resetPassResult) -> {
                     if (resetPassResult.need_confirm) {
-                        if (type.equals("phone")) {
+                        if (authType.equals("phone")) {
                             authenticationView.enterCode(app.getString(R.string.confirmation_code_has_been_sent_to_phone));
-                        } else if (type.equals("email")) {
+                        } else if (authType.equals("email")) {
                             authenticationView.enterCode(app.getString(R.string.confirmation_code_has_been_sent_to_email));
                         }
                         isCodeWasSended = true;
                     } else {
-                        if (type.equals("phone")) {
+                        if (authType.equals("phone")) {
                             authenticationView.showSuccessDialog(app.getString(R.string.add_phone_successful));
-                        } else if (type.equals("email")) {
+                        } else if (authType.equals("email")) {
                             authenticationView.showSuccessDialog(app.getString(R.string.add_email_succesful));
                         }
                     }
@@ -437,15 +434,14 @@ public abstract class PresenterBaseAuthenticationImpl implements PresenterAuthen
         if ("phone".equals(authType))
             login = clearLogin(login);
 
-        String type = authType;
         compositeSubscription.add(App.nemoApi
                 .addAuthComplete(login, phoneCode, authType, code)
                 .subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(resetPassResult -> {
-                    if (type.equals("phone")) {
+                    if (authType.equals("phone")) {
                         authenticationView.showSuccessDialog(app.getString(R.string.add_phone_successful));
-                    } else if (type.equals("email")) {
+                    } else if (authType.equals("email")) {
                         authenticationView.showSuccessDialog(app.getString(R.string.add_email_succesful));
                     }
                 }, error -> {
@@ -465,15 +461,14 @@ public abstract class PresenterBaseAuthenticationImpl implements PresenterAuthen
             login = clearLogin(login);
         }
 
-        String type = authType;
         compositeSubscription.add(App.nemoApi
                 .changeLoginPrepare(login, phoneCode, authType)
                 .subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(resetPassResult -> {
-                    if (type.equals("phone")) {
+                    if (authType.equals("phone")) {
                         authenticationView.enterCode(app.getString(R.string.confirmation_code_has_been_sent_to_phone));
-                    } else if (type.equals("email")) {
+                    } else if (authType.equals("email")) {
                         authenticationView.enterCode(app.getString(R.string.confirmation_code_has_been_sent_to_email));
                     }
                     isCodeWasSended = true;
@@ -491,15 +486,14 @@ public abstract class PresenterBaseAuthenticationImpl implements PresenterAuthen
     }
 
     public void changeLoginComplete(String authType, String code) {
-        String type = authType;
         compositeSubscription.add(App.nemoApi
                 .changeLoginComplete(authType, code)
                 .subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(resetPassResult -> {
-                    if (type.equals("phone")) {
+                    if (authType.equals("phone")) {
                         authenticationView.showSuccessDialog(app.getString(R.string.phone_has_been_changed_successful));
-                    } else if (type.equals("email")) {
+                    } else if (authType.equals("email")) {
                         authenticationView.showSuccessDialog(app.getString(R.string.email_has_been_changed_successful));
                     }
                 }, error -> {
@@ -525,7 +519,7 @@ public abstract class PresenterBaseAuthenticationImpl implements PresenterAuthen
 
     protected boolean isValidPassword(String pass) {
         boolean result = true;
-        if (pass.length() < 6) {
+        if (pass.length() < PASSWORD_MIN_LENGTH) {
             authenticationView.setErrorPassword(app.getString(R.string.password_format_error));
             result = false;
         }

@@ -10,13 +10,13 @@ import java.util.List;
  * for the login field.
  */
 public interface ViewAuthentication {
-    void enterCode(String result);
+    void enterCode(String message);
     void loadMainActivity();
     void otherAuthenticateActivityLoad();
     void setShowLoadSpinner(boolean isShow);
     void showErrorDialog(Throwable error);
-    void showSuccessDialog(String phone);
-    void showResetPasswordDialog(ResetPassResult result, String phone);
+    void showSuccessDialog(String message);
+    void showResetPasswordDialog(ResetPassResult resetPassResult, String type);
     void showCountryData(List<Country> countries);
     void setErrorPassword(String error);
     void setErrorPhoneNumber(String error);

@@ -91,8 +91,8 @@ public class ActivityBaseLauncher extends ActivityBase implements ViewLaunch
         // getAnalyticsId, guarded because the presenter may not exist.
         setContentView(R.layout.phone_activity_launch);
         findViewById(R.id.launch_error_layout).setVisibility(View.VISIBLE);
-        Button reloadOfferButton = findViewById(R.id.reload_button);
-        reloadOfferButton.setOnClickListener(new View.OnClickListener()
+        Button reloadButton = findViewById(R.id.reload_button);
+        reloadButton.setOnClickListener(new View.OnClickListener()
         {
 
             @Override
@@ -107,7 +107,7 @@ public class ActivityBaseLauncher extends ActivityBase implements ViewLaunch
         // On TV the reload button takes focus, so it can be pressed without moving focus first.
         if(App.appType == App.AppType.TV)
         {
-            reloadOfferButton.requestFocus();
+            reloadButton.requestFocus();
         }
 
     }

@@ -82,12 +82,12 @@ public class PresenterSplashImpl implements PresenterSplash {
         compositeSubscription.add(nemoApi.actionsAvailable()
                 .subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(actionses -> {
+                .subscribe(actionList -> {
                     App.log(TAG,"Actions loaded successful");
                     // Only the first action is used. Categories load here unless that action is
                     // shown.
-                    if(actionses != null && !actionses.isEmpty()) {
-                        Actions firstAction = actionses.get(0);
+                    if(actionList != null && !actionList.isEmpty()) {
+                        Actions firstAction = actionList.get(0);
                         //показываем акцию только если у неё есть данные активации
                         if(firstAction.assets != null &&
                                 firstAction.assets.activated != null) {

@@ -114,11 +114,10 @@ public class ActivityOffer extends Activity implements ViewOffer {
         // Content height is in CSS pixels and scroll is in view pixels, so the height is scaled
         // first. Example: scrollY 600 with content 1000 at scale 2.0 gives 600 / 2000 * 100 = 30%.
         float webViewContentHeight = offerWebView.getContentHeight() * offerWebView.getScale();
-        float webViewCurrentHeight = (offerWebView.getScrollY());
 
         // scrollY is the top edge, so reading to the end still reports under 100. With zero
         // content height, float division gives NaN or Infinity instead of throwing.
-        float endPosition = (webViewCurrentHeight / webViewContentHeight) * 100; // In percentage
+        float endPosition = (scrollY / webViewContentHeight) * 100; // In percentage
 
         App.getInstance().registerEvent(new EventAuthOfferClose(timeToShowOffer, endPosition, scrollY));
 

@@ -13,7 +13,6 @@ import com.evvotor.android.api.models.Offer;
 
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
-import rx.functions.Action1;
 import rx.schedulers.Schedulers;
 import rx.subscriptions.CompositeSubscription;
 
@@ -87,7 +86,7 @@ public class PresenterOfferImpl implements PresenterOffer {
     public void registerUser() {
         // The device id serves as the login, with an empty password and phone code, under auth
         // type "uid".
-        registerAndAuthUser(App.getDeviceId_2(), "", "", "uid");
+        registerAndAuthUser(App.getAndroidId(), "", "", "uid");
     }
 
     @Override
@@ -120,7 +119,7 @@ public class PresenterOfferImpl implements PresenterOffer {
                         .observeOn(AndroidSchedulers.mainThread())
                         .doOnNext(user -> {
                                     app.registerEvent(new EventAuthRegister(login,
-                                            App.getDeviceId_2(),
+                                            App.getAndroidId(),
                                             App.getInstance().getDeviceType(), App
                                                     .getDeviceModel()));
                                     // commit writes synchronously, so the credentials are on disk
@@ -131,7 +130,7 @@ public class PresenterOfferImpl implements PresenterOffer {
                                 })
                         .flatMap(user -> {
                             return nemoApi.registerPreparePassword(user.login, "", "uid",
-                                    user.password, App.getDeviceModel(), App.getDeviceId_2(),
+                                    user.password, App.getDeviceModel(), App.getAndroidId(),
                                     App.getInstance().getDeviceType());
                         })
                         .doOnNext(token -> {
@@ -151,7 +150,7 @@ public class PresenterOfferImpl implements PresenterOffer {
                                     // Reached only after the auth key has been saved.
                                     mainView.loadMainActivity();
                                 },
-                                (Action1<Throwable>) throwable -> {
+                                throwable -> {
                                     if (throwable instanceof ApiErrorThrowable) {
                                         ApiErrorThrowable apiErrorThrowable = (ApiErrorThrowable) throwable;
                                         app.registerEvent(

@@ -27,8 +27,8 @@ public class ActivityAddPhone extends ActivityBaseAuthentication {
         ((TextView) findViewById(R.id.login_title)).setText(R.string.add_phone_action_title);
         findViewById(R.id.spinnerPhoneCode).setVisibility(View.VISIBLE);
         EditText phoneOrEmailEditText = findViewById(R.id.login_edit_text);
-        PhoneNumberFormatter addLineNumberFormatter = new PhoneNumberFormatter();
-        phoneOrEmailEditText.addTextChangedListener(addLineNumberFormatter);
+        PhoneNumberFormatter phoneNumberFormatter = new PhoneNumberFormatter();
+        phoneOrEmailEditText.addTextChangedListener(phoneNumberFormatter);
         phoneOrEmailEditText.setHint(R.string.new_phone_title);
         phoneOrEmailEditText.setEms(getResources().getInteger(R.integer.phone_auth_edit_text_ems));
         // The code field is hidden on this screen, so forward and down focus go from the number

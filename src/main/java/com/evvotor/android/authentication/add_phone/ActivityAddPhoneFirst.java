@@ -1,5 +1,6 @@
 package com.evvotor.android.authentication.add_phone;
 
+import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -29,8 +30,8 @@ public class ActivityAddPhoneFirst extends ActivityBaseAuthentication {
         Spinner spinner = findViewById(R.id.spinnerPhoneCode);
         spinner.setVisibility(View.VISIBLE);
         EditText phoneOrEmailEditText = findViewById(R.id.login_edit_text);
-        PhoneNumberFormatter addLineNumberFormatter = new PhoneNumberFormatter();
-        phoneOrEmailEditText.addTextChangedListener(addLineNumberFormatter);
+        PhoneNumberFormatter phoneNumberFormatter = new PhoneNumberFormatter();
+        phoneOrEmailEditText.addTextChangedListener(phoneNumberFormatter);
         phoneOrEmailEditText.setHint(R.string.new_phone_title);
         phoneOrEmailEditText.setEms(getResources().getInteger(R.integer.phone_auth_edit_text_ems));
         // Focus moves from the number to the password field, which stays visible here.
@@ -41,9 +42,7 @@ public class ActivityAddPhoneFirst extends ActivityBaseAuthentication {
         codeEditText.setVisibility(View.VISIBLE);
         codeEditText.setHint(R.string.password_title);
         codeEditText.setEms(getResources().getInteger(R.integer.phone_auth_edit_text_ems));
-        // 129 equals InputType.TYPE_CLASS_TEXT plus TYPE_TEXT_VARIATION_PASSWORD (1 + 128), the
-        // masked password input that ActivityChangePassword sets by name.
-        codeEditText.setInputType(129);
+        codeEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
     }
 
     @Override

@@ -45,7 +45,7 @@ public class PresenterChangePasswordImpl extends PresenterBaseAuthenticationImpl
         boolean isValid = true;
         // The minimum length is 6, so "12345" fails and "123456" passes. Null throws. The error
         // appears on the login field, where the old password is typed.
-        if (pass.length() < 6) {
+        if (pass.length() < PASSWORD_MIN_LENGTH) {
             isValid = false;
             authenticationView.setErrorPhoneNumber(app.getString(R.string.password_format_error));
         }

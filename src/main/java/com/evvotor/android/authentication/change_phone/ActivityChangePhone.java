@@ -30,8 +30,8 @@ public class ActivityChangePhone extends ActivityBaseAuthentication {
         spinner.setVisibility(View.VISIBLE);
 
         EditText loginEditText = findViewById(R.id.login_edit_text);
-        PhoneNumberFormatter addLineNumberFormatter = new PhoneNumberFormatter();
-        loginEditText.addTextChangedListener(addLineNumberFormatter);
+        PhoneNumberFormatter phoneNumberFormatter = new PhoneNumberFormatter();
+        loginEditText.addTextChangedListener(phoneNumberFormatter);
         loginEditText.setHint(R.string.new_phone_title);
         loginEditText.setEms(getResources().getInteger(R.integer.phone_auth_edit_text_ems));
         // Focus jumps straight to the next button because the field below it starts hidden.

@@ -80,26 +80,26 @@ public class ActivityLogin extends  ActivityBaseAuthentication {
     @Override
     protected void setMainFieldsValue() {
         EditText loginEditText = findViewById(R.id.login_edit_text);
-        PhoneNumberFormatter addLineNumberFormatter = new PhoneNumberFormatter();
-        loginEditText.addTextChangedListener(addLineNumberFormatter);
+        PhoneNumberFormatter phoneNumberFormatter = new PhoneNumberFormatter();
+        loginEditText.addTextChangedListener(phoneNumberFormatter);
 
         TextView titleTextView = findViewById(R.id.login_title);
         titleTextView.setText(R.string.login_title);
 
-        Button tryToTryButton = findViewById(R.id.back_button);
+        Button registrationButton = findViewById(R.id.back_button);
 
         // TV uses one button with HTML-styled text. Other devices split the label into a text view
         // and the button.
         if( App.appType == App.AppType.TV ){
-            tryToTryButton.setText(Html.fromHtml(getResources().getString(R.string.try_to_registration_button_title)), TextView.BufferType.SPANNABLE);
+            registrationButton.setText(Html.fromHtml(getResources().getString(R.string.try_to_registration_button_title)), TextView.BufferType.SPANNABLE);
         }else{
-            TextView tryToTryTextViewn = findViewById(R.id.back_button_text_part);
-            tryToTryTextViewn.setText(getString(R.string.try_to_login_title_part_white));
-            tryToTryTextViewn.setVisibility(View.VISIBLE);
-            tryToTryButton.setText(getString(R.string.try_to_login_title_part_blue));
+            TextView backButtonTextView = findViewById(R.id.back_button_text_part);
+            backButtonTextView.setText(getString(R.string.try_to_login_title_part_white));
+            backButtonTextView.setVisibility(View.VISIBLE);
+            registrationButton.setText(getString(R.string.try_to_login_title_part_blue));
         }
 
-        tryToTryButton.setOnClickListener(new View.OnClickListener() {
+        registrationButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 presenter.onBackButtonClicked();
@@ -199,7 +199,7 @@ public class ActivityLogin extends  ActivityBaseAuthentication {
 
                         final Intent offerIntent = new Intent(ActivityLogin.this, ActivityOffer.class);
                         offerIntent.putExtra("OFFER_NEED_BUTTONS_KEY", true);
-                        startActivityForResult(offerIntent, 2);
+                        startActivityForResult(offerIntent, SKIP_AUTH_AGREE_OFFER_REQUEST);
                     }
                 })
                 .setPositiveButton(R.string.not_now, new DialogInterface.OnClickListener() {

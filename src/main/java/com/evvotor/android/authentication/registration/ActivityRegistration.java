@@ -190,7 +190,7 @@ public class ActivityRegistration extends ActivityBaseAuthentication {
 
                         Intent intent = new Intent(ActivityRegistration.this, ActivityOffer.class);
                         intent.putExtra("OFFER_NEED_BUTTONS_KEY", true);
-                        startActivityForResult(intent, 2);
+                        startActivityForResult(intent, SKIP_AUTH_AGREE_OFFER_REQUEST);
                     }
                 })
 
