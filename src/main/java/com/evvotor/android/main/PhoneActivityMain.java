@@ -613,13 +613,13 @@ public class PhoneActivityMain extends AppCompatActivity {
 		}
 	}
 
-	public void showEditRecordMenuItem(boolean showFilter) {
+	public void showEditRecordMenuItem(boolean showEdit) {
 		if (menu != null) {
-			MenuItem filterMenu = menu.findItem(R.id.action_edit_records);
-			if (showFilter)
-				filterMenu.setVisible(true);
+			MenuItem editMenuItem = menu.findItem(R.id.action_edit_records);
+			if (showEdit)
+				editMenuItem.setVisible(true);
 			else
-				filterMenu.setVisible(false);
+				editMenuItem.setVisible(false);
 		}
 	}
 

@@ -140,8 +140,7 @@ public class PhoneAdapter extends RecyclerView.Adapter<PhoneAdapter.ViewHolder> 
         View v =
                 LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.phone_main_card, parent, false);
-        PhoneAdapter.ViewHolder vh = new PhoneAdapter.ViewHolder(v);
-        return vh;
+        return new PhoneAdapter.ViewHolder(v);
     }
 
     /**
@@ -315,7 +314,7 @@ public class PhoneAdapter extends RecyclerView.Adapter<PhoneAdapter.ViewHolder> 
                 viewHolder.cardView.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View v) {
-                        Object object = (Object) v.getTag();
+                        Object object = v.getTag();
                         if (object != null) {
                             if (longClickListener != null) {
                                 longClickListener.OnItemLongClick(object);
@@ -332,7 +331,7 @@ public class PhoneAdapter extends RecyclerView.Adapter<PhoneAdapter.ViewHolder> 
                 viewHolder.cardView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Object object = (Object) v.getTag();
+                        Object object = v.getTag();
                         if (object != null) {
                             clickListener.onRecyclerItemClick(v, object);
                         }

@@ -317,7 +317,7 @@ public class PhoneFragmentRecommended extends PhoneFragmentBase
 
         // Every clicked item is cast to Program, which assumes the grid holds only programs.
         Program program = (Program) object;
-        Channel channel = App.getAvailableChannelFromId(((Program)object).getChannelId());
+        Channel channel = App.getAvailableChannelFromId(program.getChannelId());
 
         // The channel is looked up by the program's channel id. A missing or unavailable channel
         // falls through to the package screen.
@@ -336,7 +336,7 @@ public class PhoneFragmentRecommended extends PhoneFragmentBase
             Intent intent = new Intent(getActivity(), ActivityPlayer.class);
             intent.putExtra("IS_CHANNEL_STREAM_EXTRA", false);
             intent.putExtra("PROGRAM_ID_KEY", program.id);
-            intent.putExtra("CHANNEL_ID_KEY", ((Program) object).getChannelId());
+            intent.putExtra("CHANNEL_ID_KEY", program.getChannelId());
 
             getActivity().startActivity(intent);
 

@@ -156,7 +156,7 @@ public class TVFragmentMainBrowse extends BrowseFragment implements ViewBrowse
 			if (newViewHolder instanceof PresenterCard.ViewHolder)
 			{
 				final Presenter.ViewHolder viewHolder=newViewHolder;
-				ViewCardMain viewCardMain = (ViewCardMain) ((PresenterCard.ViewHolder)viewHolder).getCardView();
+				ViewCardMain viewCardMain = ((PresenterCard.ViewHolder)viewHolder).getCardView();
 				if (((PresenterCard.ViewHolder)viewHolder).getItem() instanceof Channel) {
 					Channel channel = (Channel) ((PresenterCard.ViewHolder) viewHolder).getItem();
 					TextView contentTextView = viewCardMain.findViewById(R.id.content_text);
@@ -227,14 +227,14 @@ public class TVFragmentMainBrowse extends BrowseFragment implements ViewBrowse
 		// there.
 		if (App.getInstance().isNexusPlayer())
 		if (selectedViewHolder!=null&&selectedViewHolder instanceof PresenterCard.ViewHolder) {
-            ImageView mainImage = ((ViewCardMain) ((PresenterCard.ViewHolder) selectedViewHolder).getCardView()).getMainImageView();
-            mainImage.animate().alpha(1).setDuration(1000).start();
+            ImageView mainImage = ((PresenterCard.ViewHolder) selectedViewHolder).getCardView().getMainImageView();
+            mainImage.animate().alpha(1).setDuration(ANIMATION_DURATION_OFF).start();
             // The player is removed after 300 ms while the image fades back in over 1000 ms, so
             // the card is not left blank.
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    ViewGroup player_container = ((ViewCardMain) ((PresenterCard.ViewHolder) selectedViewHolder).getCardView()).getPlayerContainer();
+                    ViewGroup player_container = ((PresenterCard.ViewHolder) selectedViewHolder).getCardView().getPlayerContainer();
 					player_container.removeAllViews();
                 }
             }, ANIMATION_DELAY);
@@ -282,7 +282,7 @@ public class TVFragmentMainBrowse extends BrowseFragment implements ViewBrowse
 				Intent intent = new Intent(getActivity(), TVActivityDetail.class);
 				viewCardMain.getMainImageView().setVisibility(View.VISIBLE);
 				Bundle bundle = ActivityOptionsCompat.makeSceneTransitionAnimation(getActivity(),
-						((ViewCardMain) view).getMainImageView(),
+						viewCardMain.getMainImageView(),
 						"SHARED_ELEMENT_VIEW").toBundle();
 				intent.putExtra("CHANNEL_ID_KEY", channel.getId());
 				if (prog != null) {
@@ -306,9 +306,9 @@ public class TVFragmentMainBrowse extends BrowseFragment implements ViewBrowse
 				Intent intent = new Intent(getActivity(), TVActivityPackagesDetail.class);
 				App.setSelectedProgramIconDrawable(ContextCompat.getDrawable(getActivity(), R.mipmap.packages_list_item_bg));
 				App.setBackgroundDrawable(null);
-				((ViewCardMain) view).getMainImageView().setVisibility(View.VISIBLE);
+				viewCardMain.getMainImageView().setVisibility(View.VISIBLE);
 				Bundle bundle = ActivityOptionsCompat.makeSceneTransitionAnimation(getActivity(),
-						((ViewCardMain) view).getMainImageView(),
+						viewCardMain.getMainImageView(),
 						"SHARED_ELEMENT_VIEW").toBundle();
 				App.currentPath.clear();
 				App.currentPath.addAll(path);
@@ -419,8 +419,8 @@ public class TVFragmentMainBrowse extends BrowseFragment implements ViewBrowse
 		{
 			ArrayObjectAdapter listRowAdapter = new ArrayObjectAdapter(
 					cardPresenter);
-			List<Channel> x=category.channel_list;
-			for (Channel channel:x)
+			List<Channel> channels=category.channel_list;
+			for (Channel channel:channels)
 					listRowAdapter.add(channel);
 			// Header ids start at 1 and count up in category order.
 			HeaderItem header = new HeaderItem(i, category.name);
@@ -691,7 +691,7 @@ public class TVFragmentMainBrowse extends BrowseFragment implements ViewBrowse
 							Packages p2=(Packages)listRowAdapter.get(j);
 							if (p1.have != p2.have)
 							{
-								adapter.replace(j, (Packages) listRowAdapter.get(j));
+								adapter.replace(j, listRowAdapter.get(j));
 								adapter.notifyArrayItemRangeChanged(j,1);
 							}
 						}

@@ -65,8 +65,7 @@ public class ViewCardMain extends BaseCardView implements ViewBaseCard {
                 TypedArray a = context.obtainStyledAttributes(attrs,
                         androidx.leanback.R.styleable.lbImageCardView, defstyle, 0);
                 try {
-                    // Index 0 of lbImageCardView is used as the info area background.
-                    Drawable background = a.getDrawable(0);
+                    Drawable background = a.getDrawable(androidx.leanback.R.styleable.lbImageCardView_infoAreaBackground);
                     setInfoAreaBackground(background);
                 } finally {
                     // Recycled in finally, so the TypedArray is released even if reading it

@@ -108,15 +108,15 @@ public class PhoneActivityPackageDetail extends AppCompatActivity implements Vie
             TextView descTextView = findViewById(R.id.phone_package_detail_decsription_text);
             descTextView.setText(packages.description);
 
-            final PhoneAdapterChannelsList packagesAdapter = new PhoneAdapterChannelsList(this, channels);
+            final PhoneAdapterChannelsList channelsAdapter = new PhoneAdapterChannelsList(this, channels);
             LinearLayoutManager llm = new LinearLayoutManager(this);
             llm.setOrientation(LinearLayoutManager.VERTICAL);
             RecyclerView channelRecyclerView = findViewById(R.id.phone_package_detail_channels_list);
             channelRecyclerView.setHasFixedSize(true);
             channelRecyclerView.setLayoutManager(llm);
             channelRecyclerView.setItemAnimator(new DefaultItemAnimator());
-            channelRecyclerView.setAdapter(packagesAdapter);
-            packagesAdapter.notifyDataSetChanged();
+            channelRecyclerView.setAdapter(channelsAdapter);
+            channelsAdapter.notifyDataSetChanged();
         }
     }
 

@@ -30,8 +30,7 @@ public class PhoneAdapterChannelsList extends RecyclerView.Adapter<PhoneAdapterC
     @Override
     public PhoneAdapterChannelsList.ProgramViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.phone_package_detail_channel_item, parent, false);
-        PhoneAdapterChannelsList.ProgramViewHolder pvh = new PhoneAdapterChannelsList.ProgramViewHolder(view);
-        return pvh;
+        return new PhoneAdapterChannelsList.ProgramViewHolder(view);
     }
 
     @Override
@@ -42,8 +41,7 @@ public class PhoneAdapterChannelsList extends RecyclerView.Adapter<PhoneAdapterC
             // The logo loads only when a big logo URL exists. Otherwise a null path gives the
             // reused holder the placeholder and cancels its pending load.
             if (channel.logo_list != null && channel.logo_list.logo_big != null){
-                String img =  channel.logo_list.logo_big;
-               App.getPicasso().with(context).load(img).placeholder(R.mipmap.placeholder_card).into(holder.icon);;
+                App.getPicasso().with(context).load(channel.logo_list.logo_big).placeholder(R.mipmap.placeholder_card).into(holder.icon);
             } else {
                 App.getPicasso().with(context).load((String) null).placeholder(R.mipmap.placeholder_card).into(holder.icon);
             }

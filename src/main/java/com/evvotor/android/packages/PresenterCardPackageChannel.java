@@ -53,8 +53,8 @@ public class PresenterCardPackageChannel extends Presenter {
             return channel;
         }
 
-        public void setProgram(Channel program) {
-            this.channel = program;
+        public void setChannel(Channel channel) {
+            this.channel = channel;
         }
 
     }
@@ -79,16 +79,16 @@ public class PresenterCardPackageChannel extends Presenter {
 
     @Override
     public void onBindViewHolder(Presenter.ViewHolder viewHolder, Object item) {
-        final Channel program = (Channel) item;
-        ((ViewHolder) viewHolder).setProgram(program);
+        final Channel channel = (Channel) item;
+        ((ViewHolder) viewHolder).setChannel(channel);
 
-        if (program != null) {
-            ((ViewHolder) viewHolder).mCardView.setChannelNameText(program.name);
+        if (channel != null) {
+            ((ViewHolder) viewHolder).mCardView.setChannelNameText(channel.name);
             // The logo loads only when a big logo URL is present. Otherwise a null URL gives the
             // reused card the placeholder and cancels its pending load. The placeholder shows
             // while a load is in progress.
-            if (program.logo_list != null && program.logo_list.logo_big != null) {
-                ((ViewHolder) viewHolder).updateChannelImage(program.logo_list.logo_big);
+            if (channel.logo_list != null && channel.logo_list.logo_big != null) {
+                ((ViewHolder) viewHolder).updateChannelImage(channel.logo_list.logo_big);
             } else {
                 ((ViewHolder) viewHolder).updateChannelImage(null);
             }

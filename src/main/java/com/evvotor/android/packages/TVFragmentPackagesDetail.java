@@ -74,13 +74,12 @@ public class TVFragmentPackagesDetail extends DetailsFragment implements ViewPac
 
 		@Override
 		public void onBitmapFailed(Drawable d) {
-			Drawable inputBitmap = getActivity().getResources().getDrawable(R.mipmap.packages_info_bg);
-			mBackgroundManager.setDrawable(inputBitmap);
+			mBackgroundManager.setDrawable(getActivity().getResources().getDrawable(R.mipmap.packages_info_bg));
 
 		}
 
 		@Override
-		public void onPrepareLoad(Drawable arg0) {
+		public void onPrepareLoad(Drawable placeHolderDrawable) {
 		}
 	};
 	/**
@@ -104,7 +103,7 @@ public class TVFragmentPackagesDetail extends DetailsFragment implements ViewPac
 		}
 
 		@Override
-		public void onPrepareLoad(Drawable arg0) {
+		public void onPrepareLoad(Drawable placeHolderDrawable) {
 		}
 	};
 
@@ -155,7 +154,7 @@ public class TVFragmentPackagesDetail extends DetailsFragment implements ViewPac
 		// From API 21 the banner is loaded only after the shared-element enter transition ends.
 		// Earlier versions, and a restart by updateTariff, have no such transition, so the banner
 		// loads at once.
-		if (Build.VERSION.SDK_INT >= 21 && !getActivity().getIntent().getBooleanExtra("NO_SHARED_ELEMENT", false)) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !getActivity().getIntent().getBooleanExtra("NO_SHARED_ELEMENT", false)) {
 			getActivity().getWindow().getSharedElementEnterTransition().addListener(new Transition.TransitionListener() {
 				@Override
 				public void onTransitionEnd(Transition transition) {
@@ -215,8 +214,7 @@ public class TVFragmentPackagesDetail extends DetailsFragment implements ViewPac
 			mBackgroundManager.setDrawable(newBackgroundDrawable);
 
 		} else {
-			Drawable inputBitmap = getActivity().getResources().getDrawable(R.mipmap.packages_info_bg);
-			mBackgroundManager.setDrawable(inputBitmap);
+			mBackgroundManager.setDrawable(getActivity().getResources().getDrawable(R.mipmap.packages_info_bg));
 		}
 	}
 

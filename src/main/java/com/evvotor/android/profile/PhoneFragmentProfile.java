@@ -241,21 +241,17 @@ public class PhoneFragmentProfile extends Fragment implements ViewProfile{
             ViewGroup changePhoneViewGroup = rootView.findViewById(R.id.phone_settings_phone_text_layout);
             changePhoneViewGroup.setVisibility(View.VISIBLE);
 
-            // These final copies let the click listeners below keep the state as it was when this
-            // data was loaded.
-            final boolean phoneCaptured = isPhoneNumberExist;
-            final boolean emailCaptured = isEmailExist;
             changePhoneViewGroup.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // In this branch at least one login exists. So when the phone is missing, the
                     // email is present and the click adds a phone.
-                    if (phoneCaptured){
+                    if (isPhoneNumberExist){
 
                         presenterProfile.OnChangeLoginClicked(PresenterProfile.TypeProfileActivity.CHANGE_PHONE);
                     }
 
-                    else if (emailCaptured){
+                    else if (isEmailExist){
                         presenterProfile.OnChangeLoginClicked(PresenterProfile.TypeProfileActivity.ADD_PHONE);
 
                     }
@@ -278,12 +274,12 @@ public class PhoneFragmentProfile extends Fragment implements ViewProfile{
                 public void onClick(View v) {
                     // This mirrors the phone row: change an existing email, otherwise add one next
                     // to the existing phone.
-                    if (emailCaptured){
+                    if (isEmailExist){
 
                         presenterProfile.OnChangeLoginClicked(PresenterProfile.TypeProfileActivity.CHANGE_EMAIL);
                     }
 
-                    else if(phoneCaptured){
+                    else if(isPhoneNumberExist){
 
                         presenterProfile.OnChangeLoginClicked(PresenterProfile.TypeProfileActivity.ADD_EMAIL);
                     }
