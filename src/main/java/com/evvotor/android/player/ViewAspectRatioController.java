@@ -272,8 +272,7 @@ public class ViewAspectRatioController extends FrameLayout {
         @Override
         public ProgramViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
             View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_aspect_ratio_player_value, viewGroup, false);
-            ProgramViewHolder evh = new ProgramViewHolder(v);
-            return evh;
+            return new ProgramViewHolder(v);
         }
 
         @Override

@@ -59,8 +59,7 @@ public class PhoneAdapterChannelList extends RecyclerView.Adapter<PhoneAdapterCh
     public ChannelViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).
                 inflate(R.layout.phone_program_list_channel_item, parent, false);
-        ChannelViewHolder pvh = new ChannelViewHolder(v);
-        return pvh;
+        return new ChannelViewHolder(v);
     }
 
     @Override

@@ -33,7 +33,7 @@ public class PhoneAdapterProgramList extends RecyclerView.Adapter<PhoneAdapterPr
 
     private static final int DAY_VIEW_TYPE = 0;
     private static final int PROGRAM_VIEW_TYPE = 1;
-    private static final int PROGRAM_SELECTED_VIEW_TYPE = 2;
+    private static final int PROGRAM_CURRENT_VIEW_TYPE = 2;
 
     public static class ProgramViewHolder extends RecyclerView.ViewHolder {
         View rootView;
@@ -89,7 +89,7 @@ public class PhoneAdapterProgramList extends RecyclerView.Adapter<PhoneAdapterPr
             Program program = (Program)object;
             // Matched by id. With a null currentProgram, no row gets the current layout.
             if (currentProgram != null && program.id == currentProgram.id) {
-                return PROGRAM_SELECTED_VIEW_TYPE;
+                return PROGRAM_CURRENT_VIEW_TYPE;
             } else {
                 return PROGRAM_VIEW_TYPE;
             }
@@ -106,7 +106,7 @@ public class PhoneAdapterProgramList extends RecyclerView.Adapter<PhoneAdapterPr
     public ProgramViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = null;
         switch (viewType) {
-            case PROGRAM_SELECTED_VIEW_TYPE:
+            case PROGRAM_CURRENT_VIEW_TYPE:
                 v =  LayoutInflater.from(parent.getContext()).
                         inflate(R.layout.phone_program_list_current_item, parent, false);
                 break;
@@ -120,31 +120,28 @@ public class PhoneAdapterProgramList extends RecyclerView.Adapter<PhoneAdapterPr
                 break;
         }
 
-        ProgramViewHolder vh = new ProgramViewHolder(v);
-        return vh;
+        return new ProgramViewHolder(v);
     }
 
     @Override
     public void onBindViewHolder(final ProgramViewHolder holder, int position) {
         // - replace the contents of the view with that element
         Program program;
-        String programName;
+        String infoText;
 
         switch (getItemViewType(position)){
-            case PROGRAM_SELECTED_VIEW_TYPE:
+            case PROGRAM_CURRENT_VIEW_TYPE:
                 program = (Program) data.get(position);
                 if (program != null) {
                     holder.rootView.setTag(program);
                     //fill all visible fields
                     fillMainFields(holder, program);
 
-                    // date_end is in epoch seconds and is widened to long before multiplying,
-                    // because seconds times 1000 overflows int. An end 90 minutes away gives
-                    // 5,400,000 ms.
-                    long restTime = (long) program.date_end * 1000 - Calendar.getInstance().getTimeInMillis();
+                    // date_end is in epoch seconds. An end 90 minutes away gives 5,400,000 ms.
+                    long restTime = program.date_end * 1000 - Calendar.getInstance().getTimeInMillis();
                     String time = Utils.formatMillisToTime(restTime);
-                    programName =  time + " " + getInfoString(program);
-                    holder.infoTextView.setText(programName);
+                    infoText =  time + " " + getInfoString(program);
+                    holder.infoTextView.setText(infoText);
 
                     holder.secondIcon.setVisibility(View.VISIBLE);
                     //set progress bar
@@ -154,8 +151,8 @@ public class PhoneAdapterProgramList extends RecyclerView.Adapter<PhoneAdapterPr
                         // bar parts. Started 30 minutes ago and ending in 90 gives weights 30 and
                         // 90, so the bar is 25% filled. If either side is under a minute, the
                         // previous weights stay.
-                        long firstDur = (now - (long) currentProgram.date_start * 1000)/1000/60;
-                        long secondDur = ((long) currentProgram.date_end * 1000 - now)/1000/60;
+                        long firstDur = (now - currentProgram.date_start * 1000)/1000/60;
+                        long secondDur = (currentProgram.date_end * 1000 - now)/1000/60;
                         if (firstDur > 0 && secondDur > 0) {
                             holder.progressPart1.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, firstDur));
                             holder.progressPart2.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, secondDur));
@@ -170,14 +167,12 @@ public class PhoneAdapterProgramList extends RecyclerView.Adapter<PhoneAdapterPr
                     //fill all visible fields
                     fillMainFields(holder, program);
 
-                    programName =  getInfoString(program);
-                    holder.infoTextView.setText(programName);
+                    infoText =  getInfoString(program);
+                    holder.infoTextView.setText(infoText);
 
-                    Calendar calendar = Calendar.getInstance();
                     // Kept in seconds here, unlike the millisecond values in the current-program
                     // row.
-                    long startCal = (long) program.date_start;
-                    long endCal =  (long) program.date_end;
+                    long dateEnd = program.date_end;
 
                     Channel channel = App.getAvailableChannelFromId(program.getChannelId());
                     // Hidden first because holders are recycled and would otherwise keep another
@@ -186,7 +181,7 @@ public class PhoneAdapterProgramList extends RecyclerView.Adapter<PhoneAdapterPr
                     if(App.isChannelAvailable(program.getChannelId())) {
                         // The looked-up channel is dereferenced only inside this availability
                         // branch.
-                        if( Utils.isEpgInPast(endCal) && channel.isAUTOCatchupType()) {
+                        if( Utils.isEpgInPast(dateEnd) && channel.isAUTOCatchupType()) {
                             holder.secondIcon.setVisibility(View.VISIBLE);
                             holder.secondIcon.setImageResource(R.mipmap.program_auto_recorded);
                         }
@@ -194,7 +189,7 @@ public class PhoneAdapterProgramList extends RecyclerView.Adapter<PhoneAdapterPr
                         // shows recorded, future shows scheduled. recordedProgramList is null
                         // until setRecordedProgramList is called.
                         if(program.isInRecorded(recordedProgramList) && (program.isRecorded() || program.isRecording())) {
-                            if(Utils.isEpgInPast(endCal)) {
+                            if(Utils.isEpgInPast(dateEnd)) {
                                 holder.secondIcon.setVisibility(View.VISIBLE);
                                 holder.secondIcon.setImageResource(R.mipmap.program_user_recorded);
                             } else {
@@ -243,7 +238,7 @@ public class PhoneAdapterProgramList extends RecyclerView.Adapter<PhoneAdapterPr
 
         // Only the start-time prefix is coloured, and only for programs that have not ended yet.
         // The span covers characters 0 to time.length().
-        if ((long) program.date_end * 1000 > Calendar.getInstance().getTimeInMillis()) {
+        if (program.date_end * 1000 > Calendar.getInstance().getTimeInMillis()) {
             ForegroundColorSpan fcs = new ForegroundColorSpan(ContextCompat.getColor(App.getContext(), R.color.main_menu_text_color_selected));
             sb.setSpan(fcs, 0, time.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         }

@@ -333,9 +333,9 @@ public class PhoneFragmentProgramm extends PhoneFragmentBase implements ViewProg
 				};
 			}
 
-			PhoneAdapterProgramList programmRecordListAdapter = new PhoneAdapterProgramList(
+			PhoneAdapterProgramList programListAdapter = new PhoneAdapterProgramList(
 					getActivity(), items, onRecyclerItemClickListener, currentProgramm);
-			programmRecyclerView.setAdapter(programmRecordListAdapter);
+			programmRecyclerView.setAdapter(programListAdapter);
 			// Scrolls to the row just before the current programme, which is its date header or
 			// the previous programme. With no match, currentProgrammPos stays 0 and the value
 			// passed is -1.
@@ -623,9 +623,9 @@ public class PhoneFragmentProgramm extends PhoneFragmentBase implements ViewProg
 	 * This always resets the list first: list visible, progress and empty views hidden. Only true
 	 * then shows the progress view again.
 	 */
-	private void showProgrammListProgressBar(boolean isCleanEnabled) {
+	private void showProgrammListProgressBar(boolean showProgress) {
 		showProgrammListEnabled(true);
-		if(isCleanEnabled)
+		if(showProgress)
 			rootView.findViewById(R.id.phone_program_list_progressbar_layout).setVisibility(View.VISIBLE);
     }
 
@@ -648,9 +648,9 @@ public class PhoneFragmentProgramm extends PhoneFragmentBase implements ViewProg
 	 * Only ever reveals the info scroll view; true changes nothing.
 	 */
 	private void showProgrammInfoProgress(boolean isOn) {
-		final View channelScrollView = rootView.findViewById(R.id.phone_program_info_scroll_view);
+		final View infoScrollView = rootView.findViewById(R.id.phone_program_info_scroll_view);
 		if(!isOn)
-			channelScrollView.setVisibility(View.VISIBLE);
+			infoScrollView.setVisibility(View.VISIBLE);
 	}
 
 	/**

@@ -72,9 +72,8 @@ public class PresenterCardProgram extends Presenter {
 
         App.log(TAG, "onBindViewHolder");
         if (program != null) {
-            String time = Utils.getDateTime(program.date_start);
+            String info = Utils.getDateTime(program.date_start);
             cardView.setTitleText(program.name);
-            String info = time;
 
             // Info reads "date, tag1, tag2". Without tags it is just the date.
             if (program.getTagList() != null && !program.getTagList().isEmpty()) {

@@ -16,7 +16,7 @@ public interface PresenterProgram {
     void OnProgrammItemClicked(Program program, ImageView imageView);
     void OnProgrammItemSelected(Program program);
     void loadRecoredList();
-    void loadCurrentProgramInfo(long channelId);
+    void loadCurrentProgramInfo(long programId);
     void onResume();
     void onPause();
 }

@@ -55,8 +55,8 @@ public class PresenterProgramImpl implements PresenterProgram {
         // SLOT_BEFORE_NUMBER before, each 70.
         compositeSubscription.add(nemoApi
                 .getEpg(
-                        SLOT_AFTER_NUMBER,
                         SLOT_BEFORE_NUMBER,
+                        SLOT_AFTER_NUMBER,
                         new int[]{channel.getId()}, fieldsArray)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())

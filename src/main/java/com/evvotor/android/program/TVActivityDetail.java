@@ -1,7 +1,6 @@
 package com.evvotor.android.program;
 
 import android.app.Activity;
-import android.app.FragmentManager;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -32,8 +31,7 @@ public class TVActivityDetail extends Activity {
 
 
         if (channelId >= 0) {
-            FragmentManager ft = getFragmentManager();
-            ft.beginTransaction().replace(R.id.fragment_detail,
+            getFragmentManager().beginTransaction().replace(R.id.fragment_detail,
                     TVFragmentProgrammDetail.newInstance(channelId,programlId))
                     .commit();
         } else finish();

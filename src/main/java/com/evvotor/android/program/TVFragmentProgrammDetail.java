@@ -362,17 +362,16 @@ public class TVFragmentProgrammDetail extends DetailsFragment implements ViewPro
 
         for (Program program : programs) {
             Calendar calendarDateStart = Calendar.getInstance();
-            // Start times are in seconds. The cast to long comes before the multiply, so a value
-            // like 1,700,000,000 does not overflow int.
-            calendarDateStart.setTimeInMillis((long) program.date_start * 1000);
-            int currentHoursInDay = calendarDateStart.get(Calendar.DAY_OF_YEAR);
+            // Start times are in seconds.
+            calendarDateStart.setTimeInMillis(program.date_start * 1000);
+            int startNumDay = calendarDateStart.get(Calendar.DAY_OF_YEAR);
 
-            if (currentHoursInDay == currrentNumDay) {
+            if (startNumDay == currrentNumDay) {
 
                 if (calendarDateStart.before(calendarCurrent)) {
 
                     Calendar calendarDateEnd = Calendar.getInstance();
-                    calendarDateEnd.setTimeInMillis((long) program.date_end * 1000);
+                    calendarDateEnd.setTimeInMillis(program.date_end * 1000);
 
                     if (calendarCurrent.before(calendarDateEnd)) {
                         listToday.add(program);
@@ -383,9 +382,9 @@ public class TVFragmentProgrammDetail extends DetailsFragment implements ViewPro
                     listToday.add(program);
                 }
 
-            } else if (currentHoursInDay == yestardayNumDay) {
+            } else if (startNumDay == yestardayNumDay) {
                 listPast.add(program);
-            } else if (currentHoursInDay == tomorrowNumDay) {
+            } else if (startNumDay == tomorrowNumDay) {
                 listToday.add(program);
             }
 

@@ -8,7 +8,6 @@ import com.evvotor.android.App;
 import com.evvotor.android.analytics.EventButtonAction;
 import com.evvotor.tv.R;
 
-import java.util.ArrayList;
 
 /**
  * Search screen hosting FragmentSearch; it resets the app's current path to "search" alone each
@@ -21,7 +20,6 @@ public class ActivitySearch extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        new ArrayList<>();
         App.currentPath.clear();
         App.currentPath.add("search");
         App.sendChangePathEvent();

@@ -72,9 +72,9 @@ public class PresenterSearchImpl implements PresenterSearch {
                         .delaySubscription(TIME_DELAY, TimeUnit.MILLISECONDS)
                         .subscribeOn(Schedulers.newThread())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .map(searchResult1 -> new Pair<>(App.getInstance().getString(R.string
+                        .map(searchResult -> new Pair<>(App.getInstance().getString(R.string
                                         .search_results_recorded,
-                                searchString), searchResult1))
+                                searchString), searchResult))
                         .concatWith(
                                 nemoApi.searchEpg(new Listing(0, 100), searchString, null,
                                                 App.getAvailableChannelsIds(),
@@ -84,9 +84,9 @@ public class PresenterSearchImpl implements PresenterSearch {
                                         .delaySubscription(TIME_DELAY, TimeUnit.MILLISECONDS)
                                         .subscribeOn(Schedulers.newThread())
                                         .observeOn(AndroidSchedulers.mainThread())
-                                        .map(searchResult1 -> new Pair<>(App.getInstance()
+                                        .map(searchResult -> new Pair<>(App.getInstance()
                                                 .getString(R.string.search_results, searchString),
-                                                searchResult1))
+                                                searchResult))
 
                         )
                         .toList()

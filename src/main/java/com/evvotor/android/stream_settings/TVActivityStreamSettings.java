@@ -82,10 +82,10 @@ public class TVActivityStreamSettings extends Activity {
             // If no quality has been saved, this is null and none of the four actions starts
             // checked.
             UtilsApi.QualityTypes qualityTypes = App.getInstance().getSelectedQuality();
-            addAction(actions, 0, UtilsApi.QualityTypes.AUTO.getName(), qualityTypes == UtilsApi.QualityTypes.AUTO);
-            addAction(actions, 1, UtilsApi.QualityTypes.LOW.getName(), qualityTypes == UtilsApi.QualityTypes.LOW);
-            addAction(actions, 2, UtilsApi.QualityTypes.MEDIUM.getName(), qualityTypes == UtilsApi.QualityTypes.MEDIUM);
-            addAction(actions, 3, UtilsApi.QualityTypes.HIGH.getName(), qualityTypes == UtilsApi.QualityTypes.HIGH);
+            addAction(actions, AUTO, UtilsApi.QualityTypes.AUTO.getName(), qualityTypes == UtilsApi.QualityTypes.AUTO);
+            addAction(actions, LOW, UtilsApi.QualityTypes.LOW.getName(), qualityTypes == UtilsApi.QualityTypes.LOW);
+            addAction(actions, MEDIUM, UtilsApi.QualityTypes.MEDIUM.getName(), qualityTypes == UtilsApi.QualityTypes.MEDIUM);
+            addAction(actions, HIGH, UtilsApi.QualityTypes.HIGH.getName(), qualityTypes == UtilsApi.QualityTypes.HIGH);
         }
 
         @Override

@@ -73,11 +73,11 @@ public class VideoSettingsAdapter extends RecyclerView.Adapter<VideoSettingsAdap
      * and throws.
      */
     public UtilsApi.QualityTypes getItem(int position) {
-        UtilsApi.QualityTypes program = null;
+        UtilsApi.QualityTypes qualityType = null;
         if (position < data.size()) {
-            program = data.get(position);
+            qualityType = data.get(position);
         }
-        return program;
+        return qualityType;
     }
 
     /**

@@ -91,11 +91,9 @@ public class FragmentChannels extends VerticalGridFragment implements ViewChanne
         int currentPosition = -1;
         int numberInAdapter = 0;
 
-        Channel channel;
         for (Category cat : App.categories) {
-            for (Channel ch : cat.channel_list) {
-                if (ch.available > 0){
-                    channel = ch;
+            for (Channel channel : cat.channel_list) {
+                if (channel.available > 0){
                     mAdapter.add(channel);
                     if (channel.getId() == currentChannelId){
                         currentPosition = numberInAdapter;

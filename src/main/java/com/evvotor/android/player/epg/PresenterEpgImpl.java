@@ -45,7 +45,7 @@ public class PresenterEpgImpl implements PresenterEpg {
         String[] fields = new String[]{"description", "tag_list", "channel_id"};
         // This asks for 35 slots before and after the current one. Work runs off the main thread,
         // and results arrive on the main thread because update touches views.
-        compositeSubscription.add(nemoApi.getEpg(SLOT_AFTER_NUMBER, SLOT_BEFORE_NUMBER, new int[]{channelId}, fields)
+        compositeSubscription.add(nemoApi.getEpg(SLOT_BEFORE_NUMBER, SLOT_AFTER_NUMBER, new int[]{channelId}, fields)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<List<Channel>>() {
