@@ -49,8 +49,7 @@ public class PhoneAdapterPackageList extends RecyclerView.Adapter<PhoneAdapterPa
             holder.rootView.setTag(pack);
             // Without a banner, a null path gives the placeholder and cancels a pending load.
             if (pack.logo != null && pack.logo.normal_tariff_banner != null) {
-                String img = pack.logo.normal_tariff_banner;
-                App.getPicasso().with(context).load(img).placeholder(R.mipmap.packages_list_item_bg).into(holder.icon);
+                App.getPicasso().with(context).load(pack.logo.normal_tariff_banner).placeholder(R.mipmap.packages_list_item_bg).into(holder.icon);
             } else {
                 App.getPicasso().with(context).load((String) null).placeholder(R.mipmap.packages_list_item_bg).into(holder.icon);
             }

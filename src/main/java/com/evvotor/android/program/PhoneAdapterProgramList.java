@@ -216,9 +216,8 @@ public class PhoneAdapterProgramList extends RecyclerView.Adapter<PhoneAdapterPr
       */
      private void fillMainFields(@NonNull ProgramViewHolder holder, @NonNull Program program) {
         if(program.logo_list != null && program.logo_list.logo_recorded != null) {
-            String img = program.logo_list.logo_recorded ;
             App.getPicasso().with(context)
-                    .load(img)
+                    .load(program.logo_list.logo_recorded)
                     .placeholder(R.mipmap.placeholder_card)
                     .into(holder.icon);
         } else {
